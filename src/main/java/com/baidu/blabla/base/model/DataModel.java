@@ -1,0 +1,18 @@
+package com.baidu.blabla.base.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 首页数据的model
+ *
+ */
+public class DataModel extends BaseModel {
+    private static final String KEY_PRAISE_COUNT = "praiseCount";
+    private static final String KEY_HAS_NEW = "hasNew";
+    @SerializedName("praiseCount")
+    public int mPraiseCount;
+    @SerializedName("hasNew")
+    public int mHasNew;
+    @SerializedName("content")
+    public String mContent;
+}

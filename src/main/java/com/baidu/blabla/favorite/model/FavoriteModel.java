@@ -1,0 +1,24 @@
+package com.baidu.blabla.favorite.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class FavoriteModel {
+
+    private static final String KEY_LEMMAID = "lemmaId";
+    private static final String KEY_LEMMATITLE = "lemmaTitle";
+    private static final String KEY_IMAGESRC = "imageSrc";
+    private static final String KEY_INFO = "info";
+
+    @SerializedName(KEY_LEMMAID)
+    public long mLemmaId;
+
+    @SerializedName(KEY_LEMMATITLE)
+    public String mLemmaTitle;
+
+    @SerializedName(KEY_IMAGESRC)
+    public String mImageSrc;
+
+    @SerializedName(KEY_INFO)
+    public String[] mInfo;
+
+}
