@@ -8,6 +8,7 @@ import com.baidu.blabla.base.FolderSettings;
 import com.baidu.common.util.AppInfoUtil;
 import com.baidu.common.util.LogUtil;
 import com.baidu.common.util.StringUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

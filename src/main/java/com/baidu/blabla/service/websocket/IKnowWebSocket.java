@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.baidu.blabla.BlablaApp;
 import com.baidu.blabla.service.ServiceManager;
