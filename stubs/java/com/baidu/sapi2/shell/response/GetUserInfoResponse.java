@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu sign-in SDK (not served): keeps a local account in the app's preferences; no network. */
+package com.baidu.sapi2.shell.response;
+
+public class GetUserInfoResponse extends SapiResponse {
+    public String displayname;
+    public String portrait;
+}

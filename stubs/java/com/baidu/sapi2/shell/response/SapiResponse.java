@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu sign-in SDK (not served): keeps a local account in the app's preferences; no network. */
+package com.baidu.sapi2.shell.response;
+
+public class SapiResponse {
+}
