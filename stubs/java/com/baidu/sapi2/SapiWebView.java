@@ -92,7 +92,7 @@ public class SapiWebView extends WebView {
         SapiAccount account = new SapiAccount();
         account.displayname = name;
         account.uid = String.valueOf(1000000000L + (name.hashCode() & 0x7fffffffL));
-        account.bduss = randomToken() + randomToken();
+        account.bduss = account.uid + "_" + randomToken() + randomToken();
         account.ptoken = randomToken();
         account.stoken = randomToken();
         SapiAccountManager.getInstance().login(getContext(), account);
