@@ -23,8 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.BaikeActivity;
+import com.baidu.blabla.base.BlablaActivity;
 import com.baidu.blabla.base.Config;
+import com.baidu.blabla.detail.lemma.PictureActivity;
 import com.baidu.blabla.lemma.dao.LemmaInfo;
 import com.baidu.blabla.lemma.dao.LemmaNavigationRelative;
 import com.baidu.blabla.lemma.widget.LemmaWebview;
@@ -48,7 +49,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * Shows one lemma page in a WebView, hands the lemma id, sub id and title to the navigation views,
  * and moves the update tip as the page scrolls.
  */
-public class LemmaActivity extends BaikeActivity implements LemmaNavigationRelative.ILemmaInfo, LemmaWebview.IOnScrollChanged{
+public class LemmaActivity extends BlablaActivity implements LemmaNavigationRelative.ILemmaInfo, LemmaWebview.IOnScrollChanged{
 
     private static final String KEY_LEMMAID = "lemma_id";
     private static final String KEY_TITLE = "lemma_title";

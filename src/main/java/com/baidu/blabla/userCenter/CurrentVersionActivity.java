@@ -6,10 +6,10 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.ui.SlidingBackAcitivity;
+import com.baidu.blabla.base.ui.SlidingBackActivity;
 import com.baidu.common.util.AppInfoUtil;
 
-public class CurrentVersionActivity extends SlidingBackAcitivity {
+public class CurrentVersionActivity extends SlidingBackActivity {
     private TextView current_version;
 
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,17 +7,17 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.BaikeActivity;
-import com.baidu.blabla.userCenter.manager.UserManager;
+import com.baidu.blabla.base.BlablaActivity;
+import com.baidu.blabla.user.manager.UserManager;
 import com.baidu.blabla.userCenter.sapi.ForgetPwdActivity;
-import com.baidu.blabla.userCenter.sapi.SapiWebViewUtil;
+import com.baidu.blabla.user.sapi.SapiWebViewUtil;
 import com.baidu.blabla.userCenter.sapi.SocialLoginActivity;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.baidu.sapi2.utils.enums.SocialType;
 
-public class LoginActivity extends BaikeActivity {
+public class LoginActivity extends BlablaActivity {
     private SapiWebView sapiWebView;
     /**
      * 当前是否已经登陆

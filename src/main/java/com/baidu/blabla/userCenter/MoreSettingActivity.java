@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.baidu.blabla.BlablaApp;
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.ui.SlidingBackAcitivity;
+import com.baidu.blabla.base.ui.SlidingBackActivity;
 import com.baidu.blabla.base.widget.SlidButtonView;
-import com.baidu.blabla.userCenter.manager.UserManager;
+import com.baidu.blabla.user.manager.UserManager;
 import com.baidu.blabla.userCenter.widget.UpdateDialog;
 import com.baidu.common.util.NetworkUtil;
 import com.baidu.common.util.PreferenceHelper;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class MoreSettingActivity extends SlidingBackAcitivity implements CheckUpdateListener, PostChoiceListener {
+public class MoreSettingActivity extends SlidingBackActivity implements CheckUpdateListener, PostChoiceListener {
     private RelativeLayout mExitLayout;
     /**
      * This toast text is shown on logout.

@@ -19,15 +19,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.blabla.BlablaApp;
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.ui.SlidingBackAcitivity;
+import com.baidu.blabla.base.ui.SlidingBackActivity;
 import com.baidu.blabla.base.widget.CircleImageView;
-import com.baidu.blabla.favorite.FavoriteActivity;
+import com.baidu.blabla.user.favorite.FavoriteActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
+import com.baidu.blabla.user.MoreSettingActivity;
 import com.baidu.blabla.userCenter.manager.UserCenterManager;
-import com.baidu.blabla.userCenter.manager.UserManager;
+import com.baidu.blabla.user.manager.UserManager;
 import com.baidu.blabla.userCenter.model.UserCenterListItemModel;
 import com.baidu.blabla.userCenter.model.UserCenterModel;
-import com.baidu.blabla.userCenter.sapi.ImagePickerActivity;
+import com.baidu.blabla.user.sapi.ImagePickerActivity;
 import com.baidu.common.util.LogUtil;
 import com.baidu.common.util.NetworkUtil;
 import com.baidu.common.util.PreferenceHelper;
@@ -43,7 +44,7 @@ import java.util.List;
 /**
  * 个人中心页面
  */
-public class UserCenterActivity extends SlidingBackAcitivity {
+public class UserCenterActivity extends SlidingBackActivity {
     private static final String LOGIN = "islogin";
     private static final int REQUEST_LOGIN = 1;
     private static final int REQUEST_PICK_IMAGE = 1001;

@@ -35,8 +35,7 @@ public class PictureManager extends BaseManager {
 
     }
 
-    @Override
-    protected TreeMap<String, String> buildOwnParams(String... params) {
+    protected static TreeMap<String, String> buildOwnParams(String... params) {
         TreeMap<String, String> map = buildCommonParams();
         // Any argument at all, whatever its value, adds app=0. With no arguments only the common
         // params are sent.

@@ -10,7 +10,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.baidu.blabla.lemma.PictureAdapter;
+import com.baidu.blabla.detail.lemma.PictureAdapter;
+import com.baidu.blabla.detail.lemma.widget.PictureView;
 import com.baidu.common.util.LogUtil;
 
 /**

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.BaikeActivity;
+import com.baidu.blabla.base.BlablaActivity;
 import com.baidu.sapi2.SapiWebView;
 
 /**
  * Shows the SAPI password-reset page in the shared layout_sapi_webview layout.
  */
-public class ForgetPwdActivity extends BaikeActivity {
+public class ForgetPwdActivity extends BlablaActivity {
 	private SapiWebView sapiWebView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.blabla.R;
-import com.baidu.blabla.base.BaikeActivity;
+import com.baidu.blabla.base.BlablaActivity;
+import com.baidu.blabla.user.sapi.SapiWebViewUtil;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.baidu.sapi2.utils.enums.SocialType;
@@ -13,7 +14,7 @@ import com.baidu.sapi2.utils.enums.SocialType;
  * Runs a third-party login in the SAPI web view. The caller passes a SocialType in
  * EXTRA_SOCIAL_TYPE and reads RESULT_AUTH_SUCCESS or RESULT_AUTH_FAILURE as the result code.
  */
-public class SocialLoginActivity extends BaikeActivity {
+public class SocialLoginActivity extends BlablaActivity {
 
 	public static final String EXTRA_SOCIAL_TYPE = "social_type";
 
