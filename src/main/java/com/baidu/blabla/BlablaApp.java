@@ -33,7 +33,7 @@ public class BlablaApp extends Application implements Thread.UncaughtExceptionHa
     /**
      * One eighth of the heap limit, e.g. a 64 MB heap gives an 8 MB image cache.
      */
-    private static final int IMAGE_CACHE_SIZE = (int) Runtime.getRuntime().maxMemory() / 8;
+    private static final int IMAGE_CACHE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 8);
 
     private static Bitmap.CompressFormat IMAGE_CACHE_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
 
