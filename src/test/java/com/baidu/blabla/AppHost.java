@@ -101,6 +101,16 @@ public final class AppHost {
         return controller.get();
     }
 
+    /**
+     * Signs in as the app does: LoginActivity's web view (the sign-in stand-in) signs the local account
+     * in and the screen closes. Returns the session's bduss, by which the server replacement knows the user.
+     */
+    public static String signIn() {
+        Activity login = launch(com.baidu.blabla.user.LoginActivity.class, null);
+        waitFor(login::isFinishing);
+        return com.baidu.sapi2.SapiAccountManager.getInstance().getSession().bduss;
+    }
+
     /** The texts of the shown text views under a view, in drawing order. */
     public static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
