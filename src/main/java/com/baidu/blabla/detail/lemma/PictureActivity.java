@@ -233,11 +233,7 @@ public class PictureActivity extends BlablaActivity {
 
                         mPictureAdapter.setUrlListFromWeb(model.mPicList);
                         mPictureAdapter.notifyDataSetChanged();
-                        if (model.mSumNum > 2) {
-                            mPicturePager.setCurrentItem(model.mPosition + model.mSumNum, false);
-                        } else {
-                            mPicturePager.setCurrentItem(model.mPosition + (model.mSumNum * 3), false);
-                        }
+                        mPicturePager.setCurrentItem(model.mPosition, false);
                     }
                 });
             }
