@@ -36,6 +36,11 @@ public class SapiWebView extends WebView {
 
     private Handler mSocialLoginHandler;
 
+    /** For tests: what the user of the next login page taps instead of signing in there. */
+    private static SocialType sNextSocialTap;
+
+    private static boolean sNextForgetPwdTap;
+
     public SapiWebView(Context context) {
         super(context);
     }
@@ -65,8 +70,45 @@ public class SapiWebView extends WebView {
         mSocialLoginHandler = handler;
     }
 
+    /**
+     * For tests: the user of the next login page taps this social site's button instead of signing in.
+     */
+    public static synchronized void tapSocialOnNextLogin(SocialType type) {
+        sNextSocialTap = type;
+    }
+
+    /**
+     * For tests: the user of the next login page taps its "forgot password" link instead of signing in.
+     */
+    public static synchronized void tapForgetPwdOnNextLogin() {
+        sNextForgetPwdTap = true;
+    }
+
     public void loadLogin() {
-        signIn(LOCAL_ACCOUNT_NAME);
+        final SocialType social;
+        final boolean forgetPwd;
+        synchronized (SapiWebView.class) {
+            social = sNextSocialTap;
+            forgetPwd = sNextForgetPwdTap;
+            sNextSocialTap = null;
+            sNextForgetPwdTap = false;
+        }
+        if (social == null && !forgetPwd) {
+            signIn(LOCAL_ACCOUNT_NAME);
+            return;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (social != null) {
+                    if (mSocialLoginHandler != null) {
+                        mSocialLoginHandler.sendEmptyMessage(social.getType());
+                    }
+                } else if (mAuthorizationListener != null) {
+                    mAuthorizationListener.onForgetPwd();
+                }
+            }
+        });
     }
 
     public void loadSocialLogin(SocialType type, boolean isSupportWebViewLogin) {

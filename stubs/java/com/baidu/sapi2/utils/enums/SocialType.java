@@ -13,6 +13,11 @@ public enum SocialType {
         this.type = type;
     }
 
+    /** The number the login page sends for this site. */
+    public int getType() {
+        return type;
+    }
+
     /**
      * null for a number that names no site.
      */

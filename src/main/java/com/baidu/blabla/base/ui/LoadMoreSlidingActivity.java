@@ -93,6 +93,7 @@ public abstract class LoadMoreSlidingActivity<T extends BaseModel> extends Loadi
 
     @Override
     protected void getData() {
+        super.getData();
         if (this.mManager != null) {
             this.mManager.doRequest();
         }
