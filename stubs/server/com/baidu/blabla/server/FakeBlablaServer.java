@@ -76,6 +76,8 @@ public final class FakeBlablaServer {
                  String commentId);
 
         int sockets();
+
+        String[] reports(String commentId);
     }
 
     private final BlablaStore store;
@@ -136,6 +138,11 @@ public final class FakeBlablaServer {
         return (Integer) invoke("sockets", new Object[0], new String[0]);
     }
 
+    /** The reports stored for a comment, each "type:reporter" (bduss, or "cuid ..." when signed out). */
+    public static String[] reports(String commentId) {
+        return (String[]) invoke("reports", new Object[] {commentId}, new String[] {String.class.getName()});
+    }
+
     /**
      * The user id the server gives a session: the leading digits of a bduss "&lt;uid&gt;_...", else the first
      * 12 hex digits of MD5(bduss), as a number.
@@ -186,6 +193,18 @@ public final class FakeBlablaServer {
         @Override
         public int sockets() {
             return FakeBlablaServer.this.push.sockets();
+        }
+
+        @Override
+        public String[] reports(String commentId) {
+            synchronized (store) {
+                for (Comment c : store.comments) {
+                    if (("" + c.id).equals(commentId)) {
+                        return c.reports.toArray(new String[0]);
+                    }
+                }
+                return new String[0];
+            }
         }
     }
 
@@ -631,7 +650,7 @@ public final class FakeBlablaServer {
             return refuse(2, "no such lemma");
         }
         List<Comment> all = store.lemmaComments(lemmaId);
-        all.sort((a, b) -> Long.compare(b.id, a.id));
+        all.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id));
         if ("2".equals(r.p("type"))) {
             all.sort((a, b) -> Integer.compare(b.praises.size(), a.praises.size()));
         }

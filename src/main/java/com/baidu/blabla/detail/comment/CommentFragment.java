@@ -300,6 +300,7 @@ public class CommentFragment extends BaseFragment{
                 LogUtil.d(TAG, "error:" + error.getMessage());
                 // A failed send is marked -1. 0 means pending.
                 model.mSendSuccess = -1;
+                mAdapter.notifyDataSetChanged();
             }
         },model);
 

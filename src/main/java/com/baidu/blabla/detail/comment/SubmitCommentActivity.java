@@ -23,6 +23,7 @@ import com.baidu.blabla.R;
 import com.baidu.blabla.base.BlablaActivity;
 import com.baidu.blabla.base.image.ImageHelper;
 import com.baidu.blabla.base.image.ImageLoaderManager;
+import com.baidu.blabla.detail.topic.MoreTopicActivity;
 import com.baidu.blabla.detail.topic.model.TopicListModel;
 import com.baidu.blabla.detail.topic.model.TopicModel;
 import com.baidu.blabla.message.SinglePictureActivity;
@@ -90,6 +91,10 @@ public class SubmitCommentActivity extends BlablaActivity {
                             PARAM_LEMMA_ID, mLemmaId);
 					finish();
 				}
+				break;
+			case R.id.topic_container:
+				startActivityForResult(new Intent(SubmitCommentActivity.this, MoreTopicActivity.class)
+						.putExtra(MoreTopicActivity.PARAM_LEMMA_ID, mLemmaId), REQUEST_SELECT_TOPIC);
 				break;
 			case R.id.topic_1:
 				switchTopicState(0);
