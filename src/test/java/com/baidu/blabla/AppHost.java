@@ -11,14 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.blabla.push.PushNotificationHelper;
+import com.baidu.blabla.push.PushObserver;
 import com.baidu.blabla.server.FakeBlablaServer;
+import com.baidu.blabla.service.ServiceManager;
 import com.baidu.blabla.service.WebSocketService;
+import com.baidu.blabla.user.manager.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -39,6 +44,11 @@ public final class AppHost {
      * registered before BlablaApp (created lazily, see robolectric.properties) binds to it.
      */
     public static void start() {
+        // A new app process: the singletons an earlier test left in Robolectric's sandbox go.
+        ReflectionHelpers.setStaticField(ServiceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PushObserver.class, "instance", null);
+        ReflectionHelpers.setStaticField(PushNotificationHelper.class, "mNotificationManager", null);
+        ReflectionHelpers.setStaticField(UserManager.class, "mInstance", null);
         FakeBlablaServer.start();
         Intent intent = new Intent().setClassName("com.baidu.blabla", WebSocketService.class.getName());
         WebSocketService service = new WebSocketService();

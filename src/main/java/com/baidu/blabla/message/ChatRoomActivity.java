@@ -546,6 +546,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
 
                 @Override
                 public void run() {
+                    mMessageNum ++;
                     if(mMessageNumView != null) {
                         mMessageNumView.setText("(" + mMessageNum + ")");
                     }
@@ -655,8 +656,8 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
         case R.id.popup_action1:
             Intent shareIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("share_content", mLemmaTitle
-                    + getString(R.string.detail_share_content));
+            bundle.putString("share_content", String.format(getString(R.string.detail_share_content),
+                    mCategory, mLemmaTitle));
             // The share title is built from the category received with the message response.
             bundle.putString("share_title", String.format(getString(R.string.share_wx_chat_model), mCategory, mLemmaTitle));
             shareIntent.putExtras(bundle);

@@ -17,8 +17,6 @@ import android.content.DialogInterface;
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.widget.SlidButtonView;
-import com.baidu.blabla.push.PushNotificationHelper;
-import com.baidu.blabla.push.PushObserver;
 import com.baidu.blabla.receiver.ReceiverConstants;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.common.util.PreferenceHelper;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -49,9 +46,6 @@ public class SettingsTest {
     public void setUp() {
         AppHost.start();
         StatUpdateAgent.setNewerVersion(null, null, null);
-        // the push intake's singletons start afresh, as in a new app process
-        ReflectionHelpers.setStaticField(PushObserver.class, "instance", null);
-        ReflectionHelpers.setStaticField(PushNotificationHelper.class, "mNotificationManager", null);
     }
 
     @After

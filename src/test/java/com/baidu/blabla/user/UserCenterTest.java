@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The user centre, opened with the home screen's user button, and its login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +47,6 @@ public class UserCenterTest {
     @Before
     public void setUp() {
         AppHost.start();
-        // the badges' holder starts afresh, as in a new app process
-        ReflectionHelpers.setStaticField(UserManager.class, "mInstance", null);
     }
 
     @After
