@@ -52,6 +52,8 @@ public class StartApp {
         ListView list = (ListView) main.findViewById(android.R.id.list);
         AppHost.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        long shown = System.currentTimeMillis() + 1500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > shown); // the cards' images arrive
         show(main);
     }
 
