@@ -9,34 +9,57 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.blabla.index.MainActivity;
 import com.baidu.blabla.push.PushNotificationHelper;
 import com.baidu.blabla.push.PushObserver;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.service.ServiceManager;
 import com.baidu.blabla.service.WebSocketService;
 import com.baidu.blabla.user.manager.UserManager;
+import com.baidu.kirin.StatUpdateAgent;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
  * The host's part for the start and the tests, as Android does it on a phone: starts the server
- * replacement, creates the socket service that BlablaApp binds, and runs the main looper.
+ * replacement, creates the socket service that BlablaApp binds, and runs the main looper. The tests
+ * extend it: each starts as a new app process on a freshly seeded server replacement.
  */
-public final class AppHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
 
-    private AppHost() {
+    @Before
+    public void startApp() {
+        start();
+    }
+
+    @After
+    public void stopServer() {
+        StatUpdateAgent.setNewerVersion(null, null, null);
+        FakeBlablaServer.stop();
     }
 
     /**
@@ -111,6 +134,69 @@ public final class AppHost {
         return controller.get();
     }
 
+    /** Taps a view of a screen and opens the screen it starts. */
+    public static <T extends Activity> T open(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        idle();
+        return follow(from);
+    }
+
+    /** Waits until a screen that {@code caller} started for a result finishes and hands its result back. */
+    public static <T extends Activity> T result(Activity caller, T screen) {
+        waitFor(screen::isFinishing);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
+        return screen;
+    }
+
+    /** The home screen as the splash opens it, once its card rows have come. */
+    public static MainActivity home() {
+        MainActivity main = launch(MainActivity.class, null);
+        waitFor(() -> rowsShown(main));
+        return main;
+    }
+
+    /** Whether the home screen's list shows rows besides its header and footer. */
+    public static boolean rowsShown(MainActivity main) {
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        return list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+    }
+
+    /** Lays the window out on the screen, as the phone draws it. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        idle();
+    }
+
+    /**
+     * Another client's plain request to the server replacement (a POST when a form is given): the body
+     * of its 200 answer. A url without a scheme is a path under http://baike.baidu.com/blabla/.
+     */
+    public static String http(String url, String form) throws Exception {
+        URL to = new URL(url.startsWith("http") ? url : "http://baike.baidu.com/blabla/" + url);
+        HttpURLConnection c = (HttpURLConnection) to.openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError(to + ": " + c.getResponseCode());
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
     /**
      * Signs in as the app does: LoginActivity's web view (the sign-in stand-in) signs the local account
      * in and the screen closes. Returns the session's bduss, by which the server replacement knows the user.
@@ -121,7 +207,24 @@ public final class AppHost {
         return com.baidu.sapi2.SapiAccountManager.getInstance().getSession().bduss;
     }
 
+    /** The text a text view of a screen shows. */
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text a text view under a view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the shown text views under a view, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        texts(view, out);
+        return out;
+    }
+
+    /** Adds the texts of the shown text views under a view to {@code out}, in drawing order. */
     public static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -7,20 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 
 import com.baidu.blabla.index.GuideActivity;
 import com.baidu.blabla.index.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start: `mvn -q test -Dtest=StartApp`. Starts the server replacement, then the manifest's
@@ -49,9 +45,7 @@ public class StartApp {
             next = AppHost.follow(next);
         }
         MainActivity main = (MainActivity) next;
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        AppHost.waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        AppHost.waitFor(() -> AppHost.rowsShown(main));
         long shown = System.currentTimeMillis() + 1500;
         AppHost.waitFor(() -> System.currentTimeMillis() > shown); // the cards' images arrive
         show(main);
@@ -61,9 +55,7 @@ public class StartApp {
 
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<String>();
-        AppHost.texts(root, texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + ": " + texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + AppHost.texts(root));
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

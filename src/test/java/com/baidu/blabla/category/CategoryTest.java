@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
@@ -22,50 +21,30 @@ import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.index.MainActivity;
 import com.baidu.blabla.server.FakeBlablaServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Categories (J4, J5) and the live category (J7), from the home screen's header buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class CategoryTest {
+public class CategoryTest extends AppHost {
 
     private MainActivity main;
     private Activity category;
 
     @Before
-    public void setUp() {
-        AppHost.start();
-        main = AppHost.launch(MainActivity.class, null);
-        ListView home = (ListView) main.findViewById(android.R.id.list);
-        AppHost.waitFor(() -> home.getAdapter() != null
-                && home.getAdapter().getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount());
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
+    public void openHome() {
+        main = AppHost.home();
     }
 
     private void open(int button) {
-        main.findViewById(button).performClick();
-        category = AppHost.follow(main);
-    }
-
-    private String title() {
-        return ((TextView) category.findViewById(R.id.category_pin)).getText().toString();
+        category = AppHost.open(main, button);
     }
 
     private List<String> tabs() {
-        List<String> out = new ArrayList<String>();
-        AppHost.texts(category.findViewById(R.id.tabs), out);
-        return out;
+        return texts(category.findViewById(R.id.tabs));
     }
 
     private void clickTab(int position) {
@@ -91,16 +70,10 @@ public class CategoryTest {
         return out;
     }
 
-    private static List<String> shown(View view) {
-        List<String> out = new ArrayList<String>();
-        AppHost.texts(view, out);
-        return out;
-    }
-
     /** Taps the row showing the title and returns the lemmaId the started DetailActivity gets. */
     private String openRow(ListView list, String lemmaTitle) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shown(list.getChildAt(i)).contains(lemmaTitle)) {
+            if (texts(list.getChildAt(i)).contains(lemmaTitle)) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(list.getChildAt(i), position, position);
                 Intent detail = shadowOf(category).getNextStartedActivity();
@@ -114,10 +87,10 @@ public class CategoryTest {
     @Test
     public void categoryTabsListEachSubCategoryPageByPage() {
         open(R.id.show);
-        assertEquals("综艺", title());
+        assertEquals("综艺", text(category, R.id.category_pin));
         assertEquals(Arrays.asList("真人秀", "选秀"), tabs());
         ListView first = list(0);
-        AppHost.waitFor(() -> shown(first).containsAll(Arrays.asList("欢乐周末秀", "每周六晚", "第三季")));
+        AppHost.waitFor(() -> texts(first).containsAll(Arrays.asList("欢乐周末秀", "每周六晚", "第三季")));
         assertEquals(Arrays.asList("欢乐周末秀"), titles(first));
         assertEquals("3001", openRow(first, "欢乐周末秀"));
 
@@ -140,10 +113,10 @@ public class CategoryTest {
     public void liveButtonListsTheLiveCategory() {
         open(R.id.live);
         assertEquals(LiveActivity.class, category.getClass());
-        assertEquals("直播", title());
+        assertEquals("直播", text(category, R.id.category_pin));
         assertEquals(Arrays.asList("游戏直播", "才艺直播"), tabs());
         ListView first = list(0);
-        AppHost.waitFor(() -> shown(first).contains("电竞直播夜"));
+        AppHost.waitFor(() -> texts(first).contains("电竞直播夜"));
         assertEquals(Arrays.asList("电竞直播夜"), titles(first));
         assertEquals("8002", openRow(first, "电竞直播夜"));
         clickTab(1);
@@ -160,7 +133,7 @@ public class CategoryTest {
 
         FakeBlablaServer.start();
         retry.performClick();
-        AppHost.waitFor(() -> shown(list(0)).contains("星海漂流记"));
+        AppHost.waitFor(() -> texts(list(0)).contains("星海漂流记"));
         assertFalse(retry.isShown());
     }
 }

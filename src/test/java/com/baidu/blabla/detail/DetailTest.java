@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,43 +19,23 @@ import com.baidu.blabla.R;
 import com.baidu.blabla.base.image.ImageLoaderManager;
 import com.baidu.blabla.detail.comment.SubmitCommentActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
-import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.user.LoginActivity;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /** The lemma detail screen (issue 9): loading, header, tabs, collect, flowers, video, share, chat and comment buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class DetailTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class DetailTest extends AppHost {
 
     /** Opens the detail screen as a search result does and waits for the lemma (or the error view). */
     public static DetailActivity open(String lemmaId) {
@@ -64,25 +43,8 @@ public class DetailTest {
                 .putExtra("lemmaId", lemmaId).putExtra("from", "detail_chat_from_search");
         DetailActivity detail = AppHost.launch(DetailActivity.class, intent);
         AppHost.waitFor(() -> detail.mTitle != null || detail.findViewById(R.id.error).isShown());
-        layout(detail);
+        AppHost.layout(detail);
         return detail;
-    }
-
-    /** Lays the window out on the screen, as the phone draws it. */
-    public static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        AppHost.idle();
-    }
-
-    public static List<String> texts(View v) {
-        List<String> out = new ArrayList<String>();
-        AppHost.texts(v, out);
-        return out;
     }
 
     /** The shown text view with this text under root, or null. */
@@ -102,26 +64,15 @@ public class DetailTest {
         return null;
     }
 
-    /** A page of the server replacement, as any client reads it. */
-    public static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean favourite(String bduss, String lemmaId) throws Exception {
-        return get("http://baike.baidu.com/blabla/home/lemmadetail?lemma_id=" + lemmaId + "&bduss=" + bduss)
+        return AppHost.http("home/lemmadetail?lemma_id=" + lemmaId + "&bduss=" + bduss, null)
                 .contains("\"isFavo\":1");
     }
 
     /** The text of the collect toast (a custom view). */
-    private static String collectToast() {
+    public static String collectToast() {
         View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return view == null ? null : ((TextView) view.findViewById(R.id.tvTextToast)).getText().toString();
+        return view == null ? null : text(view, R.id.tvTextToast);
     }
 
     @Test
@@ -138,7 +89,7 @@ public class DetailTest {
         assertFalse(detail.findViewById(R.id.detail_scroll_stay_view).isShown());
 
         detail.findViewById(R.id.stay_item).findViewById(R.id.switch_introduction).performClick();
-        layout(detail);
+        AppHost.layout(detail);
         assertFalse(detail.findViewById(R.id.comment_fragment).isShown());
         assertTrue(texts(detail.findViewById(R.id.detail_scroll_stay_view))
                 .containsAll(Arrays.asList("导演：", "主要演员", "剧情简介")));
@@ -181,10 +132,7 @@ public class DetailTest {
         IntentForResult request = shadowOf(detail).peekNextStartedActivityForResult();
         assertEquals(53, request.requestCode);
 
-        LoginActivity login = AppHost.follow(detail);
-        AppHost.waitFor(login::isFinishing);
-        shadowOf(detail).receiveResult(request.intent, shadowOf(login).getResultCode(),
-                shadowOf(login).getResultIntent());
+        AppHost.result(detail, (LoginActivity) AppHost.follow(detail));
         AppHost.waitFor(() -> "已收藏".equals(collectToast()));
         assertTrue(favourite(com.baidu.sapi2.SapiAccountManager.getInstance().getSession().bduss, "2001"));
     }
@@ -283,7 +231,7 @@ public class DetailTest {
         WebView web = (WebView) content.getChildAt(content.getChildCount() - 1);
         ShadowWebView host = shadowOf(web);
         assertEquals(playUrl, host.getLastLoadedUrl());
-        assertTrue(get(playUrl).contains("<video"));
+        assertTrue(AppHost.http(playUrl, null).contains("<video"));
 
         WebViewClient client = host.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://dl.example/video-app.apk"));

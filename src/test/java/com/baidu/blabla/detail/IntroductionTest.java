@@ -19,13 +19,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.lemma.LemmaActivity;
-import com.baidu.blabla.server.FakeBlablaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,35 +28,24 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The introduction tab of the detail screen (issue 9): blocks of types 2-5 and the full-lemma row. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class IntroductionTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class IntroductionTest extends AppHost {
 
     /** The detail screen of a lemma, switched to its introduction tab. */
     public static DetailActivity introduction(String lemmaId) {
         DetailActivity detail = DetailTest.open(lemmaId);
         detail.findViewById(R.id.stay_item).findViewById(R.id.switch_introduction).performClick();
-        DetailTest.layout(detail);
+        AppHost.layout(detail);
         return detail;
     }
 
     @Test
     public void drawsBlocksAndOpensFullLemma() {
         DetailActivity detail = introduction("1001");
-        List<String> shown = DetailTest.texts(detail.findViewById(R.id.detail_scroll_stay_view));
+        List<String> shown = texts(detail.findViewById(R.id.detail_scroll_stay_view));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("主要演员", "林小雨", "陈子墨", "王一舟", "群演甲",
                 "剧情简介", "第一季", "基本信息", "类型：", "古装、传奇", "新", "剧照", "查看完整词条")));
-        assertTrue(((TextView) detail.findViewById(R.id.introduction_content)).getText().toString()
+        assertTrue(text(detail, R.id.introduction_content)
                 .startsWith("\t\t盛世长安，少年李青自边关入城，卷入一桩旧案。\n\t\t他与女捕快苏月联手"));
 
         DetailTest.withText(detail.findViewById(R.id.detail_scroll_stay_view), "查看完整词条").performClick();
@@ -80,7 +64,7 @@ public class IntroductionTest {
         assertTrue(open.isShown());
 
         ((View) content.getParent().getParent()).performClick();
-        DetailTest.layout(detail);
+        AppHost.layout(detail);
         assertEquals(300, content.getMaxLines());
         assertFalse(open.isShown());
     }
@@ -112,7 +96,7 @@ public class IntroductionTest {
             assertEquals(i < 4, ((NetworkImageView) strip.getChildAt(i)).getImageURL() != null);
         }
         AppHost.waitFor(() -> ((ImageView) strip.getChildAt(3)).getDrawable() instanceof BitmapDrawable);
-        DetailTest.layout(detail);
+        AppHost.layout(detail);
 
         View scroll = detail.findViewById(R.id.pictures_scrollview);
         long t = SystemClock.uptimeMillis();

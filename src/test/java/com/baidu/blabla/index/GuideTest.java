@@ -12,32 +12,16 @@ import android.view.KeyEvent;
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.IndexActivity;
 import com.baidu.blabla.R;
-import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.common.nlog.NLog;
 import com.baidu.common.util.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
 
 /** The splash screen and the guide on first boot. */
-@RunWith(RobolectricTestRunner.class)
-public class GuideTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class GuideTest extends AppHost {
 
     private static IndexActivity splash() {
         IndexActivity index = AppHost.launch(IndexActivity.class, null);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.web.InnerBrowserActivity;
 import com.baidu.blabla.base.widget.ImageCardLayout;
@@ -33,51 +34,21 @@ import com.baidu.common.util.PreferenceHelper;
 import com.baidu.kirin.KirinConfig;
 import com.baidu.kirin.StatUpdateAgent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** The home screen: its card rows, refresh, error view, reminder, update check, buttons and exit. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        StatUpdateAgent.setNewerVersion(null, null, null);
-        FakeBlablaServer.stop();
-    }
+public class HomeTest extends AppHost {
 
     private static ListView list(MainActivity main) {
         return (ListView) main.findViewById(android.R.id.list);
-    }
-
-    private static boolean rowsShown(MainActivity main) {
-        ListView list = list(main);
-        return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-    }
-
-    /** The home screen as the splash opens it, once its rows have come. */
-    private static MainActivity home() {
-        MainActivity main = AppHost.launch(MainActivity.class, null);
-        AppHost.waitFor(() -> rowsShown(main));
-        return main;
     }
 
     private static String started(MainActivity main) {
@@ -103,9 +74,7 @@ public class HomeTest {
             List<ImageCardLayout> found = new ArrayList<ImageCardLayout>();
             cards(list, found);
             for (ImageCardLayout c : found) {
-                List<String> texts = new ArrayList<String>();
-                AppHost.texts(c, texts);
-                if (texts.contains(text)) {
+                if (AppHost.texts(c).contains(text)) {
                     return c;
                 }
             }
@@ -147,14 +116,9 @@ public class HomeTest {
             touch(pull, MotionEvent.ACTION_MOVE, y);
         }
         touch(pull, MotionEvent.ACTION_UP, 700);
-        List<String> texts = new ArrayList<String>();
-        AppHost.texts(pull, texts);
+        List<String> texts = AppHost.texts(pull);
         assertTrue(texts.toString(), texts.contains("正在刷新..."));
-        AppHost.waitFor(() -> {
-            List<String> now = new ArrayList<String>();
-            AppHost.texts(pull, now);
-            return !now.contains("正在刷新...");
-        });
+        AppHost.waitFor(() -> !AppHost.texts(pull).contains("正在刷新..."));
         assertTrue(rowsShown(main));
     }
 
@@ -185,10 +149,7 @@ public class HomeTest {
         assertFalse(UserManager.getInstance().mHasNewMessage);
 
         // The user left chat room 1001 having read none of it: its messages are unread.
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/blabla/im/useraction?type=out"
-                + "&lemma_id=1001&message_id=0&cuid=test&bduss=" + bduss).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        new OtherPhone(bduss, "test").get("im/useraction?type=out&lemma_id=1001&message_id=0");
         MainActivity again = home();
         AppHost.waitFor(() -> again.findViewById(R.id.main_reminder).isShown());
         assertTrue(UserManager.getInstance().mHasNewMessage);

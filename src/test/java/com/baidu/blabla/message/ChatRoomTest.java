@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.detail.lemma.widget.PictureView;
@@ -27,11 +28,7 @@ import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.user.LoginActivity;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,25 +40,14 @@ import java.util.List;
  * The chat room (message/ChatRoomActivity) on the server replacement, with a second user on another
  * phone; its faces (ChatInputLayout, FaceConversionUtil) and its pictures (SinglePictureActivity).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatRoomTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class ChatRoomTest extends AppHost {
 
     /** Rows' chat_content texts, oldest first, as the list draws them. */
     static List<String> rows(ListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            out.add(((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+            out.add(text(row, R.id.chat_content));
         }
         return out;
     }
@@ -70,20 +56,11 @@ public class ChatRoomTest {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the room from the detail screen's chat button, as the user does. */
     static ChatRoomActivity openFromDetail(String lemmaId) {
         DetailActivity detail = AppHost.launch(DetailActivity.class, new Intent().putExtra("lemmaId", lemmaId));
         AppHost.waitFor(() -> detail.findViewById(R.id.btn_chat).isShown());
-        detail.findViewById(R.id.btn_chat).performClick();
-        ChatRoomActivity room = AppHost.follow(detail);
+        ChatRoomActivity room = AppHost.open(detail, R.id.btn_chat);
         ListView list = (ListView) room.findViewById(android.R.id.list);
         AppHost.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         return room;
@@ -148,7 +125,7 @@ public class ChatRoomTest {
         assertEquals("今晚大结局，一起看[微笑]", rows.get(19));
         assertEquals("主演林小雨的词条已经更新，去看看吧", text(room, R.id.msg));
         // useraction in: the signed-in user has joined the room.
-        String joined = new OtherPhone(bduss, "ME").call("GET", "/blabla/user/lemmalist?type=2&pn=0&rn=20", null);
+        String joined = new OtherPhone(bduss, "ME").get("user/lemmalist?type=2&pn=0&rn=20");
         assertTrue(joined, joined.contains("\"lemmaId\":1001"));
 
         // Pulling down at the top (one drag scrolls up to it, the next pulls) loads the 7 older messages.
@@ -175,8 +152,7 @@ public class ChatRoomTest {
         DetailActivity detail = AppHost.launch(DetailActivity.class, new Intent().putExtra("lemmaId", "1001"));
         AppHost.waitFor(() -> detail.findViewById(R.id.btn_chat).isShown());
         FakeBlablaServer.stop();
-        detail.findViewById(R.id.btn_chat).performClick();
-        ChatRoomActivity room = AppHost.follow(detail);
+        ChatRoomActivity room = AppHost.open(detail, R.id.btn_chat);
         // The room does not load: the retry view instead of the input; tapping it joins and loads.
         AppHost.waitFor(() -> room.findViewById(R.id.error).isShown());
         assertEquals(View.GONE, room.findViewById(R.id.input_container).getVisibility());
@@ -230,7 +206,7 @@ public class ChatRoomTest {
         // sendmessage answers: marked sent, counted, the floating hint shown; the other phone reads it.
         AppHost.waitFor(() -> "(28)".equals(text(room, R.id.message_num)));
         assertTrue(room.findViewById(R.id.popup_floating_layout).isShown());
-        String history = new OtherPhone("seed_xiaohong", "PHONE_B").call("GET", "/blabla/im/getmessage?lemma_id=1001", null);
+        String history = new OtherPhone("seed_xiaohong", "PHONE_B").get("im/getmessage?lemma_id=1001");
         assertTrue(history, history.contains("\"content\":\"晚上好[可爱]\""));
     }
 
@@ -312,7 +288,7 @@ public class ChatRoomTest {
         }
         SinglePictureActivity single = AppHost.follow(room);
         String url = single.getIntent().getStringExtra("url");
-        assertTrue(url, new OtherPhone(null, "PHONE_B").call("GET", "/blabla/im/getmessage?lemma_id=1001", null)
+        assertTrue(url, new OtherPhone(null, "PHONE_B").get("im/getmessage?lemma_id=1001")
                 .contains("\"image\":\"" + url + "\""));
         PictureView view = (PictureView) single.findViewById(R.id.picture_view);
         AppHost.waitFor(() -> view.getImageBitmap() != null);

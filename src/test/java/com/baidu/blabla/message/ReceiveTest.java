@@ -2,7 +2,6 @@ package com.baidu.blabla.message;
 
 import static com.baidu.blabla.message.ChatRoomTest.lastRow;
 import static com.baidu.blabla.message.ChatRoomTest.rows;
-import static com.baidu.blabla.message.ChatRoomTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.push.PushObserver;
 import com.baidu.blabla.server.FakeBlablaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -35,18 +31,7 @@ import java.util.List;
  * Receiving: the socket service that BlablaApp starts, the push server of the server replacement,
  * MessageReceiver and PushObserver handing a room's messages to the open chat room.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReceiveTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class ReceiveTest extends AppHost {
 
     private static Intent lastBroadcast(String action) {
         List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -86,9 +71,9 @@ public class ReceiveTest {
 
         // Leaving sends useraction out with the last message id: the room has nothing unread.
         OtherPhone me = new OtherPhone(bduss, "ME");
-        assertTrue(me.call("GET", "/blabla/user/lemmalist?type=2", null).contains("\"unread\":1"));
+        assertTrue(me.get("user/lemmalist?type=2").contains("\"unread\":1"));
         room.findViewById(R.id.backbutton).performClick();
-        AppHost.waitFor(() -> me.call("GET", "/blabla/user/lemmalist?type=2", null).contains("\"unread\":0"));
+        AppHost.waitFor(() -> me.get("user/lemmalist?type=2").contains("\"unread\":0"));
     }
 
     @Test

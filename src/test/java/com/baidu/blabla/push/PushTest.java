@@ -2,7 +2,6 @@ package com.baidu.blabla.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,42 +14,29 @@ import android.widget.PopupWindow;
 
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.IndexActivity;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.web.InnerBrowserActivity;
 import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.detail.comment.CommentDetailActivity;
 import com.baidu.blabla.index.GuideActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
-import com.baidu.blabla.message.OtherPhone;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.service.WebSocketService;
 import com.baidu.blabla.user.MoreSettingActivity;
 import com.baidu.blabla.user.UserCenterActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Push notifications: pushes from the server replacement's socket, the switches, and the splash's routing. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppHost {
 
     @Before
-    public void setUp() {
-        AppHost.start();
+    public void connected() {
         AppHost.waitFor(() -> FakeBlablaServer.sockets() == 1);
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
     }
 
     /** The shown notification with this text, or null. */
@@ -107,12 +93,10 @@ public class PushTest {
         Intent service = new Intent().setClassName("com.baidu.blabla", WebSocketService.class.getName());
         ServiceController.of(new WebSocketService(), service).create();
         AppHost.waitFor(() -> FakeBlablaServer.sockets() == 2);
-        Matcher id = Pattern.compile("\"commentId\":\"(\\d+)\"")
-                .matcher(new OtherPhone(bduss, "ME").comment("1001", "苏月的剑法真帅"));
-        assertTrue(id.find());
+        String id = new OtherPhone(bduss, "ME").comment("1001", "苏月的剑法真帅");
 
         int before = received();
-        new OtherPhone("seed_xiaohong", "PHONE_B").call("GET", "/blabla/comment/praisecomment?comment_id=" + id.group(1) + "&type=1", null);
+        new OtherPhone("seed_xiaohong", "PHONE_B").praise(id);
         awaitPush(before);
         Notification praise = shown("小红赞了你的短评：苏月的剑法真帅");
         assertEquals("BlaBla", praise.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -120,7 +104,7 @@ public class PushTest {
 
         tapSetting(R.id.setting_praise_push);
         before = received();
-        new OtherPhone("seed_editor", "PHONE_C").call("GET", "/blabla/comment/praisecomment?comment_id=" + id.group(1) + "&type=1", null);
+        new OtherPhone("seed_editor", "PHONE_C").praise(id);
         awaitPush(before);
         assertNull(shown("百科小编赞了你的短评：苏月的剑法真帅"));
     }

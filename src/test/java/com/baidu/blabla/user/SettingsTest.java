@@ -1,7 +1,6 @@
 package com.baidu.blabla.user;
 
 import static com.baidu.blabla.user.UserHost.shown;
-import static com.baidu.blabla.user.UserHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +24,7 @@ import com.baidu.kirin.StatUpdateAgent;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.ufosdk.FeedbackActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,25 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** The settings screen, opened from the user centre's settings button. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppHost {
 
     private MoreSettingActivity settings;
 
-    @Before
-    public void setUp() {
-        AppHost.start();
-        StatUpdateAgent.setNewerVersion(null, null, null);
-    }
-
-    @After
-    public void tearDown() {
-        StatUpdateAgent.setNewerVersion(null, null, null);
-        FakeBlablaServer.stop();
-    }
-
     private void openSettings() {
-        settings = UserHost.open(UserHost.userCentre(), R.id.setting_view);
+        settings = AppHost.open(UserHost.userCentre(), R.id.setting_view);
     }
 
     /** Both switches store their preference, and the push intake shows a push only while its switch is on. */
@@ -112,8 +94,8 @@ public class SettingsTest {
     public void feedbackAboutAndLogout() {
         AppHost.signIn();
         openSettings();
-        assertTrue(UserHost.open(settings, R.id.setting_feedback) instanceof FeedbackActivity);
-        CurrentVersionActivity about = UserHost.open(settings, R.id.setting_about);
+        assertTrue(AppHost.open(settings, R.id.setting_feedback) instanceof FeedbackActivity);
+        CurrentVersionActivity about = AppHost.open(settings, R.id.setting_about);
         assertEquals("关于", text(about, R.id.category_pin));
         assertEquals(" 1.0", text(about, R.id.current_version));
 

@@ -1,7 +1,6 @@
 package com.baidu.blabla.user;
 
 import static com.baidu.blabla.user.UserHost.shown;
-import static com.baidu.blabla.user.UserHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.widget.CircleImageView;
 import com.baidu.blabla.index.MainActivity;
@@ -31,29 +31,13 @@ import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.SapiAccountService;
 import com.baidu.sapi2.utils.enums.SocialType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user centre, opened with the home screen's user button, and its login screen. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserCenterTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        StatUpdateAgent.setNewerVersion(null, null, null);
-        FakeBlablaServer.stop();
-    }
+public class UserCenterTest extends AppHost {
 
     /** Signed out: the sign-in block; each row opens the login screen first and its page after the login. */
     @Test
@@ -80,12 +64,12 @@ public class UserCenterTest {
         String bduss = AppHost.signIn();
         String comment = UserHost.writeComment("1001", "月下那一战拍得真好");
         for (int i = 0; i < 100; i++) {
-            UserHost.praiseAs("fan_" + i, comment);
+            new OtherPhone("fan_" + i, "other").praise(comment);
         }
         UserHost.say("2001", "有人一起看吗");
-        UserHost.sayAs("seed_xiaohong", "2001", "我在看");
+        new OtherPhone("seed_xiaohong", "other").say("2001", "我在看");
         StatUpdateAgent.setNewerVersion("9.9.9", "http://baike.baidu.com/app.apk", "新版本");
-        MainActivity home = UserHost.home();
+        MainActivity home = AppHost.home();
         AppHost.waitFor(() -> UserManager.getInstance().mPraiseCount == 100);
         UserCenterActivity centre = UserHost.userCentre(home);
 
@@ -99,8 +83,8 @@ public class UserCenterTest {
         assertTrue(shown(centre, R.id.my_participated_reminder));
         assertTrue(shown(centre, R.id.main_reminder));
         // opening a badge's page clears the badge
-        UserHost.open(centre, R.id.my_praise_list_layout);
-        UserHost.open(centre, R.id.my_participated_layout);
+        AppHost.open(centre, R.id.my_praise_list_layout);
+        AppHost.open(centre, R.id.my_participated_layout);
         assertFalse(shown(centre, R.id.my_praise_reminder));
         assertFalse(shown(centre, R.id.my_participated_reminder));
     }
@@ -114,12 +98,12 @@ public class UserCenterTest {
         AppHost.waitFor(() -> portrait.getImageURL() != null);
         String before = portrait.getImageURL();
 
-        Activity picker = UserHost.open(centre, R.id.user_head);
+        Activity picker = AppHost.open(centre, R.id.user_head);
         assertTrue(picker instanceof ImagePickerActivity);
         UserHost.tap(picker, "拍照");
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
-        UserHost.result(centre, picker);
+        AppHost.result(centre, picker);
 
         AppHost.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         byte[] set = SapiAccountService.getPortrait(SapiAccountManager.getInstance().getSession().uid);
@@ -150,22 +134,22 @@ public class UserCenterTest {
     public void socialLoginSignsInOrToastsTheRefusal() {
         UserCenterActivity centre = UserHost.userCentre();
         SapiWebView.tapSocialOnNextLogin(SocialType.QQ);
-        Activity refused = UserHost.open(centre, R.id.user_button);
+        Activity refused = AppHost.open(centre, R.id.user_button);
         AppHost.waitFor(() -> shadowOf(refused).peekNextStartedActivity() != null);
         // the site refuses: SocialLoginActivity's onFailed result
         shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivity(),
                 SocialLoginActivity.RESULT_AUTH_FAILURE, new Intent().putExtra("result_code", 400021));
-        UserHost.result(centre, refused);
+        AppHost.result(centre, refused);
         assertEquals("登录失败(400021)", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(centre, R.id.user_info_tobeSign));
 
         SapiWebView.tapSocialOnNextLogin(SocialType.SINA_WEIBO);
-        Activity login = UserHost.open(centre, R.id.user_button);
+        Activity login = AppHost.open(centre, R.id.user_button);
         AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(SocialType.SINA_WEIBO, shadowOf(login).peekNextStartedActivity().getSerializableExtra("social_type"));
         Activity social = UserHost.runForResult(login);
         assertEquals(SocialLoginActivity.RESULT_AUTH_SUCCESS, shadowOf(social).getResultCode());
-        UserHost.result(centre, login);
+        AppHost.result(centre, login);
         assertEquals(1, shadowOf(login).getResultCode());
         assertEquals("sina_weibo_user", text(centre, R.id.user_name));
     }
@@ -174,7 +158,7 @@ public class UserCenterTest {
     @Test
     public void forgotPasswordConfirmsAndCloses() {
         SapiWebView.tapForgetPwdOnNextLogin();
-        Activity login = UserHost.open(UserHost.userCentre(), R.id.user_button);
+        Activity login = AppHost.open(UserHost.userCentre(), R.id.user_button);
         AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity forget = AppHost.follow(login);
         assertTrue(forget instanceof ForgetPwdActivity);

@@ -1,10 +1,8 @@
 package com.baidu.blabla.user;
 
-import static com.baidu.blabla.user.UserHost.open;
 import static com.baidu.blabla.user.UserHost.row;
 import static com.baidu.blabla.user.UserHost.shown;
 import static com.baidu.blabla.user.UserHost.tapRow;
-import static com.baidu.blabla.user.UserHost.text;
 import static com.baidu.blabla.user.UserHost.userCentre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,22 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
+import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.detail.comment.CommentDetailActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.user.chat.model.UserParticipatedModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,31 +34,18 @@ import java.util.Date;
 import java.util.List;
 
 /** The user's lists, opened from the user centre: favourites, chat rooms joined, comments and praises. */
-@RunWith(RobolectricTestRunner.class)
-public class UserListsTest {
+public class UserListsTest extends AppHost {
 
     @Before
-    public void setUp() {
-        AppHost.start();
+    public void signedIn() {
         AppHost.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
     }
 
     /** The lemma the detail screen's collect button added; its row opens its detail. */
     @Test
     public void favouritesListTheCollectedLemma() {
-        DetailActivity detail = AppHost.launch(DetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("lemmaId", "2001"));
-        AppHost.waitFor(() -> shown(detail, R.id.share_btn));
-        detail.findViewById(R.id.collect_btn).performClick();
-        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
-                && ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast) != null); // collect toast
-        assertEquals("已收藏", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast))
-                .getText().toString());
+        DetailTest.open("2001").findViewById(R.id.collect_btn).performClick();
+        AppHost.waitFor(() -> "已收藏".equals(DetailTest.collectToast()));
 
         Activity favourites = open(userCentre(), R.id.my_favorite_layout);
         ListView list = (ListView) favourites.findViewById(R.id.favor_list);
@@ -83,8 +65,9 @@ public class UserListsTest {
         for (int i = 1; i <= 20; i++) {
             UserHost.say("" + (3100 + i), "第" + i + "期打卡");
         }
-        UserHost.sayAs("seed_xiaohong", "1001", "来啦");
-        UserHost.sayAs("seed_xiaohong", "1001", "欢迎");
+        OtherPhone xiaohong = new OtherPhone("seed_xiaohong", "other");
+        xiaohong.say("1001", "来啦");
+        xiaohong.say("1001", "欢迎");
         Activity rooms = open(userCentre(), R.id.my_participated_layout);
         ListView list = UserHost.twoPages(rooms, 21);
 
@@ -138,10 +121,10 @@ public class UserListsTest {
         String plot = UserHost.writeComment("1001", "剧情好");
         String music = UserHost.writeComment("2001", "配乐好");
         for (int i = 1; i <= 20; i++) {
-            UserHost.praiseAs("fan_" + i, plot);
+            new OtherPhone("fan_" + i, "other").praise(plot);
         }
-        UserHost.praiseAs("seed_xiaohong", plot);
-        UserHost.praiseAs("seed_xiaoming", music);
+        new OtherPhone("seed_xiaohong", "other").praise(plot);
+        new OtherPhone("seed_xiaoming", "other").praise(music);
         Activity praises = open(userCentre(), R.id.my_praise_list_layout);
         ListView list = UserHost.twoPages(praises, 22);
 

@@ -12,39 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
-import com.baidu.blabla.detail.DetailTest;
-import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser (issue 9), opened as the home topic card opens it, driven as the web view host drives it. */
-@RunWith(RobolectricTestRunner.class)
-public class InnerBrowserTest {
+public class InnerBrowserTest extends AppHost {
 
     private static final String TOPIC = "http://baike.baidu.com/client/view/1002";
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
 
     private static InnerBrowserActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InnerBrowserActivity.class);
@@ -65,10 +47,10 @@ public class InnerBrowserTest {
         ShadowWebView host = shadowOf(web);
         assertEquals(TOPIC, host.getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" Blabla-NA"));
-        assertTrue(DetailTest.get(TOPIC).contains("<title>青云剑客传</title>"));
+        assertTrue(AppHost.http(TOPIC, null).contains("<title>青云剑客传</title>"));
         host.pushEntryToHistory(TOPIC);
         host.getWebChromeClient().onReceivedTitle(web, "青云剑客传");
-        assertEquals("青云剑客传", ((TextView) browser.findViewById(R.id.title)).getText().toString());
+        assertEquals("青云剑客传", text(browser, R.id.title));
 
         WebViewClient client = host.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://baike.baidu.com/item/4001?fr=topic"));

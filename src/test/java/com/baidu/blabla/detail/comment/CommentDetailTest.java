@@ -10,43 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** One comment's screen (issue 10): the comment and its praisers, praise, share, report, delete. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentDetailTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
-
-    private static String text(CommentDetailActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+public class CommentDetailTest extends AppHost {
 
     /** Taps the detail screen's top comment and waits for its screen to show it. */
     private static CommentDetailActivity openTop(DetailActivity detail, String content) {
@@ -71,7 +52,7 @@ public class CommentDetailTest {
     @Test
     public void othersCommentPraisedSharedReported() throws Exception {
         String bduss = AppHost.signIn();
-        String id = CommentHost.writeAs("other_user", "1001", "苏月的台词太好了");
+        String id = new OtherPhone("other_user", "other").comment("1001", "苏月的台词太好了");
         CommentDetailActivity screen = openTop(CommentHost.detail("1001"), "苏月的台词太好了");
         assertEquals("0", text(screen, R.id.comment_like_num));
         assertFalse(screen.findViewById(R.id.comment_detail_tip).isShown());
@@ -106,7 +87,7 @@ public class CommentDetailTest {
         DetailActivity detail = CommentHost.detail("1001");
         String id = CommentHost.write(detail, "我自己写的短评");
         for (int i = 1; i <= 43; i++) {
-            CommentHost.praiseAs("fan_" + i, id);
+            new OtherPhone("fan_" + i, "other").praise(id);
         }
         CommentDetailActivity screen = openTop(detail, "我自己写的短评");
         assertEquals("43", text(screen, R.id.comment_like_num));
@@ -114,7 +95,7 @@ public class CommentDetailTest {
         assertEquals("用户" + FakeBlablaServer.uidOf("fan_43") % 100000, text(screen, R.id.user_name1));
         ListView praisers = (ListView) screen.findViewById(R.id.list_view);
         praisers.setSelection(6);
-        CommentHost.layout(screen);
+        AppHost.layout(screen);
         AppHost.waitFor(() -> praiseRows(screen) == 7);
 
         screen.findViewById(R.id.more_btn).performClick();

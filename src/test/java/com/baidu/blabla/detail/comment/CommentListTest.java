@@ -9,48 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
+import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
-import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.user.LoginActivity;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The detail screen's comment list (issue 10): sort switch, paging, praise, share, a row's detail. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentListTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
+public class CommentListTest extends AppHost {
 
     @Test
     public void newestOrHottestPagedPraisedSharedOpened() throws Exception {
         AppHost.signIn();
-        String id = CommentHost.writeAs("other_user", "1001", "第二季快点来");
+        String id = new OtherPhone("other_user", "other").comment("1001", "第二季快点来");
         DetailActivity detail = CommentHost.detail("1001");
         ListView list = CommentHost.list(detail);
 
-        assertEquals("共26条", ((TextView) detail.findViewById(R.id.comment_header_total)).getText().toString());
+        assertEquals("共26条", text(detail, R.id.comment_header_total));
         assertEquals("第二季快点来", item(list, 0).mContent);
         assertEquals("《长安月下传奇》第二季已经开拍，敬请期待。", item(list, 1).mContent);
         assertEquals(20, count(list));

@@ -29,11 +29,7 @@ import com.baidu.blabla.detail.topic.MoreTopicActivity;
 import com.baidu.blabla.server.FakeBlablaServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -51,18 +47,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /** Writing a comment from the detail screen (issue 10): text rules, topic, picture, sending and retry. */
-@RunWith(RobolectricTestRunner.class)
-public class SubmitCommentTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class SubmitCommentTest extends AppHost {
 
     /** A PNG of w x h noisy pixels in the phone's storage, as a gallery holds it. */
     private static File picture(File file, int w, int h) throws Exception {
@@ -87,7 +72,7 @@ public class SubmitCommentTest {
         shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         ConfirmImageActivity confirm = AppHost.follow(select);
         confirm.findViewById(R.id.confirm_btn).performClick();
-        CommentHost.result(select, confirm);
+        AppHost.result(select, confirm);
         AppHost.waitFor(select::isFinishing);
         return select;
     }
@@ -105,7 +90,7 @@ public class SubmitCommentTest {
 
     /** The newest comment of lemma 1001 as the server holds it. */
     private static JSONObject newest() throws Exception {
-        return new JSONObject(CommentHost.http("comment/commentlist?lemma_id=1001&type=1&pn=0&rn=1", null))
+        return new JSONObject(AppHost.http("comment/commentlist?lemma_id=1001&type=1&pn=0&rn=1", null))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
     }
 
@@ -115,20 +100,20 @@ public class SubmitCommentTest {
         DetailActivity detail = CommentHost.detail("1001");
         SubmitCommentActivity compose = CommentHost.compose(detail);
 
-        MoreTopicActivity topics = CommentHost.open(compose, compose.findViewById(R.id.topic_container));
+        MoreTopicActivity topics = AppHost.open(compose, R.id.topic_container);
         assertEquals("1001", topics.getIntent().getStringExtra("lemma_id"));
         ListView topicList = (ListView) topics.findViewById(R.id.list_view);
         AppHost.waitFor(() -> topicList.getAdapter().getItem(2) != null);
         topicList.performItemClick(null, 1, 1);
-        CommentHost.result(compose, topics);
+        AppHost.result(compose, topics);
         TextView slot = (TextView) compose.findViewById(R.id.topic_1);
         assertTrue(slot.isShown());
         assertEquals("角色讨论", slot.getText().toString());
 
         File png = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/moon.png"), 40, 30);
-        SelectImageActivity select = CommentHost.open(compose, compose.findViewById(R.id.select_image));
+        SelectImageActivity select = AppHost.open(compose, R.id.select_image);
         pick(select, Uri.fromFile(png));
-        CommentHost.result(compose, select);
+        AppHost.result(compose, select);
         assertTrue(compose.findViewById(R.id.closeBtn).isShown());
 
         // The server stores it only when the sign matches the text, the lemma, the device and the time.
@@ -137,7 +122,7 @@ public class SubmitCommentTest {
         assertEquals("月下对决那一段 看了三遍", item(list, 0).mContent);
         AppHost.waitFor(() -> item(list, 0).mSendSuccess == 1);
         View row = row(list, 0);
-        assertEquals("月下对决那一段 看了三遍", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("月下对决那一段 看了三遍", text(row, R.id.comment_content));
         assertFalse(row.findViewById(R.id.retry_layout).isShown());
         assertTrue(row.findViewById(R.id.comment_time).isShown());
         assertTrue(row.findViewById(R.id.comment_image).isShown());
@@ -167,7 +152,7 @@ public class SubmitCommentTest {
         assertEquals("请输入短评内容", ShadowToast.getTextOfLatestToast());
         String text = String.join("", Collections.nCopies(100, "好看的剧！"));
         edit.setText(text + "!");
-        assertEquals("已超出1字", ((TextView) compose.findViewById(R.id.overstep_remind)).getText().toString());
+        assertEquals("已超出1字", text(compose, R.id.overstep_remind));
         compose.findViewById(R.id.btn_comment_send).performClick();
         assertEquals("字数超过500字啦", ShadowToast.getTextOfLatestToast());
         assertFalse(compose.isFinishing());
@@ -177,9 +162,9 @@ public class SubmitCommentTest {
         compose.findViewById(R.id.btn_add_topic).performClick();
         ((EditText) compose.findViewById(R.id.topic_input)).setText("新角色");
         compose.findViewById(R.id.btn_add_ok).performClick();
-        assertEquals("新角色", ((TextView) compose.findViewById(R.id.topic_1)).getText().toString());
+        assertEquals("新角色", text(compose, R.id.topic_1));
         compose.findViewById(R.id.btn_comment_send).performClick();
-        CommentHost.result(detail, compose);
+        AppHost.result(detail, compose);
         AppHost.waitFor(() -> item(CommentHost.list(detail), 0).mSendSuccess == 1);
         JSONObject stored = newest();
         assertEquals(text, stored.getString("content"));
@@ -221,7 +206,7 @@ public class SubmitCommentTest {
         ListView list = CommentHost.list(detail);
         AppHost.waitFor(() -> item(list, 0).mSendSuccess == -1);
         View row = row(list, 0);
-        assertEquals("发送失败", ((TextView) row.findViewById(R.id.comment_sending)).getText().toString());
+        assertEquals("发送失败", text(row, R.id.comment_sending));
         assertTrue(row.findViewById(R.id.retry_btn).isShown());
         assertFalse(row.findViewById(R.id.comment_time).isShown());
 
@@ -230,6 +215,6 @@ public class SubmitCommentTest {
         AppHost.waitFor(() -> item(list, 0).mSendSuccess == 1);
         assertFalse(row(list, 0).findViewById(R.id.retry_layout).isShown());
         assertEquals("断网时写的短评", newest().getString("content"));
-        assertTrue(CommentHost.http("comment/commentlist?lemma_id=1001&type=1&pn=0&rn=1", null).contains("\"totalCount\":26"));
+        assertTrue(AppHost.http("comment/commentlist?lemma_id=1001&type=1&pn=0&rn=1", null).contains("\"totalCount\":26"));
     }
 }

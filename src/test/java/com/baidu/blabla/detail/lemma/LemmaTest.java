@@ -16,13 +16,8 @@ import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.detail.IntroductionTest;
-import com.baidu.blabla.server.FakeBlablaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -31,18 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The full lemma web page (issue 9): detail/lemma/LemmaActivity, driven as the web view host drives it. */
-@RunWith(RobolectricTestRunner.class)
-public class LemmaTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class LemmaTest extends AppHost {
 
     /** Opens the full page from the introduction's "check wiki" row; waits for its first load. */
     static LemmaActivity openFromIntroduction(String lemmaId) {
@@ -75,7 +59,7 @@ public class LemmaTest {
         String url = host.getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://baike.baidu.com/client/view/1001?"));
         assertTrue(url, url.endsWith("&fromBlabla=1&id=1001&hideAlbum=1"));
-        String page = DetailTest.get(url);
+        String page = AppHost.http(url, null);
         assertTrue(page.contains("<a href=\"/client/view/4001.htm\">林小雨</a>"));
         WebViewClient client = host.getWebViewClient();
 

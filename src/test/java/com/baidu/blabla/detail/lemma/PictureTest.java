@@ -11,23 +11,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.Config;
 import com.baidu.blabla.detail.DetailActivity;
-import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.detail.IntroductionTest;
 import com.baidu.blabla.detail.lemma.widget.PicturePager;
 import com.baidu.blabla.detail.lemma.widget.PictureView;
-import com.baidu.blabla.server.FakeBlablaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -36,29 +29,14 @@ import java.io.File;
 import java.time.Duration;
 
 /** The picture pager (issue 9): from the introduction's picture strip, and from a picture link of the full page. */
-@RunWith(RobolectricTestRunner.class)
-public class PictureTest {
-
-    @Before
-    public void setUp() {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
-    }
+public class PictureTest extends AppHost {
 
     private static PictureActivity fromStrip(String lemmaId, int index) {
         DetailActivity detail = IntroductionTest.introduction(lemmaId);
         ((ViewGroup) detail.findViewById(R.id.pictures_container)).getChildAt(index).performClick();
         PictureActivity pictures = AppHost.follow(detail);
-        DetailTest.layout(pictures);
+        AppHost.layout(pictures);
         return pictures;
-    }
-
-    private static String text(PictureActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void touch(PicturePager pager, int action, float... xy) {
@@ -108,7 +86,7 @@ public class PictureTest {
         PicturePager pager = (PicturePager) pictures.findViewById(R.id.image_pager);
         AppHost.waitFor(() -> pager.getSelectedView() instanceof PictureView
                 && ((PictureView) pager.getSelectedView()).getImageBitmap() != null);
-        DetailTest.layout(pictures);
+        AppHost.layout(pictures);
         PictureView picture = (PictureView) pager.getSelectedView();
         float fitted = picture.getScale();
 
@@ -136,7 +114,7 @@ public class PictureTest {
         WebView web = LemmaTest.web(lemma);
         ShadowWebView host = shadowOf(web);
         AppHost.waitFor(() -> host.getLastLoadedUrl() != null);
-        String link = LemmaTest.pictureLinks(DetailTest.get(host.getLastLoadedUrl())).get(2);
+        String link = LemmaTest.pictureLinks(AppHost.http(host.getLastLoadedUrl(), null)).get(2);
         host.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, null));
         host.getWebViewClient().shouldOverrideUrlLoading(web, link);
 

@@ -16,15 +16,11 @@ import android.widget.ListView;
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
-import com.baidu.blabla.index.MainActivity;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.ufosdk.FeedbackActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,8 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /** Search (J3): from the home search icon, on the server replacement's seeded lemmas. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends AppHost {
 
     private static final String FOOTER = "没有找到想要的？点此反馈";
 
@@ -42,20 +37,9 @@ public class SearchTest {
     private ListView list;
 
     @Before
-    public void setUp() {
-        AppHost.start();
-        MainActivity main = AppHost.launch(MainActivity.class, null);
-        ListView home = (ListView) main.findViewById(android.R.id.list);
-        AppHost.waitFor(() -> home.getAdapter() != null
-                && home.getAdapter().getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount());
-        main.findViewById(R.id.search_view).performClick();
-        search = AppHost.follow(main);
+    public void openSearch() {
+        search = AppHost.open(AppHost.home(), R.id.search_view);
         list = (ListView) search.findViewById(R.id.search_activity_list);
-    }
-
-    @After
-    public void tearDown() {
-        FakeBlablaServer.stop();
     }
 
     private void type(String word) {
@@ -78,9 +62,7 @@ public class SearchTest {
     /** The list row showing the feedback footer, or null while it is not shown. */
     private View footerRow() {
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> t = new ArrayList<String>();
-            AppHost.texts(list.getChildAt(i), t);
-            if (t.contains(FOOTER)) {
+            if (AppHost.texts(list.getChildAt(i)).contains(FOOTER)) {
                 return list.getChildAt(i);
             }
         }
@@ -100,9 +82,7 @@ public class SearchTest {
     }
 
     private List<String> shown() {
-        List<String> out = new ArrayList<String>();
-        AppHost.texts(list, out);
-        return out;
+        return AppHost.texts(list);
     }
 
     @Test
