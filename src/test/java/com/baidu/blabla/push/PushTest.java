@@ -106,7 +106,7 @@ public class PushTest extends AppHost {
         before = received();
         new OtherPhone("seed_editor", "PHONE_C").praise(id);
         awaitPush(before);
-        assertNull(shown("百科小编赞了你的短评：苏月的剑法真帅"));
+        assertNull(shown("小编赞了你的短评：苏月的剑法真帅"));
     }
 
     @Test
