@@ -405,10 +405,11 @@ public class DetailActivity extends LoadingSlidingActivity {
 
     @Override
     public void onResume() {
+        boolean firstIn = mIsFirstIn;
         super.onResume();
         // Flower ranks are refetched on later resumes only, and only for a logged-in user. The
         // first load gets them from the detail response.
-        if (!mIsFirstIn) {
+        if (!firstIn) {
             if (SapiAccountManager.getInstance().isLogin()) {
                 if (mManager == null) {
                     mManager = new DetailManager(mLemmaId);
