@@ -19,6 +19,9 @@ import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.service.ServiceManager;
 import com.baidu.blabla.service.WebSocketService;
 import com.baidu.blabla.user.manager.UserManager;
+import com.baidu.common.nlog.NLog;
+import com.baidu.common.statics.BdStatisticsService;
+import com.baidu.common.util.NetworkUtil;
 import com.baidu.kirin.StatUpdateAgent;
 
 import org.junit.After;
@@ -72,6 +75,9 @@ public abstract class AppHost {
         ReflectionHelpers.setStaticField(PushObserver.class, "instance", null);
         ReflectionHelpers.setStaticField(PushNotificationHelper.class, "mNotificationManager", null);
         ReflectionHelpers.setStaticField(UserManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(BdStatisticsService.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "sInstance", null);
+        NLog.reset();
         FakeBlablaServer.start();
         Intent intent = new Intent().setClassName("com.baidu.blabla", WebSocketService.class.getName());
         WebSocketService service = new WebSocketService();

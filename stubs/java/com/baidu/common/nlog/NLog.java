@@ -166,6 +166,17 @@ public class NLog {
         return sTrackerFields.get(tracker);
     }
 
+    /** Forgets the setup, commands and events, as a new app process starts without them. */
+    public static synchronized void reset() {
+        sInitCompleted = false;
+        sConfig.clear();
+        sListeners.clear();
+        sTrackerFields.clear();
+        sCommands.clear();
+        sEvents.clear();
+        sSessionStart = 0;
+    }
+
     private static void fire(String event, Map<String, Object> data) {
         EventListener listener;
         synchronized (NLog.class) {

@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.baidu.blabla.base.Config;
 import com.baidu.blabla.base.image.ImageLoaderManager;
-import com.baidu.blabla.base.network.ServerUrlConstant;
 import com.baidu.blabla.detail.comment.manager.CommentManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -33,7 +32,8 @@ import java.io.ByteArrayOutputStream;
  * 微信分享页
  * <p/>
  * Opened with the extras share_title, share_content and optionally share_image_url (thumbnail),
- * share_bla_url (the shared page) and comment_id (a shared comment is counted on the server). It
+ * share_bla_url (the shared page) and comment_id (a shared comment is counted on the server). Without
+ * share_bla_url it links to the comment's page, or to the app's download page. It
  * offers WeChat friends and moments, hands a web-page message to the WeChat API and closes with a
  * toast. WeChat sends its answer back to this activity, which shows the result and closes.
  */
@@ -70,11 +70,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
         Intent intent = getIntent();
         mTitle = intent.getStringExtra(KEY_TITLE);
         mContent = intent.getStringExtra(KEY_CONTENT);
+        mCommentId = intent.getStringExtra(KEY_COMMENT_ID);
         mUrl = intent.getStringExtra(KEY_URL);
         if (TextUtils.isEmpty(mUrl)) {
-            mUrl = ServerUrlConstant.SERVER;
+            mUrl = TextUtils.isEmpty(mCommentId) ? Config.APP_DOWNLOAD_URL : Config.COMMENT_REDIRECT_URL + mCommentId;
         }
-        mCommentId = intent.getStringExtra(KEY_COMMENT_ID);
         loadThumb(intent.getStringExtra(KEY_IMAGE_URL));
         initView();
     }

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.R;
+import com.baidu.blabla.base.Config;
 import com.baidu.blabla.base.image.ImageLoaderManager;
 import com.baidu.blabla.detail.comment.SubmitCommentActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
 import com.baidu.blabla.user.LoginActivity;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -192,6 +194,7 @@ public class DetailTest extends AppHost {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("电视剧《长安月下传奇》", req.message.title);
         assertEquals("电视剧《长安月下传奇》正在热议，快来看看吧", req.message.description);
+        assertEquals(Config.APP_DOWNLOAD_URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertNotNull(req.message.thumbData);
         assertEquals("已发送到微信", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());

@@ -39,12 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterTest extends AppHost {
 
-    /** Signed out: the sign-in block; each row opens the login screen first and its page after the login. */
+    /** Signed out: the sign-in block, no portrait; each row opens the login screen first and its page after the login. */
     @Test
     public void signedOutRowOpensLoginThenItsPage() {
         UserCenterActivity centre = UserHost.userCentre();
         assertTrue(shown(centre, R.id.user_info_tobeSign));
         assertFalse(shown(centre, R.id.user_info_signed));
+        assertFalse(centre.findViewById(R.id.user_head).isShown()); // no portrait to tap signed out
         int[] rows = {R.id.my_favorite_layout, R.id.my_participated_layout, R.id.my_praise_list_layout,
                 R.id.my_comment_layout};
         Class<?>[] pages = {FavoriteActivity.class, UserParticipatedActivity.class, PraiseActivity.class,

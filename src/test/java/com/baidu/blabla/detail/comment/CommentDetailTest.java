@@ -6,7 +6,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,14 +16,23 @@ import android.widget.TextView;
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
+import com.baidu.blabla.base.Config;
 import com.baidu.blabla.detail.DetailActivity;
+import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** One comment's screen (issue 10): the comment and its praisers, praise, share, report, delete. */
 public class CommentDetailTest extends AppHost {
@@ -62,10 +70,12 @@ public class CommentDetailTest extends AppHost {
         AppHost.waitFor(() -> CommentHost.serverPraises(id) == 1);
 
         screen.findViewById(R.id.comment_share_panel).performClick();
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(id, share.getStringExtra("comment_id"));
-        assertEquals("苏月的台词太好了", share.getStringExtra("share_content"));
+        WXEntryActivity share = AppHost.follow(screen);
+        DetailTest.withText(share.getWindow().getDecorView(), "微信好友").performClick();
+        List<BaseReq> sent = WXAPIFactory.getSentRequests();
+        WXMediaMessage message = ((SendMessageToWX.Req) sent.get(sent.size() - 1)).message;
+        assertEquals(Config.COMMENT_REDIRECT_URL + id, ((WXWebpageObject) message.mediaObject).webpageUrl);
+        assertEquals("苏月的台词太好了", message.description);
 
         int[] choices = {R.id.report_advertise, R.id.report_obscene, R.id.report_attack, R.id.report_other};
         for (int choice : choices) {
