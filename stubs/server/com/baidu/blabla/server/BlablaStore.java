@@ -60,7 +60,7 @@ final class BlablaStore {
         final LinkedHashMap<Long, Long> favourites = new LinkedHashMap<>();
         /** Chat rooms joined or written in -> id of the last message read. */
         final Map<Long, Long> rooms = new HashMap<>();
-        /** Time of the last praise-list view; later praises count as new. */
+        /** Stamp (tick) of the last praise-list view; later praises count as new. */
         long praiseSeen;
     }
 
@@ -76,7 +76,7 @@ final class BlablaStore {
         Topic topic;
         int shareCount;
         boolean deleted;
-        /** Praiser -> time. */
+        /** Praiser -> stamp (tick). */
         final LinkedHashMap<User, Long> praises = new LinkedHashMap<>();
         final List<String> reports = new ArrayList<>();
     }
@@ -92,7 +92,10 @@ final class BlablaStore {
     final List<Category> topCategories = new ArrayList<>();
     final Map<Integer, Category> categories = new HashMap<>();
     final LinkedHashMap<Long, Lemma> lemmas = new LinkedHashMap<>();
-    final Map<String, User> users = new HashMap<>();
+    /** Encyclopedia lemmas that have only a web page, no blabla lemma. */
+    final Map<Long, Lemma> pages = new HashMap<>();
+    /** Users by uid: a new sign-in of an account is the same user. */
+    final Map<Long, User> users = new HashMap<>();
     final Map<String, Topic> topics = new LinkedHashMap<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
@@ -101,10 +104,9 @@ final class BlablaStore {
     final Map<Long, JsonObject> tips = new HashMap<>();
     /** Chat room -> cuids of the devices inside. */
     final Map<Long, Set<String>> present = new HashMap<>();
-    final List<String> statReports = new ArrayList<>();
     JsonArray home;
     int flowersPerUser;
-    long nextCommentId = 1, nextMessageId = 1, nextTopicId = 1;
+    long nextCommentId = 1, nextMessageId = 1, nextTopicId = 1, lastTick;
 
     BlablaStore(String seedJson) {
         JsonObject seed = JsonParser.parseString(seedJson).getAsJsonObject();
@@ -123,7 +125,10 @@ final class BlablaStore {
             }
         }
         for (JsonObject o : repeat(seed.getAsJsonArray("lemmas"))) {
-            addLemma(o);
+            addLemma(o, lemmas);
+        }
+        for (JsonElement e : seed.getAsJsonArray("pages")) {
+            addLemma(e.getAsJsonObject(), pages);
         }
         home = expand(seed.get("home")).getAsJsonArray();
         for (JsonElement e : seed.getAsJsonArray("tips")) {
@@ -131,19 +136,19 @@ final class BlablaStore {
             tips.put(o.remove("lemmaId").getAsLong(), o);
         }
         for (JsonObject o : repeat(seed.getAsJsonArray("comments"))) {
-            Comment c = addComment(o.get("lemmaId").getAsLong(), users.get(o.get("user").getAsString()),
+            Comment c = addComment(o.get("lemmaId").getAsLong(), user(o.get("user").getAsString()),
                     o.get("content").getAsString(), topicByTitle(o.get("lemmaId").getAsLong(), str(o, "topic")),
                     o.has("pic") ? expand(o.get("pic")).getAsString() : null);
             c.time = startTime - o.get("ago").getAsLong();
             c.shareCount = o.has("shareCount") ? o.get("shareCount").getAsInt() : 0;
             if (o.has("praisedBy")) {
                 for (JsonElement p : o.getAsJsonArray("praisedBy")) {
-                    c.praises.put(users.get(p.getAsString()), c.time + 60);
+                    c.praises.put(user(p.getAsString()), (c.time + 60) * 1000);
                 }
             }
         }
         for (JsonObject o : repeat(seed.getAsJsonArray("messages"))) {
-            Message m = addMessage(o.get("lemmaId").getAsLong(), users.get(o.get("user").getAsString()),
+            Message m = addMessage(o.get("lemmaId").getAsLong(), user(o.get("user").getAsString()),
                     o.has("contentType") ? o.get("contentType").getAsInt() : 0, o.get("content").getAsString(),
                     o.has("image") ? expand(o.get("image")).getAsString() : "");
             m.time = startTime - o.get("ago").getAsLong();
@@ -183,7 +188,7 @@ final class BlablaStore {
         return out;
     }
 
-    private void addLemma(JsonObject o) {
+    private void addLemma(JsonObject o, Map<Long, Lemma> into) {
         Lemma l = new Lemma();
         l.id = o.get("id").getAsLong();
         l.sub = categories.get(o.get("cid").getAsInt());
@@ -233,7 +238,7 @@ final class BlablaStore {
                 }
             }
         }
-        lemmas.put(l.id, l);
+        into.put(l.id, l);
     }
 
     private static JsonObject keyValue(String key, String value) {
@@ -301,22 +306,30 @@ final class BlablaStore {
         return m.find() ? Long.parseLong(m.group(1)) : Long.parseLong(md5(bduss).substring(0, 12), 16);
     }
 
-    /** The user of a session token; any token the sign-in hands out is a user. */
+    /**
+     * The user of a session token's account; any token the sign-in hands out is a user, and a later
+     * sign-in of the same account is the same user, known from then on by its newest token.
+     */
     User user(String bduss) {
         if (bduss == null || bduss.isEmpty()) {
             return null;
         }
-        User u = users.get(bduss);
+        User u = users.get(uidOf(bduss));
         if (u == null) {
             u = new User();
-            u.bduss = bduss;
             u.uid = uidOf(bduss);
             u.name = "用户" + (u.uid % 100000);
             u.image = PORTRAIT_BASE + u.uid;
             u.flowers = flowersPerUser;
-            users.put(bduss, u);
+            users.put(u.uid, u);
         }
+        u.bduss = bduss;
         return u;
+    }
+
+    /** A stamp in milliseconds that is later than every stamp before it, to order praises and views. */
+    long tick() {
+        return lastTick = Math.max(System.currentTimeMillis(), lastTick + 1);
     }
 
     Topic topicByTitle(long lemmaId, String title) {

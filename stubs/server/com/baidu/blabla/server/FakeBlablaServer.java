@@ -6,6 +6,7 @@ import com.baidu.blabla.server.BlablaStore.Lemma;
 import com.baidu.blabla.server.BlablaStore.Message;
 import com.baidu.blabla.server.BlablaStore.Topic;
 import com.baidu.blabla.server.BlablaStore.User;
+import com.baidu.sapi2.shell.SapiAccountService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -53,7 +54,7 @@ import javax.net.ssl.SSLContext;
  * Local working replacement of the app's backend, for the start and the tests (not part of the app).
  * HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 answer the app's URLs by path for every host that
  * stubs/hosts maps there; the push socket server listens on 127.0.0.2:80. Data: seed.json, then what the
- * requests store. Users are known by the bduss parameter (bduss header on the socket).
+ * requests store. Users are known by the account (uid) of the bduss parameter (bduss header on the socket).
  * <p>
  * Each Robolectric sandbox loads its own copy of this class, so the running instance is registered as a
  * platform MBean and every copy's static methods reach that one instance.
@@ -389,7 +390,6 @@ public final class FakeBlablaServer {
             case "/blabla/im/useraction": return userAction(r);
             case "/blabla/im/sendmessage": return sendMessage(r);
             case "/blabla/im/getmessage": return getMessages(r);
-            case "/ctj/app": return stats(r);
             default: break;
         }
         Matcher m = Pattern.compile("^/client/image/(\\w+)").matcher(r.path);
@@ -546,10 +546,11 @@ public final class FakeBlablaServer {
         return ok(map("success", changed ? 1 : 0));
     }
 
+    /** Every lemma has a rank answer; one without a flower rank has score 0 and rank 0. */
     private Res flowerRank(Req r) {
         Lemma l = store.lemmas.get(parseLong(r.p("lemma_id"), -1));
-        if (l == null || l.rankName == null) {
-            return refuse(4, "lemma has no flower rank");
+        if (l == null) {
+            return refuse(2, "no such lemma");
         }
         String tk = "";
         if (r.user != null) {
@@ -671,7 +672,7 @@ public final class FakeBlablaServer {
         List<Object> praisers = new ArrayList<>();
         for (Map.Entry<User, Long> p : c.praises.entrySet()) {
             praisers.add(0, map("commentId", "" + c.id, "uimage", p.getKey().image, "uname", p.getKey().name,
-                    "content", "", "time", p.getValue()));
+                    "content", "", "time", p.getValue() / 1000));
         }
         Map<String, Object> model = comment(c, r.user, true);
         model.put("praiseList", page(praisers, parseInt(r.p("pn"), 0), parseInt(r.p("rn"), 42)));
@@ -723,11 +724,11 @@ public final class FakeBlablaServer {
         }
         if ("1".equals(r.p("type"))) {
             if (!c.praises.containsKey(r.user)) {
-                c.praises.put(r.user, now());
+                c.praises.put(r.user, store.tick());
                 if (c.author != r.user) {
                     Lemma l = store.lemmas.get(c.lemmaId);
-                    String author = c.author.bduss;
-                    push.send(p -> author.equals(p.bduss), "praiseComment", map("uid", r.user.uid,
+                    long author = c.author.uid;
+                    push.send(p -> p.bduss != null && BlablaStore.uidOf(p.bduss) == author, "praiseComment", map("uid", r.user.uid,
                             "uname", r.user.name, "uimage", r.user.image, "content", c.content,
                             "commentId", "" + c.id, "target", "5", "lemmaId", "" + c.lemmaId,
                             "lemmaTitle", l.title, "time", "" + now()));
@@ -803,11 +804,11 @@ public final class FakeBlablaServer {
             Comment c = (Comment) p[0];
             User u = (User) p[1];
             list.add(map("commentId", "" + c.id, "uimage", u.image, "uname", u.name, "content", c.content,
-                    "time", p[2]));
+                    "time", (Long) p[2] / 1000));
         }
         int pn = parseInt(r.p("pn"), 0);
         if (pn == 0) {
-            r.user.praiseSeen = now();
+            r.user.praiseSeen = store.tick();
         }
         return ok(map("list", page(list, pn, parseInt(r.p("rn"), 20))));
     }
@@ -882,9 +883,13 @@ public final class FakeBlablaServer {
         return ok(map("srcid", srcid));
     }
 
-    /** An uploaded picture as it was sent, or a generated one-colour PNG for any other picture id. */
+    /**
+     * An uploaded picture, or the portrait set through the sign-in SDK, as it was sent; a generated one-colour
+     * PNG for any other picture id.
+     */
     private Res image(String id) {
-        byte[] upload = store.uploads.get(id);
+        byte[] upload = id.startsWith("portrait_") ? SapiAccountService.getPortrait(id.substring(9))
+                : store.uploads.get(id);
         if (upload != null) {
             boolean png = upload.length > 3 && upload[1] == 'P' && upload[2] == 'N' && upload[3] == 'G';
             return new Res(200, png ? "image/png" : "image/jpeg", upload);
@@ -965,7 +970,7 @@ public final class FakeBlablaServer {
 
     /** The full lemma as a web page (client/view/<id>), with the links LemmaActivity follows. */
     private Res lemmaPage(long id) {
-        Lemma l = store.lemmas.get(id);
+        Lemma l = store.lemmas.containsKey(id) ? store.lemmas.get(id) : store.pages.get(id);
         if (l == null) {
             return html(404, "<html><body><p>词条不存在</p></body></html>");
         }
@@ -1120,12 +1125,6 @@ public final class FakeBlablaServer {
         }
         return ok(map("totalCount", "" + room.size(), "category", l.sub.top().cname, "t", now(),
                 "contentList", list));
-    }
-
-    /** Statistics reports (POST by the statistics SDK), kept as sent. */
-    private Res stats(Req r) {
-        store.statReports.add(new String(r.body, StandardCharsets.UTF_8));
-        return json(200, map("errorno", 0));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -21,6 +21,7 @@ import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.wxapi.WXEntryActivity;
+import com.baidu.sapi2.SapiAccountManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -89,6 +90,22 @@ public class CommentDetailTest extends AppHost {
         }
         assertArrayEquals(new String[] {"1:" + bduss, "2:" + bduss, "3:" + bduss, "0:" + bduss},
                 FakeBlablaServer.reports(id));
+    }
+
+    /** Signed out and in again as the same account (a new session): the comment is still one's own to delete. */
+    @Test
+    public void ownCommentDeletedAfterSigningInAgain() {
+        AppHost.signIn();
+        CommentHost.write(CommentHost.detail("1001"), "换了会话还是我的");
+        SapiAccountManager.getInstance().logout();
+        AppHost.signIn();
+        CommentDetailActivity screen = openTop(CommentHost.detail("1001"), "换了会话还是我的");
+        screen.findViewById(R.id.more_btn).performClick();
+        assertEquals("删除", text(screen, R.id.btn_report));
+        screen.findViewById(R.id.btn_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        AppHost.waitFor(screen::isFinishing);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
