@@ -18,6 +18,7 @@ import com.baidu.blabla.push.PushObserver;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.service.ServiceManager;
 import com.baidu.blabla.service.WebSocketService;
+import com.baidu.blabla.service.websocket.IKnowWebSocket;
 import com.baidu.blabla.user.manager.UserManager;
 import com.baidu.common.nlog.NLog;
 import com.baidu.common.statics.BdStatisticsService;
@@ -54,6 +55,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 
+    /** The socket service that {@link #start()} created last. */
+    private static WebSocketService service;
+
     @Before
     public void startApp() {
         start();
@@ -63,6 +67,12 @@ public abstract class AppHost {
     public void stopServer() {
         StatUpdateAgent.setNewerVersion(null, null, null);
         FakeBlablaServer.stop();
+        // The socket's close comes on the main looper: it runs here, in this test, not in the next one's setup.
+        IKnowWebSocket socket = ReflectionHelpers.getField(service, "mSocket");
+        waitFor(() -> {
+            int state = ReflectionHelpers.<Integer>getField(socket, "state");
+            return state == IKnowWebSocket.STATE_CLOSE || state == IKnowWebSocket.STATE_INIT;
+        });
     }
 
     /**
@@ -80,7 +90,7 @@ public abstract class AppHost {
         NLog.reset();
         FakeBlablaServer.start();
         Intent intent = new Intent().setClassName("com.baidu.blabla", WebSocketService.class.getName());
-        WebSocketService service = new WebSocketService();
+        service = new WebSocketService();
         try {
             Method register = ShadowInstrumentation.class.getDeclaredMethod(
                     "setComponentNameAndServiceForBindService", ComponentName.class, IBinder.class);
