@@ -518,10 +518,12 @@ public class Cache extends ContentProvider {
 			// Every path ends in onCreate, which recreates any dropped table empty and always
 			// rebuilds album.
 			switch (oldVersion) {
-				// There is no break here, so after adding the column, version 29 falls into
-				// default and drops every table.
+				// Version 29 lacks history's date and, like 31, content's contents column, so it
+				// gains both and keeps its rows.
 				case DATABASE_VERSION_1_0_1_0:
 					db.execSQL("ALTER TABLE history ADD date TEXT ");
+					db.execSQL("ALTER TABLE content ADD contents TEXT ");
+					break;
 				default:
 					db.execSQL("DROP TABLE IF EXISTS "	+ TABLE_INDEX_GOODLIST);
 					db.execSQL("DROP TABLE IF EXISTS "	+ TABLE_INDEX_HOTLIST);
