@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -158,6 +159,7 @@ public class HttpUtil {
 					writeHeaders(conn, defaultRequestHeaders);
 					conn.getOutputStream().write(data);
 				} else {
+					((HttpURLConnection) conn).setRequestMethod(method);
 					writeHeaders(conn, defaultRequestHeaders);
 				}
 			}
@@ -219,8 +221,12 @@ public class HttpUtil {
 	static String loadTextAndClose(InputStream in, URLConnection conn) {
 		if (in != null) {
 			try {
-				String encoding = conn.getContentEncoding();
-				// Falls back to UTF-8 when the connection reports no content encoding.
+				// The charset comes from the Content-Type header, e.g. "text/html; charset=GBK".
+				String type = conn.getHeaderField("Content-Type");
+				int at = type == null ? -1 : type.toLowerCase(Locale.US).indexOf("charset=");
+				String encoding = at < 0 ? null : type.substring(at + 8).split(";")[0]
+						.replace("\"", "").trim();
+				// Falls back to UTF-8 when the content type names no charset.
 				if (encoding == null) {
 					encoding = DEFAULT_CHARSET.name();
 				}
