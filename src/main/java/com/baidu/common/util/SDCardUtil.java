@@ -138,8 +138,8 @@ public class SDCardUtil {
 			throw new SDCardNotMountedException("SDCard Not Mounted!");
 		}
 
-		// The description passed to insertImage is a single space. An empty result skips the path
-		// lookup below.
+		// The description passed to insertImage is a single space. An empty result means nothing was
+		// stored: it skips the path lookup below and returns false.
 		String url = MediaStore.Images.Media.insertImage(cxt.getContentResolver(), bitmap,
 				filename, " ");
 		if (!TextUtils.isEmpty(url)) {
@@ -158,7 +158,7 @@ public class SDCardUtil {
 			cursor.close();
 		}
 		// TODO验证元素：文件是否多生成一次
-		ret = true;
+		ret = !TextUtils.isEmpty(url);
 		return ret;
 	}
 
