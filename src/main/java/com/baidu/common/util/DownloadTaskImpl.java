@@ -62,11 +62,18 @@ class DownloadTaskImpl {
                 if(start>0){
                     if(range == null){
                         //容错服务器不支持断点续传：跳过已下载的部分
-                        task.in.skip(start);
+                        // skip may pass over fewer bytes than asked, so it repeats; where it
+                        // passes none, one byte is read instead, and the end of the stream stops it.
+                        for (long left = start, n; left > 0; left -= n) {
+                            n = task.in.skip(left);
+                            if (n <= 0) {
+                                n = task.in.read() < 0 ? left : 1;
+                            }
+                        }
                         System.err.println("Server not support Content-Range:"+start);
                     }else{
                         // 请求从 start-1 开始，跳过多取的一个字节
-                        task.in.skip(1);
+                        task.in.read();
                     }
                 }
 
