@@ -1,6 +1,7 @@
 package com.baidu.common.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,16 +24,14 @@ public class StringUtil {
 			return fileContent;
 		}
 
-		StringBuffer result = new StringBuffer();
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		byte[] buffer = new byte[BUFFER_SIZE];
 		try {
 			int len = 0;
-			// Each chunk of up to BUFFER_SIZE bytes is decoded on its own with the platform
-			// default charset.
+			// The chunks are gathered as bytes and decoded once at the end with the platform default
+			// charset, so a character split between two chunks stays whole.
 			while ((len = fileInputStream.read(buffer)) != -1) {
-				byte[] str = new byte[len];
-				System.arraycopy(buffer, 0, str, 0, len);
-				result.append(new String(str));
+				result.write(buffer, 0, len);
 			}
 			// fileContent is set only after the whole stream is read, so an IOException yields ""
 			// rather than partial text.
