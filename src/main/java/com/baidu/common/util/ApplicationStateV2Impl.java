@@ -16,8 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +32,7 @@ public class ApplicationStateV2Impl extends ApplicationStateManager {
     /**
      * Keyed by identity hash, so lookups ignore any equals override on the activity.
      */
-    private WeakHashMap<Integer, Activity> activityMap = new WeakHashMap<Integer, Activity>();
+    private HashMap<Integer, Activity> activityMap = new HashMap<Integer, Activity>();
     private Object networkInitLock = new Object();
     private int networkType;
     private int networkSubtype;
@@ -211,7 +211,7 @@ public class ApplicationStateV2Impl extends ApplicationStateManager {
                                 add = InetAddress.getByName(proxyStr);
                             }
                             return new Proxy(Proxy.Type.HTTP,
-                                    new InetSocketAddress(add, 80));
+                                    new InetSocketAddress(add, port > 0 ? port : 80));
                         }
                     }
                 } finally {
