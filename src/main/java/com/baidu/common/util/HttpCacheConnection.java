@@ -242,6 +242,7 @@ public final class HttpCacheConnection extends HttpURLConnectionProxy {
 
         public void close() throws IOException {
             complete(out,false);
+            super.close();
         }
 
         /**
