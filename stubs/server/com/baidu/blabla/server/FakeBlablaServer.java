@@ -1103,8 +1103,8 @@ public final class FakeBlablaServer {
         String sender = r.user.bduss;
         push.send(p -> inRoom.contains(p.cuid) && !p.cuid.equals(senderCuid) && !sender.equals(p.bduss),
                 "message", message(m));
-        // ChatRoomActivity hashes data.md5 again and compares it with the hash of each pending text.
-        return ok(map("id", "" + m.id, "md5", text, "time", "" + m.time));
+        // ChatRoomActivity compares data.md5 with the hash of each pending text.
+        return ok(map("id", "" + m.id, "md5", BlablaStore.md5(text), "time", "" + m.time));
     }
 
     /** 20 messages, newest first; with message_id, those older than it. */

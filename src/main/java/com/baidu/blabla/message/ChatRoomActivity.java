@@ -194,10 +194,9 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                     } else {
                         try {
                             JSONObject jsonObject = new JSONObject((String)response);
-                            // Both sides go through the same hash, so an entry matches when
-                            // hashing the returned data.md5 string gives the digest of its
-                            // content.
-                            String targetMD5 = MD5.getMD5String(jsonObject.optJSONObject("data").optString("md5"));
+                            // data.md5 is the digest of the text the server took, so an entry
+                            // matches when it equals the digest of its content.
+                            String targetMD5 = jsonObject.optJSONObject("data").optString("md5");
                             int n = mSendMessage.size();
                             for (int i = 0; i < n; i++) {
                                 if(targetMD5.equals(MD5.getMD5String(mSendMessage.get(i).mContent))) {

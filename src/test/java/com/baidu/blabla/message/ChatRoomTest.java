@@ -171,13 +171,24 @@ public class ChatRoomTest extends AppHost {
         assertEquals(room.getString(R.string.chat_max_character), ShadowToast.getTextOfLatestToast());
         assertEquals(20, rows(list).size());
 
-        // sendmessage does not answer: the pending message is marked failed and not counted.
+        // Two sent before the first answer: each answer's md5 confirms its own message.
+        input.setText("一");
+        room.findViewById(R.id.btn_send).performClick();
+        input.setText("二");
+        room.findViewById(R.id.btn_send).performClick();
+        AppHost.waitFor(() -> "(29)".equals(text(room, R.id.message_num)));
+
+        // sendmessage does not answer: only the pending message is marked failed and not counted.
         FakeBlablaServer.stop();
         input.setText("还在吗");
         room.findViewById(R.id.btn_send).performClick();
         AppHost.waitFor(() -> lastRow(list).findViewById(R.id.chat_message_failed).getVisibility() == View.VISIBLE);
         assertEquals("还在吗", text(lastRow(list), R.id.chat_content));
-        assertEquals("(27)", text(room, R.id.message_num));
+        assertEquals("(29)", text(room, R.id.message_num));
+        int n = list.getAdapter().getCount();
+        for (int i = n - 3; i < n - 1; i++) {
+            assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.chat_message_failed).getVisibility());
+        }
     }
 
     @Test
