@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.baidu.blabla.message.NewMessageListener;
+import com.baidu.blabla.receiver.MessageReceiver;
 import com.baidu.common.util.PreferenceHelper;
 import com.baidu.common.util.TypeConversionUtil;
 
@@ -123,7 +124,7 @@ public class PushObserver implements PushConstants {
 
     private void timingToCancel(Context context, PushMessageModel messageModel) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent();
+        Intent intent = new Intent(ALARM_ACTION, null, context, MessageReceiver.class);
         intent.putExtra(PUSH_EXTRA_ID, messageModel.requestId);
         PendingIntent contentIntent = PendingIntent.getBroadcast(context,
                 getLastRequestCode(context), intent,

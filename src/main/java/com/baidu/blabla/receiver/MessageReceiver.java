@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.baidu.blabla.push.PushConstants;
 import com.baidu.blabla.push.PushMessageModel;
+import com.baidu.blabla.push.PushNotificationHelper;
 import com.baidu.blabla.push.PushObserver;
 import com.baidu.common.util.LogUtil;
 import com.google.gson.Gson;
@@ -30,6 +32,9 @@ public class MessageReceiver extends BroadcastReceiver {
                     LogUtil.e(e.getMessage());
                 }
             }
+        } else if (PushConstants.ALARM_ACTION.equals(action)) {
+            // PushObserver's alarm, a day after the push: its notification goes.
+            PushNotificationHelper.cancel(context, (int) intent.getLongExtra(PushConstants.PUSH_EXTRA_ID, 0));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Push notifications: pushes from the server replacement's socket, the switches, and the splash's routing. */
 public class PushTest extends AppHost {
@@ -77,6 +79,16 @@ public class PushTest extends AppHost {
         FakeBlablaServer.push(null, "1", "新剧上线", "《长安月下传奇》更新了", "1001", null, null);
         AppHost.waitFor(() -> shown("《长安月下传奇》更新了") != null);
         assertEquals("新剧上线", shown("《长安月下传奇》更新了").extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // A day later the push's alarm takes its notification away.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.type == AlarmManager.ELAPSED_REALTIME) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        AppHost.idle();
+        assertNull(shown("《长安月下传奇》更新了"));
 
         tapSetting(R.id.setting_push);
         int before = received();
