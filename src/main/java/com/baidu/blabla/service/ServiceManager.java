@@ -132,7 +132,9 @@ public class ServiceManager {
         try {
             Message msg = Message.obtain(null, ServiceMessage.MSG_CLIENT_UNREGISTER);
             msg.replyTo = mClientMessenger;
-            mServiceMessenger.send(msg);
+            if (mServiceMessenger != null) {
+                mServiceMessenger.send(msg);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -248,7 +248,7 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
             mContext.sendBroadcast(intent);
             mLastMsgReceivedOrConnectionChangeTime = mLastAliveTime;
         } else {
-            if (mOnResponseListener != null) {
+            if (mOnResponseListener != null && mRequestMap.indexOfKey(protocol.getRequestId()) >= 0) {
                 int clientRequestId = mRequestMap.get(protocol.getRequestId());
                 mOnResponseListener.onResponse(clientRequestId, protocol.uri, protocol.getJson());
             }
@@ -298,7 +298,7 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
             mContext.sendBroadcast(intent);
             mLastMsgReceivedOrConnectionChangeTime = mLastAliveTime;
         } else {
-            if (mOnResponseListener != null) {
+            if (mOnResponseListener != null && mRequestMap.indexOfKey(protocol.getRequestId()) >= 0) {
                 int clientRequestId = mRequestMap.get(protocol.getRequestId());
                 mOnResponseListener.onResponse(clientRequestId, protocol.uri,
                         protocol.getJsonData());

@@ -120,9 +120,9 @@ public class TextProtocol extends Protocol {
                     bodyObj.put(key, val);
                 }
             }
-            // The body key mirrors decode: "input" is used only for SOURCE_SEND, and every other
-            // source uses "output".
-            if (source == SOURCE_SEND) {
+            // The body key mirrors decode: "output" is used only for SOURCE_RECEIVE, and every
+            // other source uses "input".
+            if (source != SOURCE_RECEIVE) {
                 jsonObj.put("input", bodyObj); // 请求
             } else {
                 jsonObj.put("output", bodyObj); // 应答
