@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.image.ImageHelper;
+import com.baidu.blabla.base.image.ImageLoaderManager;
 import com.baidu.blabla.base.widget.FadeInNetworkImageView;
 import com.baidu.blabla.userCenter.model.UserCenterListItemModel;
 import com.baidu.common.util.DeviceUtil;
@@ -95,6 +96,7 @@ public class UserCenterListAdapter extends BaseAdapter {
             if (mCenterList.get(position).mUnread > 0 && mCenterList.get(position).mUnread <= 99) {
                 holder.mUnread.setVisibility(View.VISIBLE);
                 holder.mUnread.setText("" + mCenterList.get(position).mUnread);
+                holder.mUnread.setBackgroundColor(0xfff55849);
             } else if (mCenterList.get(position).mUnread > 99) {
                 holder.mUnread.setVisibility(View.VISIBLE);
                 holder.mUnread.setText("99+");
@@ -115,14 +117,16 @@ public class UserCenterListAdapter extends BaseAdapter {
      */
     public void setUrlAndLoadImage(String url, NetworkImageView imageView) {
 
-        // An empty or null url loads nothing and leaves the view's current image. Images are
-        // requested to fit a 65dp by 65dp box.
+        // An empty or null url loads nothing and clears the image a recycled row still shows.
+        // Images are requested to fit a 65dp by 65dp box.
         if (!TextUtils.isEmpty(url)) {
             // lemma info image
             ImageHelper.loadImageAndSetDefaultImage(imageView,
                     ImageHelper.getImageUrlWithMaxHeightOrMaxWidth(DeviceUtil.dipToPx(mContext, 65),
                             DeviceUtil.dipToPx(mContext, 65), url), R.drawable.bg_image_loading,
                     R.drawable.bg_category_image);
+        } else {
+            imageView.setImageUrl(null, ImageLoaderManager.getInstance().getImageLoader());
         }
     }
 

@@ -48,7 +48,7 @@ public class UserParticipatedActivity extends LoadMoreSlidingActivity {
                     dismissLoading(true);
                 } else {
                     dismissLoading(userListModel.mList == null || userListModel.mList.size() == 0);
-                    if (mAdapter != null) {
+                    if (mAdapter != null && userListModel.mList != null) {
                         ((ParticipatedEndlessAdapter) mAdapter).setData(userListModel.mList);
                         mAdapter.onDataReady(mManager.hasMoreData(userListModel.mList.size()));
                     }
@@ -62,7 +62,7 @@ public class UserParticipatedActivity extends LoadMoreSlidingActivity {
         return new Response.Listener<UserParticipatedListModel>() {
             @Override
             public void onResponse(UserParticipatedListModel userListModel) {
-                if (userListModel == null || userListModel.mList.size() == 0) {
+                if (userListModel == null || userListModel.mList == null || userListModel.mList.size() == 0) {
                     mAdapter.onDataReady(false);
                 } else if (mAdapter != null) {
                     ((ParticipatedEndlessAdapter) mAdapter).addData(userListModel.mList);

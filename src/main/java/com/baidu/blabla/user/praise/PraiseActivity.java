@@ -43,7 +43,7 @@ public class PraiseActivity extends LoadMoreSlidingActivity<UserPraiseListModel>
                 } else {
                     dismissLoading(userListModel.mList == null ||
                             userListModel.mList.size() == 0);
-                    if(mAdapter != null){
+                    if(mAdapter != null && userListModel.mList != null){
                         ((PraiseEndlessAdapter)mAdapter).setData(userListModel.mList);
                         // The size of this page decides whether the adapter keeps offering more
                         // rows.
@@ -59,8 +59,8 @@ public class PraiseActivity extends LoadMoreSlidingActivity<UserPraiseListModel>
         return new Response.Listener<UserPraiseListModel>() {
             @Override
             public void onResponse(UserPraiseListModel userListModel) {
-                // A null model or an empty page ends paging with onDataReady(false).
-                if(userListModel == null || userListModel.mList.size() == 0){
+                // A null model, a null list or an empty page ends paging with onDataReady(false).
+                if(userListModel == null || userListModel.mList == null || userListModel.mList.size() == 0){
                     mAdapter.onDataReady(false);
                 } else{
                     if(mAdapter != null){

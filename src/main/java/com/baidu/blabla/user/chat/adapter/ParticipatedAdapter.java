@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.image.ImageHelper;
+import com.baidu.blabla.base.image.ImageLoaderManager;
 import com.baidu.blabla.base.widget.FadeInNetworkImageView;
 import com.baidu.blabla.user.chat.model.UserParticipatedModel;
 import com.baidu.common.util.DeviceUtil;
@@ -111,6 +112,7 @@ public class ParticipatedAdapter extends BaseAdapter {
             } else if (model.mUnread <= 99) {
                 holder.mUnread.setVisibility(View.VISIBLE);
                 holder.mUnread.setText("" + model.mUnread);
+                holder.mUnread.setBackgroundColor(0xfff55849);
             } else {
                 holder.mUnread.setVisibility(View.VISIBLE);
                 holder.mUnread.setText("99+");
@@ -130,6 +132,8 @@ public class ParticipatedAdapter extends BaseAdapter {
                 maxheight, maxwidth, pictureUrl);
             ImageHelper.loadImageAndSetDefaultImage(image, loadPictureUrl,
                 R.drawable.bg_image_loading, R.drawable.bg_category_image);
+        } else {
+            image.setImageUrl(null, ImageLoaderManager.getInstance().getImageLoader());
         }
     }
 
