@@ -59,11 +59,14 @@ public class UserManager {
     public static void getUserInfo(final NetworkImageView imageView, final TextView name) {
         // Does nothing unless a login session exists.
         if (SapiAccountManager.getInstance().isLogin()) {
-            // With a cached avatar URL, only the avatar is set; the name view is left unchanged
-            // and no request is sent.
+            // With a cached avatar URL, the avatar and the cached name are set and no request is
+            // sent.
             if (!TextUtils.isEmpty(getInstance().mUserImageUrl) && (imageView != null)) {
                 LogUtil.d(getInstance().mUserImageUrl);
                 imageView.setImageUrl(getInstance().mUserImageUrl, ImageLoaderManager.getInstance().getImageLoader());
+                if (name != null) {
+                    name.setText(getInstance().mUserName);
+                }
             } else {
                 // Without a cached avatar, any cached name is shown at once, then fresh info is
                 // fetched.

@@ -43,11 +43,14 @@ public class UserManager {
 	public static void getUserInfo(final NetworkImageView portrait, final TextView name)
 	{
 		if(SapiAccountManager.getInstance().isLogin()){
-			// A cached portrait URL means an earlier lookup succeeded, so it is reused and no
-			// request is made; only the portrait is set on this path.
+			// A cached portrait URL means an earlier lookup succeeded, so it and the cached name
+			// are reused and no request is made.
 			if(! TextUtils.isEmpty(getInstance().mUserImageUrl) && portrait != null ){
 				LogUtil.d(getInstance().mUserImageUrl);
 				portrait.setImageUrl(getInstance().mUserImageUrl, ImageLoaderManager.getInstance().getImageLoader());
+				if(name != null){
+					name.setText(getInstance().mUserName);
+				}
 			}
 			else{
 				// With no cached portrait, any cached name is shown first and fresh info is then
