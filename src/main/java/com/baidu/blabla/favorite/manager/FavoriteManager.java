@@ -5,10 +5,8 @@ import com.android.volley.Response;
 import com.baidu.blabla.base.manager.BaseManager;
 import com.baidu.blabla.base.manager.RequestManager;
 import com.baidu.blabla.base.network.BlablaJsonRequest;
-import com.baidu.blabla.category.CategoryRequest;
-import com.baidu.blabla.category.model.CategoryListChildModel;
-import com.baidu.blabla.category.model.CategoryListModel;
 import com.baidu.blabla.favorite.model.FavoriteListModel;
+import com.baidu.blabla.favorite.model.FavoriteModel;
 import com.baidu.common.util.LogUtil;
 
 import java.util.List;
@@ -33,7 +31,7 @@ public class FavoriteManager extends BaseManager{
     public void doRequest(final Response.Listener<FavoriteListModel> listener,
     		final Response.ErrorListener errorListener) {
     	
-        String FAVORITE_URL = "http://baike.baidu.com/blabla/user/lemmalist?"
+        String FAVORITE_URL = "https://baike.baidu.com/blabla/user/lemmalist?"
                 + linkParams(URL_KEY_BDUSS, mBduss, URL_KEY_PN, "" + mPageNum, "rn", "" + RANGE_NUM, "type", "1");
 
         BlablaJsonRequest<FavoriteListModel> request = new BlablaJsonRequest<FavoriteListModel>(
@@ -41,29 +39,29 @@ public class FavoriteManager extends BaseManager{
                 errorListener);
 
         request.setShouldCache(true);
-        LogUtil.d(TAG, request.toString());
+        LogUtil.d(TAG, "favorites page " + mPageNum);
         RequestManager.getRequestQueue().add(request);
     }
 
     /**
      * 加载下一页
      */
-    public void loadMoreData(Response.Listener<CategoryListModel> listener,
+    public void loadMoreData(Response.Listener<FavoriteListModel> listener,
     		Response.ErrorListener errorListener) {
     	
         mPageNum++;
-        String CATEGORY_URL = "http://baike.baidu.com/blabla/home/categorydetail?"
-                + linkParams("rn", "" + RANGE_NUM, URL_KEY_PN, "" + mPageNum);
+        String FAVORITE_URL = "https://baike.baidu.com/blabla/user/lemmalist?"
+                + linkParams(URL_KEY_BDUSS, mBduss, "rn", "" + RANGE_NUM, URL_KEY_PN, "" + mPageNum, "type", "1");
 
-        CategoryRequest request = new CategoryRequest(Request.Method.GET, CATEGORY_URL,
-                listener, errorListener);
+        BlablaJsonRequest<FavoriteListModel> request = new BlablaJsonRequest<FavoriteListModel>(
+                Request.Method.GET, FAVORITE_URL, FavoriteListModel.class, listener, errorListener);
         RequestManager.getRequestQueue().add(request);
     }
 
     /**
      * 是否还有可以加载的数据
      */
-    public boolean hasMoreData(List<CategoryListChildModel> mlists) {
+    public boolean hasMoreData(List<FavoriteModel> mlists) {
         if (mlists != null && mlists.size() >= RANGE_NUM) {
             hasMore = true;
         } else {

@@ -5,17 +5,14 @@ import com.android.volley.Response;
 import com.baidu.blabla.base.manager.BaseManager;
 import com.baidu.blabla.base.manager.RequestManager;
 import com.baidu.blabla.base.network.BlablaJsonRequest;
-import com.baidu.blabla.category.CategoryRequest;
-import com.baidu.blabla.category.model.CategoryListChildModel;
-import com.baidu.blabla.category.model.CategoryListModel;
 import com.baidu.blabla.user.favorite.model.FavoriteListModel;
+import com.baidu.blabla.user.favorite.model.FavoriteModel;
 import com.baidu.common.util.LogUtil;
 
 import java.util.List;
 
 /**
- * Builds paged requests for the user's favorite list and, in loadMoreData, for a category list;
- * both ask for RANGE_NUM items per page.
+ * Builds paged requests for the user's favorite list; each asks for RANGE_NUM items per page.
  */
 public class FavoriteManager extends BaseManager {
 
@@ -34,7 +31,7 @@ public class FavoriteManager extends BaseManager {
      * Requests page mPageNum without advancing it; the response may come from the Volley cache.
      */
     public void doRequest(Response.Listener<FavoriteListModel> listener, Response.ErrorListener errorListener) {
-        String url = "http://baike.baidu.com/blabla/user/lemmalist?" + linkParams(URL_KEY_PN, ""
+        String url = "https://baike.baidu.com/blabla/user/lemmalist?" + linkParams(URL_KEY_PN, ""
                 + mPageNum, "rn", "" + RANGE_NUM, "type", "1");
 
         BlablaJsonRequest request = new BlablaJsonRequest<>(Request.Method.GET,
@@ -43,18 +40,18 @@ public class FavoriteManager extends BaseManager {
         request.setShouldCache(true);
 
         request.setTag(TAG);
-        LogUtil.d(TAG, request.toString());
+        LogUtil.d(TAG, "favorites page " + mPageNum);
         RequestManager.getRequestQueue().add(request);
     }
 
-    public void loadMoreData(Response.Listener<CategoryListModel> listener, Response.ErrorListener
+    public void loadMoreData(Response.Listener<FavoriteListModel> listener, Response.ErrorListener
             errorListener) {
         // Advanced before the URL is built, so with mPageNum at 0 the first call asks for page 1.
         mPageNum++;
-        String url = "http://baike.baidu.com/blabla/home/categorydetail?" +
-                linkParams("rn", RANGE_NUM+"", "pn", mPageNum+"");
-        CategoryRequest request = new CategoryRequest(Request.Method.GET, url, listener,
-                errorListener);
+        String url = "https://baike.baidu.com/blabla/user/lemmalist?" +
+                linkParams("rn", RANGE_NUM+"", "pn", mPageNum+"", "type", "1");
+        BlablaJsonRequest request = new BlablaJsonRequest<>(Request.Method.GET,
+                url, FavoriteListModel.class, listener, errorListener);
         RequestManager.getRequestQueue().add(request);
     }
 
@@ -62,7 +59,7 @@ public class FavoriteManager extends BaseManager {
      * True only for a non-null list of at least RANGE_NUM items: 25 gives true, 24 or null gives
      * false. The result is also kept in hasMore.
      */
-    public boolean hasMoreData(List<CategoryListChildModel> list) {
+    public boolean hasMoreData(List<FavoriteModel> list) {
         if (list != null && list.size() >= RANGE_NUM) {
             hasMore = true;
             return true;
