@@ -67,6 +67,12 @@ public class SinglePictureActivity extends BlablaActivity{
                 x0 = event.getX();
                 y0 = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // 抬起一指后，以留下的手指为拖动起点
+                int index = event.getActionIndex() == 0 ? 1 : 0;
+                x0 = event.getX(index);
+                y0 = event.getY(index);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 2) {
                     float x = event.getX(0) - event.getX(1);

@@ -187,6 +187,14 @@ public class MoreSettingActivity extends SlidingBackActivity implements CheckUpd
                     updateDialog.doUpdate(appUrl, noteInfo);
                 }
             });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(MoreSettingActivity.this, R.string.http_error, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -361,8 +361,7 @@ public class UserCenterActivity extends SlidingBackActivity {
 
     // Progress Dialog
     private void dismissDialog() {
-        // Skipped while the activity is finishing.
-        if (progressDialog != null && !isFinishing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }

@@ -133,8 +133,7 @@ public class MoreSettingActivity extends SlidingBackActivity implements CheckUpd
      */
     @Override
     public void checkUpdateResponse(KirinCheckState state, HashMap<String, String> dataContainer) {
-        // Only the up-to-date and newer-version states hide the spinner. Any other state leaves it
-        // visible.
+        // Any other state than up-to-date or newer-version hides the spinner with an error toast.
         if (state == KirinCheckState.ALREADY_UP_TO_DATE) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -154,6 +153,14 @@ public class MoreSettingActivity extends SlidingBackActivity implements CheckUpd
                     progressBar.setVisibility(View.GONE);
                     UpdateDialog updateDialog = new UpdateDialog(MoreSettingActivity.this, getResources().getString(R.string.update_title), MoreSettingActivity.this);
                     updateDialog.doUpdate(appUrl, noteInfo);
+                }
+            });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(MoreSettingActivity.this, R.string.http_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -425,9 +425,9 @@ public class UserCenterActivity extends SlidingBackActivity {
     }
 
     private void dismissDialog() {
-        // Skipped while finishing. onStop calls this so a dialog is not left attached when the
-        // activity leaves the foreground.
-        if (progressDialog != null && !isFinishing()) {
+        // onStop calls this so a dialog is not left attached when the activity leaves the
+        // foreground, finishing or not.
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
