@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -115,17 +116,22 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 		mLoad = findViewById(R.id.loading);
 		JavaScriptInterface mInterface = new JavaScriptInterface();
 		// Page scripts reach the methods of JavaScriptInterface through the global name
-		// "BdNaBaike".
-		mWeb.addJavascriptInterface(mInterface, "BdNaBaike");
+		// "BdNaBaike". Below API 17 a page could reach any Java object through the bridge, so it is
+		// added from API 17 only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWeb.addJavascriptInterface(mInterface, "BdNaBaike");
+		}
 		Intent intent = getIntent();
 		mCurrentTitle.setText(intent.getStringExtra(KEY_TITLE));
 		String idOrUrl = intent.getStringExtra(KEY_LEMMAID);
 		currentUrl = idOrUrl;
-		// The KEY_LEMMAID extra must be a decimal integer string here, or parseInt throws
-		// NumberFormatException.
-		currentUrl = makePageUrl(getApplicationContext(), Integer.parseInt(idOrUrl), 0, TYPE_NORMAL);
+		// The KEY_LEMMAID extra is a lemma id (openLemma, with the sub id it may carry) or a page URL
+		// (openUrl), which is loaded as it is.
+		if (TextUtils.isDigitsOnly(idOrUrl)) {
+			currentUrl = makePageUrl(getApplicationContext(), Integer.parseInt(idOrUrl), intent.getIntExtra("subLemmaId", 0), TYPE_NORMAL);
+		}
 		if (null != currentUrl) {
-			// Reads the id and sub id back from the query of the URL just built.
+			// Reads the id and sub id back from the query of the page URL.
 			setLemmaInfoByUrl(currentUrl);
 		} else {
 			mLemmaInfo.setBaseInfo("id", intent.getIntExtra(KEY_LEMMAID, -1));
@@ -341,6 +347,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			mErrorShow = true;
+			// The error view's retry loads the page that failed, also when a link led there.
+			currentUrl = failingUrl;
 			if (mWeb != null && mError != null && mLoad != null) {
 				mWeb.setVisibility(View.GONE);
 				mError.setVisibility(View.VISIBLE);
@@ -392,6 +400,10 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
                 com.baidu.common.util.Callback<String> cb = new com.baidu.common.util.Callback<String>(){
                     @Override
                     public void call(String res){
+                        // The page may come after onDestroy has released the WebView.
+                        if (mWeb == null) {
+                            return;
+                        }
                         mWeb.setHttpAuthUsernamePassword("10.0.0.172", "", "", "");
                         loadContent(url, res);
                     }
@@ -488,8 +500,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 
     /**
      * Both ids start at -1 and stay there when their parameter is missing or not an integer. Names
-     * match case-sensitively, so only "subLemmaId" and "id" are read. URI.create throws on a
-     * malformed URL.
+     * match case-sensitively, so only "sublemmaid" (as makePageUrl writes it) and "id" are read.
+     * URI.create throws on a malformed URL.
      */
     private void setLemmaInfoByUrl(String url) {
 		mLemmaInfo.setBaseInfo("id", -1);
@@ -497,7 +509,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 		List<NameValuePair> params = URLEncodedUtils.parse(URI.create(url), "GBK");
 		if (params != null) {
 			for (NameValuePair p : params) {
-				if ("subLemmaId".equals(p.getName())) {
+				if ("sublemmaid".equals(p.getName())) {
 					String sub = p.getValue();
 					try {
 						mLemmaInfo.setBaseInfo("sub_id", Integer.valueOf(sub));

@@ -205,6 +205,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             mErrorShow = true;
+            // The error view's retry loads the page that failed, also when a link led there.
+            currentUrl = failingUrl;
             if (mWeb != null && mError != null && mLoad != null) {
                 mWeb.setVisibility(View.GONE);
                 mError.setVisibility(View.VISIBLE);
@@ -245,8 +247,11 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
         initView();
         mLoad = findViewById(R.id.loading);
         JavaScriptInterface jsInterface = new JavaScriptInterface();
-        // Pages call setCatalogTitleByJS and hasScrollToTop through the name "BdNaBaike".
-        mWeb.addJavascriptInterface(jsInterface, "BdNaBaike");
+        // Pages call setCatalogTitleByJS and hasScrollToTop through the name "BdNaBaike". Below API 17 a page could
+        // reach any Java object through the bridge, so it is added from API 17 only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWeb.addJavascriptInterface(jsInterface, "BdNaBaike");
+        }
         Intent intent = getIntent();
         mCurrentTitle.setText(intent.getStringExtra(KEY_TITLE));
 
@@ -292,7 +297,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
                     mWeb.setVisibility(View.VISIBLE);
                 }
                 // Cleared before the reload so onPageFinished shows the WebView again. currentUrl
-                // is not updated by links followed inside the page.
+                // is the page that failed (onReceivedError).
                 mErrorShow = false;
                 loadUrl(currentUrl);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.detail.IntroductionTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class LemmaTest extends AppHost {
         return lemma;
     }
 
-    static WebView web(LemmaActivity lemma) {
+    static WebView web(Activity lemma) {
         return (WebView) ((ViewGroup) lemma.findViewById(R.id.webview_container)).getChildAt(0);
     }
 
@@ -109,5 +111,37 @@ public class LemmaTest extends AppHost {
         assertFalse(error.isShown());
         assertTrue(web.isShown());
         assertFalse(lemma.findViewById(R.id.loading).isShown());
+        retriesFailedLink(lemma);
+    }
+
+    /** A tapped lemma link fails to load: the error view's retry loads that page again. */
+    static void retriesFailedLink(Activity lemma) {
+        WebView web = web(lemma);
+        ShadowWebView host = shadowOf(web);
+        host.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
+        host.getWebViewClient().shouldOverrideUrlLoading(web, "http://baike.baidu.com/client/view/1001.htm");
+        AppHost.idle();
+        String linked = host.getLastLoadedUrl();
+        assertTrue(linked, linked.contains("/client/view/1001?"));
+        host.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", linked);
+        lemma.findViewById(R.id.error).performClick();
+        AppHost.idle();
+        assertEquals(linked, host.getLastLoadedUrl());
+    }
+
+    /** The older page screen (lemma/LemmaActivity): by id with a sub lemma, or by a page's own address. */
+    @Test
+    public void olderScreenOpensSubLemmaOrPageUrl() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.baidu.blabla.lemma.LemmaActivity.openLemma(from, "1001", 7);
+        Activity sub = AppHost.follow(from);
+        String url = shadowOf(web(sub)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://baike.baidu.com/client/view/1001?"));
+        assertTrue(url, url.contains("&sublemmaid=7&fromBlabla=1&id=1001&hideAlbum=1"));
+        retriesFailedLink(sub);
+
+        com.baidu.blabla.lemma.LemmaActivity.openUrl(from, "http://baike.baidu.com/client/view/4001.htm", "林小雨");
+        Activity page = AppHost.follow(from);
+        assertEquals("http://baike.baidu.com/client/view/4001.htm", shadowOf(web(page)).getLastLoadedUrl());
     }
 }
