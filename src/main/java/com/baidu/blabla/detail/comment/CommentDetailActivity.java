@@ -324,8 +324,9 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
             switch (v.getId()){
                 case R.id.comment_like_panel:
                     // When the user is not logged in, canPraise opens the login screen and this
-                    // tap changes nothing. The like has to be tapped again after login.
-                    if(!canPraise()){
+                    // tap changes nothing. The like has to be tapped again after login. Before the
+                    // comment has come (mModel null) the tap changes nothing either.
+                    if(mModel == null || !canPraise()){
                         return;
                     }
 
@@ -360,6 +361,10 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                     break;
                 case R.id.comment_share_panel:
                     // 直接分享到微信
+                    // Nothing is shared before the comment has come.
+                    if(mModel == null){
+                        break;
+                    }
                     Intent i = new Intent(CommentDetailActivity.this, WXEntryActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("share_content", mModel.mContent);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -141,5 +143,12 @@ public class CommentDetailTest extends AppHost {
         AppHost.waitFor(() -> gone.findViewById(R.id.empty_view).isShown());
         assertEquals("这条短评不见了", text(gone, R.id.emptylist_first_line));
         assertEquals("它可能已被作者删除", text(gone, R.id.emptylist_second_line));
+
+        // Retried: the header's like and share, tapped before any comment has come, do nothing.
+        gone.findViewById(R.id.empty_view).performClick();
+        gone.findViewById(R.id.comment_like_panel).performClick();
+        gone.findViewById(R.id.comment_share_panel).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
+        AppHost.waitFor(() -> gone.findViewById(R.id.empty_view).isShown());
     }
 }
