@@ -76,4 +76,14 @@ public class ImageLoaderManager {
             mMemoryCache.put(key, bitmap);
         }
     }
+
+    /**
+     * Takes the bitmap put under the given key out of the memory cache. A caller that recycles a
+     * bitmap it put does this first: the cache measures a bitmap again when it lets it go.
+     */
+    public void removeBitmap(String key) {
+        if (key != null) {
+            mMemoryCache.remove(key);
+        }
+    }
 }

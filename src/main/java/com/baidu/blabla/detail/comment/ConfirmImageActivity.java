@@ -72,9 +72,11 @@ public class ConfirmImageActivity extends BlablaActivity {
     }
 
     @Override
-    public void finish() {
-        super.finish();
-        // Every exit path goes through finish, so the bitmap is recycled once the screen closes.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Recycled once the screen is gone, as it is still drawn while it closes; the cache lets go
+        // of the bitmap first.
+        ImageLoaderManager.getInstance().removeBitmap(TAG);
         ImageHelper.recycleBitmap(mBitmap);
     }
 

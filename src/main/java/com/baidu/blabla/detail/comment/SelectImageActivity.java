@@ -320,7 +320,8 @@ public class SelectImageActivity extends BlablaActivity implements View.OnClickL
         @Override
         public void run() {
             File file = new File(mFilePath);
-            // Missing or zero-length files are never uploaded.
+            // Missing or zero-length files are never uploaded; the screen closes then, as on a
+            // failed decode.
             if (file.exists() && file.length() != 0) {
 
                 // Only files over 1 MiB (1048576 bytes) are re-encoded. Smaller files are uploaded
@@ -384,6 +385,8 @@ public class SelectImageActivity extends BlablaActivity implements View.OnClickL
                 }
 
                 startUploadImage(mFilePath);
+            } else {
+                finish();
             }
         }
     }

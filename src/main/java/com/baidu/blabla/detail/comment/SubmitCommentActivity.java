@@ -273,11 +273,18 @@ public class SubmitCommentActivity extends BlablaActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		// Recycled after super.finish(), so the preview bitmap is released when the screen closes.
+		overridePendingTransition(R.anim.none, R.anim.slide_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The preview bitmap is recycled once the screen is gone, as it is still drawn while it
+		// closes; the cache lets go of it first.
 		if (mBmp != null) {
+			ImageLoaderManager.getInstance().removeBitmap("SubmitCommentActivity");
 			ImageHelper.recycleBitmap(mBmp);
 		}
-		overridePendingTransition(R.anim.none, R.anim.slide_out_right);
 	}
 
 	private boolean canSendComment(String content) {

@@ -13,6 +13,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,6 +33,8 @@ import com.baidu.blabla.server.FakeBlablaServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +67,13 @@ public class SubmitCommentTest extends AppHost {
         return file;
     }
 
+    /** Draws a screen's window, as the phone still does while the screen closes. */
+    private static void draw(Activity screen) {
+        AppHost.layout(screen);
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** The picker screen picks what the gallery gives back, the confirm screen confirms it, the upload ends. */
     private static SelectImageActivity pick(SelectImageActivity select, Uri picked) {
         select.findViewById(R.id.btn_pick_photo).performClick();
@@ -72,6 +83,7 @@ public class SubmitCommentTest extends AppHost {
         shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         ConfirmImageActivity confirm = AppHost.follow(select);
         confirm.findViewById(R.id.confirm_btn).performClick();
+        draw(confirm);
         AppHost.result(select, confirm);
         AppHost.waitFor(select::isFinishing);
         return select;
@@ -94,7 +106,9 @@ public class SubmitCommentTest extends AppHost {
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
     }
 
+    /** Drawn natively, so that a closing screen drawing a recycled picture fails as on the phone. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void writeWithChosenTopicAndPicture() throws Exception {
         AppHost.signIn();
         DetailActivity detail = CommentHost.detail("1001");
@@ -118,6 +132,7 @@ public class SubmitCommentTest extends AppHost {
 
         // The server stores it only when the sign matches the text, the lemma, the device and the time.
         CommentHost.send(detail, compose, "月下对决那一段\n看了三遍");
+        draw(compose);
         ListView list = CommentHost.list(detail);
         assertEquals("月下对决那一段 看了三遍", item(list, 0).mContent);
         AppHost.waitFor(() -> item(list, 0).mSendSuccess == 1);
@@ -194,6 +209,20 @@ public class SubmitCommentTest extends AppHost {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(uploaded));
         assertEquals(600, image.getWidth());
         assertEquals(1000, image.getHeight());
+    }
+
+    /** The camera hands back no photo (none written where it was asked to): the picker closes without one. */
+    @Test
+    public void cameraWithoutPhotoClosesPicker() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SelectImageActivity select = AppHost.launch(SelectImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class));
+        select.findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(select).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppHost.waitFor(select::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
     }
 
     @Test
