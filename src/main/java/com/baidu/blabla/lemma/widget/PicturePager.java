@@ -109,8 +109,9 @@ public class PicturePager extends ViewPager{
                             mValue = value;
                         } else {
                             float scale = value / mValue;// 当前两点间的距离除以手指落下时两点间的距离就是需要缩放的比例。
-                            float centerX = x + event.getX(1);
-                            float centerY = y + event.getY(1);
+                            // Zooms about the midpoint between the fingers.
+                            float centerX = (event.getX(0) + event.getX(1)) / 2;
+                            float centerY = (event.getY(0) + event.getY(1)) / 2;
                             image.zoomTo(mScale * scale, centerX, centerY);
                         }
                     } else if (event.getPointerCount() == 1) {
@@ -164,6 +165,11 @@ public class PicturePager extends ViewPager{
                         }
                         image.postTranslate(translateX, translateY);
                     }
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The drag goes on from the finger that stays down.
+                    x0 = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                    y0 = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                     break;
                 default:
                     break;

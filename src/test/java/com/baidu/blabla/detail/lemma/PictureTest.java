@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,6 +57,12 @@ public class PictureTest extends AppHost {
         event.recycle();
     }
 
+    private static float[] values(PictureView picture) {
+        float[] values = new float[9];
+        picture.getImageMatrix().getValues(values);
+        return values;
+    }
+
     @Test
     public void opensAtTappedPicturePagesAndSaves() throws Exception {
         PictureActivity pictures = fromStrip("1001", 2);
@@ -89,6 +96,7 @@ public class PictureTest extends AppHost {
         AppHost.layout(pictures);
         PictureView picture = (PictureView) pager.getSelectedView();
         float fitted = picture.getScale();
+        float left = values(picture)[Matrix.MTRANS_X];
 
         touch(pager, MotionEvent.ACTION_DOWN, 100, 200);
         touch(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 180, 200);
@@ -97,6 +105,8 @@ public class PictureTest extends AppHost {
         touch(pager, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 200, 220, 200);
         touch(pager, MotionEvent.ACTION_UP, 60, 200);
         assertEquals(fitted * 2, picture.getScale(), 0.01f);
+        // It grew about the point between the fingers, x 140.
+        assertEquals(140 - 2 * (140 - left), values(picture)[Matrix.MTRANS_X], 0.5f);
         assertFalse(pictures.isFinishing());
 
         touch(pager, MotionEvent.ACTION_DOWN, 160, 200);

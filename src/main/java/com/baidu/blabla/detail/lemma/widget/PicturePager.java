@@ -134,9 +134,9 @@ public class PicturePager extends ViewPager {
                     // 算缩小的比例
                     float scale = value / mValue;
 
-                    // x,y 是缩放的中心 (first finger pos)
-                    float pointX = polar0 + event.getX(1);
-                    float pointY = polar1 + event.getY(1);
+                    // x,y 是缩放的中心 (the midpoint between the fingers)
+                    float pointX = (event.getX(0) + event.getX(1)) / 2;
+                    float pointY = (event.getY(0) + event.getY(1)) / 2;
                     image.zoomTo(mScale * scale, pointX, pointY);
 
                     // 手指拨动
@@ -197,6 +197,11 @@ public class PicturePager extends ViewPager {
 
                     image.postTranslate(offsetX, offsetY);
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The drag goes on from the finger that stays down.
+                x0 = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                y0 = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                 break;
             case MotionEvent.ACTION_UP:
                 break;
