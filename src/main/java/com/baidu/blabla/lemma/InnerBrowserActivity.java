@@ -54,7 +54,8 @@ public class InnerBrowserActivity extends Activity {
                 finish();
             }
         }
-        return true;
+        // Only the back key is taken here; the others (volume and the rest) go on as usual.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,5 +111,16 @@ public class InnerBrowserTest extends AppHost {
         assertEquals("链接错误", ShadowToast.getTextOfLatestToast());
         assertTrue(browser.isFinishing());
         assertNull(shadowOf(web(browser)).getLastLoadedUrl());
+    }
+
+    /** The older in-app browser (lemma/InnerBrowserActivity) takes the back key; the volume keys go on to the phone. */
+    @Test
+    public void olderBrowserLeavesVolumeKeysToThePhone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.baidu.blabla.lemma.InnerBrowserActivity.class);
+        intent.putExtra(InnerBrowserActivity.EXTRA_URL, TOPIC);
+        Activity browser = AppHost.launch(com.baidu.blabla.lemma.InnerBrowserActivity.class, intent);
+        assertFalse(browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(browser.isFinishing());
     }
 }
