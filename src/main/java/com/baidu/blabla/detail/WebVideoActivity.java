@@ -19,7 +19,7 @@ public class WebVideoActivity extends InnerBrowserActivity {
     // 搜狐视频播放
     private static final String URL_SOUHU_VIDEO = "sohuvideo://";
     // 注入Js Code
-    private static final String INJECT_JS = "javascript:;(function(){var num = 0;var timer = setInterval(function() {if(location.href.search(/iqiyi\\.com/) >= 0) {if(Qiyi && Qiyi.$) {Qiyi.$('.mod-downLoad_app').hide();Qiyi.$('#snavcon').hide();Qiyi.$('.mod-video_extendBar').hide();Qiyi.$('#sideBar').hide();Qiyi.$('#nativeAppPop').hide();clearInterval(timer);}} else if(location.href.search(/youku\\.com/) >= 0) {if(jQuery) {jQuery('.interact-box').hide();clearInterval(timer);}} else if(location.href.search(/sohu\\.com/) >= 0) {if($) {$('.js_sh_app_dl').hide();$('.js_appbar').hide();$('.js-myFocus').hide();clearInterval(timer); }}if(num > 100) {clearInterval(timer);}num = num + 1;}, 100);})()";
+    private static final String INJECT_JS = "javascript:;(function(){var num = 0;var timer = setInterval(function() {if(location.href.search(/iqiyi\\.com/) >= 0) {if(window.Qiyi && Qiyi.$) {Qiyi.$('.mod-downLoad_app').hide();Qiyi.$('#snavcon').hide();Qiyi.$('.mod-video_extendBar').hide();Qiyi.$('#sideBar').hide();Qiyi.$('#nativeAppPop').hide();clearInterval(timer);}} else if(location.href.search(/youku\\.com/) >= 0) {if(window.jQuery) {jQuery('.interact-box').hide();clearInterval(timer);}} else if(location.href.search(/sohu\\.com/) >= 0) {if(window.$) {$('.js_sh_app_dl').hide();$('.js_appbar').hide();$('.js-myFocus').hide();clearInterval(timer); }}if(num > 100) {clearInterval(timer);}num = num + 1;}, 100);})()";
 
     @Override
     protected WebViewClient getWeViewClient() {
@@ -45,8 +45,9 @@ public class WebVideoActivity extends InnerBrowserActivity {
         public void onPageFinished(WebView view, String url) {
             judgeError();
             // Injected after every page load. The script polls every 100 ms and hides
-            // site-specific elements once the page's script library is present. It gives up after
-            // about 100 ticks (roughly 10 seconds).
+            // site-specific elements once the page's script library is present (read from window,
+            // so a library that is never defined does not throw). It gives up after about 100
+            // ticks (roughly 10 seconds).
             view.loadUrl(INJECT_JS);
         }
 

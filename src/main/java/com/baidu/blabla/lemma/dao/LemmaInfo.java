@@ -95,8 +95,8 @@ public class LemmaInfo {
 
     // for baseInfo
     public String getSummary() {
-        if (getBaseInfo(KEY_TITLE) == null) {
-            return (String) getBaseInfo(KEY_TITLE);
+        if (getBaseInfo(KEY_SUMMARY) == null) {
+            return "";
         } else {
             return ((String) getBaseInfo(KEY_SUMMARY));
         }

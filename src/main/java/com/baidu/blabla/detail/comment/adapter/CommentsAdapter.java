@@ -208,9 +208,10 @@ public class CommentsAdapter extends BaseAdapter {
                         Intent i = new Intent(mContext, WXEntryActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("share_content", model.mContent);// 分享的文字内容
-                        String titleShare = model.mLemmaTitle;
+                        String titleShare = model.mLemmaTitle == null ? "" : model.mLemmaTitle;
                         // Without a lemma title, the share title falls back to mCategory, followed
-                        // by mTitle when that is set too. mTitle is never used on its own.
+                        // by mTitle when that is set too. mTitle is never used on its own, and with
+                        // neither the title part is empty.
                         if(TextUtils.isEmpty(titleShare) && !TextUtils.isEmpty(mCategory))
                         {
                             titleShare = mCategory;
