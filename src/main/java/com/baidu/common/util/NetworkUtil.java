@@ -174,7 +174,12 @@ public class NetworkUtil {
         String cookie = cookieManager.getCookie(url);
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(url, cookie);
+        // getCookie joins the URL's cookies as "a=1; b=2", and setCookie takes one cookie.
+        if (cookie != null) {
+            for (String one : cookie.split(";")) {
+                cookieManager.setCookie(url, one.trim());
+            }
+        }
         CookieSyncManager.getInstance().sync();
     }
 
