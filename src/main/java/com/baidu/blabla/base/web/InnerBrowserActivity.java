@@ -259,15 +259,15 @@ public class InnerBrowserActivity extends BlablaActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean ret;
             if (url.contains(LEMMA_PREFIX)) {
-                String lemmaIdStr = url.substring(url.lastIndexOf("/") + 1, (url.indexOf("?") > 0) ? url
-                        .indexOf("?") : url.length());
+                int end = (url.indexOf("?") > 0) ? url.indexOf("?") : url.length();
+                String lemmaIdStr = url.substring(url.lastIndexOf("/", end) + 1, end);
                 Intent intent = new Intent(InnerBrowserActivity.this, DetailActivity.class);
                 intent.putExtra("lemmaId", lemmaIdStr);
                 startActivity(intent);
                 ret = true;
             } else {
                 view.loadUrl(url);
-                ret = super.shouldOverrideUrlLoading(view, url);
+                ret = true;
             }
             return ret;
         }

@@ -58,9 +58,12 @@ public class InnerBrowserTest extends AppHost {
         Intent lemma = shadowOf(browser).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), lemma.getComponent().getClassName());
         assertEquals("4001", lemma.getStringExtra("lemmaId"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://baike.baidu.com/item/4002?from=m/topic"));
+        assertEquals("4002", shadowOf(browser).getNextStartedActivity().getStringExtra("lemmaId"));
 
+        // The client loads other links itself, so the web view must not load them a second time.
         String other = "http://baike.baidu.com/client/view/2001";
-        assertFalse(client.shouldOverrideUrlLoading(web, other));
+        assertTrue(client.shouldOverrideUrlLoading(web, other));
         assertEquals(other, host.getLastLoadedUrl());
         host.pushEntryToHistory(other);
 
