@@ -300,6 +300,7 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
         } else {
             if (mainListView == null || mHomeAdapter == null)
                 return;
+            mainListView.onRefreshComplete();
             mHomeAdapter.notifyDataSetChanged();
         }
     }
@@ -338,6 +339,9 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
 
                         if (mError != null && !mError.isShown()) {
                             mError.setVisibility(View.VISIBLE);
+                        }
+                        if (mainListView != null) {
+                            mainListView.onRefreshComplete();
                         }
 
                         Toast.makeText(MainActivity.this, R.string.pull_to_refresh_footer_fail, Toast.LENGTH_SHORT).show();

@@ -111,6 +111,18 @@ public class HomeTest extends AppHost {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MainActivity main = home();
         View pull = main.findViewById(R.id.main_listview);
+        pull(pull);
+        AppHost.waitFor(() -> !AppHost.texts(pull).contains("正在刷新..."));
+        assertTrue(rowsShown(main));
+
+        // A failed refresh ends the pull too, so the next one can start.
+        FakeBlablaServer.stop();
+        pull(pull);
+        AppHost.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppHost.texts(pull).contains("正在刷新..."));
+    }
+
+    private static void pull(View pull) {
         touch(pull, MotionEvent.ACTION_DOWN, 100);
         for (int y = 120; y <= 700; y += 20) {
             touch(pull, MotionEvent.ACTION_MOVE, y);
@@ -118,8 +130,6 @@ public class HomeTest extends AppHost {
         touch(pull, MotionEvent.ACTION_UP, 700);
         List<String> texts = AppHost.texts(pull);
         assertTrue(texts.toString(), texts.contains("正在刷新..."));
-        AppHost.waitFor(() -> !AppHost.texts(pull).contains("正在刷新..."));
-        assertTrue(rowsShown(main));
     }
 
     @Test
