@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks one of three row layouts by HomeItemModel.mType (0 regular, 1 irregular, 2 topic) and
- * binds up to three cards from the item's list.
+ * Picks one of three row layouts by HomeItemModel.mType (0 regular, 1 irregular, 2 topic; any
+ * other type shows as a regular row) and binds up to three cards from the item's list.
  */
 public class HomeAdapter extends BaseAdapter {
 
@@ -97,6 +97,7 @@ public class HomeAdapter extends BaseAdapter {
                             .findViewById(R.id.card3);
                     break;
                 case VIEW_TYPE_REGULAR:
+                default:
                     convertView = mInflater.inflate(R.layout.list_main_regular_item, parent, false);
                     holder = new TypeRegularViewHolder();
                     ((TypeRegularViewHolder) holder).mCard1 = (ImageCardLayout) convertView
@@ -144,6 +145,7 @@ public class HomeAdapter extends BaseAdapter {
                 ((TypeIrregularViewHolder) holder).mCard3.setHomeItemModel(model3, 1);
                 break;
             case VIEW_TYPE_REGULAR:
+            default:
                 ((TypeRegularViewHolder) holder).mCard1.setHomeItemModel(model1, 1);
                 ((TypeRegularViewHolder) holder).mCard2.setHomeItemModel(model2, 1);
                 ((TypeRegularViewHolder) holder).mCard3.setHomeItemModel(model3, 1);
