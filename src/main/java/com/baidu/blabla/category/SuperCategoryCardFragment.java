@@ -89,7 +89,7 @@ public class SuperCategoryCardFragment extends Fragment {
                     // getData has run.
                     mManager = new CategoryManager("" + mCid);
                 }
-                mManager.loadMoreData(getLoadMoreListener(), getErrorListener());
+                mManager.loadMoreData(addPageNum, getLoadMoreListener(), getErrorListener());
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

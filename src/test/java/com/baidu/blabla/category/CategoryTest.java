@@ -110,6 +110,28 @@ public class CategoryTest extends AppHost {
     }
 
     @Test
+    public void theRetryRowAsksForTheFailedPageAgain() {
+        open(R.id.show);
+        clickTab(1);
+        ListView second = list(1);
+        AppHost.waitFor(() -> titles(second).size() == 25);
+        FakeBlablaServer.stop();
+        String retry = category.getString(R.string.pull_to_refresh_exception_click_load_more);
+        AppHost.waitFor(() -> {
+            second.setSelection(24);
+            return texts(second).contains(retry);
+        });
+        FakeBlablaServer.start();
+        for (int i = 0; i < second.getChildCount(); i++) {
+            if (texts(second.getChildAt(i)).contains(retry)) {
+                second.getChildAt(i).performClick();
+            }
+        }
+        AppHost.waitFor(() -> titles(second).size() == 45);
+        assertEquals("星光练习生第26期", titles(second).get(25));
+    }
+
+    @Test
     public void liveButtonListsTheLiveCategory() {
         open(R.id.live);
         assertEquals(LiveActivity.class, category.getClass());

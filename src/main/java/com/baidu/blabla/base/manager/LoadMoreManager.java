@@ -30,10 +30,12 @@ public abstract class LoadMoreManager extends BaseManager {
     /**
      * 加载更多数据
      */
-    public void loadMore() {
+    public void loadMore(boolean addPageNum) {
         // The page number is raised before the request is built. The first loadMore after
-        // doRequest therefore asks for page 1.
-        mPageNum++;
+        // doRequest therefore asks for page 1; a retry (addPageNum false) asks for the same page.
+        if (addPageNum) {
+            mPageNum++;
+        }
         // 加载更多
         BlablaJsonRequest request = getLoadMoreRequest();
         request.setTag(TAG);

@@ -57,7 +57,7 @@ public abstract class LoadMoreSlidingActivity<T extends BaseModel> extends Loadi
             @Override
             public void loadMoreData(boolean addPageNum) {
                 if (mManager != null) {
-                    mManager.loadMore();
+                    mManager.loadMore(addPageNum);
                 }
             }
         });

@@ -62,10 +62,13 @@ public class CategoryManager extends BaseManager {
      * @param errorListener
      *            错误Listener
      */
-    public void loadMoreData(Response.Listener<CategoryListModel> listener, Response.ErrorListener errorListener) {
+    public void loadMoreData(boolean addPageNum, Response.Listener<CategoryListModel> listener,
+            Response.ErrorListener errorListener) {
         // Increment before building the URL, so the first call asks for pn=2 and the next for
-        // pn=3.
-        mPageNum += 1;
+        // pn=3; a retry of a failed page (addPageNum false) asks for the same page again.
+        if (addPageNum) {
+            mPageNum += 1;
+        }
         String url = "http://baike.baidu.com/blabla/home/categorydetail?"
                 + linkParams(URL_KEY_CID, mCid, "rn", RANGE_NUM + "", "pn", mPageNum + "");
         CategoryRequest request = new CategoryRequest(Request.Method.GET, url, listener,

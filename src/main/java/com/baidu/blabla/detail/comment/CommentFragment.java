@@ -157,9 +157,9 @@ public class CommentFragment extends BaseFragment{
         mListView.setAdapter(mAdapter);
         mAdapter.setLoadingMoreListener(new EndlessAdapter.ILoadMoreListener() {
             @Override
-            public void loadMoreData(boolean is_retry) {
+            public void loadMoreData(boolean addPageNum) {
                 if (mManager != null) {
-                    mManager.loadMore();
+                    mManager.loadMore(addPageNum);
                 }
             }
         });

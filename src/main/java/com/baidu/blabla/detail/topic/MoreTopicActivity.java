@@ -61,9 +61,7 @@ public class MoreTopicActivity extends SlidingBackActivity {
         mAdapter.setLoadingMoreListener(new EndlessAdapter.ILoadMoreListener() {
             @Override
             public void loadMoreData(boolean addPageNum) {
-                // The addPageNum flag is not passed on. The requested page comes only from the
-                // manager's mPageNum.
-                if (mManager != null) mManager.loadMore();
+                if (mManager != null) mManager.loadMore(addPageNum);
             }
         });
 

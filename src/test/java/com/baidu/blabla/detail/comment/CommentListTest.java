@@ -14,6 +14,7 @@ import com.baidu.blabla.AppHost;
 import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
 import com.baidu.blabla.detail.DetailActivity;
+import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.user.LoginActivity;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 
@@ -61,6 +62,24 @@ public class CommentListTest extends AppHost {
         assertEquals(CommentDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getStringExtra("comment_id"));
         assertEquals(1, open.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void theRetryRowAsksForTheFailedPageAgain() {
+        DetailActivity detail = CommentHost.detail("1001");
+        ListView list = CommentHost.list(detail);
+        assertEquals(20, count(list));
+        FakeBlablaServer.stop();
+        String retry = detail.getString(R.string.pull_to_refresh_exception_click_load_more);
+        AppHost.waitFor(() -> row(list, 19) != null && texts(list).contains(retry));
+        FakeBlablaServer.start();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(retry)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        AppHost.waitFor(() -> count(list) == 25);
+        assertEquals("追剧打卡第1天", item(list, 24).mContent);
     }
 
     @Test
