@@ -76,11 +76,11 @@ public class SuperCategoryCardFragment extends Fragment {
     private void initViews() {
         mListView = (ListView) mView.findViewById(R.id.category_listView);
         mListView.setDividerHeight(0);
-        // The adapter is made once per fragment instance.
+        // The adapter is made once per fragment instance and set on each new list view.
         if (mAdapter == null) {
             mAdapter = new CategoryEndlessAdapter(mContext);
-            mListView.setAdapter(mAdapter);
         }
+        mListView.setAdapter(mAdapter);
         mAdapter.setLoadingMoreListener(new EndlessAdapter.ILoadMoreListener() {
             @Override
             public void loadMoreData(boolean addPageNum) {

@@ -9,6 +9,7 @@ import com.baidu.blabla.category.SuperCategoryCardFragment;
 import com.baidu.blabla.category.model.CategoryModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
@@ -30,7 +31,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private void initData() {
-        mFragments = new ArrayList<Fragment>();
+        mFragments = new ArrayList<Fragment>(Collections.<Fragment>nCopies(getCount(), null));
         mCid = mCategoryModel.mCid;
     }
 
@@ -47,13 +48,12 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // A fragment is created and appended when the position is past the cache. The cache index
-        // matches position only while pages are first requested in ascending order.
-        if (mFragments == null || position >= mFragments.size() || mCategoryModel == null
+        // A fragment is created and kept at its position the first time that position is asked for.
+        if (mFragments == null || mFragments.get(position) == null || mCategoryModel == null
                 || mCategoryModel.mlists == null) {
             SuperCategoryCardFragment fragment = SuperCategoryCardFragment.newInstance(
                     mCategoryModel.mlists.get(position).mCid, position, mContext);
-            mFragments.add(fragment);
+            mFragments.set(position, fragment);
             return fragment;
         } else {
             return mFragments.get(position);
