@@ -13,18 +13,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.baidu.blabla.AppHost;
 import com.baidu.blabla.OtherPhone;
 import com.baidu.blabla.R;
+import com.baidu.blabla.base.manager.RequestManager;
 import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.detail.DetailTest;
 import com.baidu.blabla.detail.comment.CommentDetailActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
 import com.baidu.blabla.server.FakeBlablaServer;
 import com.baidu.blabla.user.chat.model.UserParticipatedModel;
+import com.baidu.blabla.user.praise.PraiseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The user's lists, opened from the user centre: favourites, chat rooms joined, comments and praises. */
 public class UserListsTest extends AppHost {
@@ -140,6 +145,17 @@ public class UserListsTest extends AppHost {
             }
         }
         assertEquals(2, found);
+    }
+
+    /** A list screen closed before its answer has come cancels the request, so no answer reaches it. */
+    @Test
+    public void closingTheScreenCancelsItsRequest() {
+        List<Request<?>> finished = new CopyOnWriteArrayList<Request<?>>();
+        RequestManager.getRequestQueue().addRequestFinishedListener(finished::add);
+        Robolectric.buildActivity(PraiseActivity.class).create().start().postCreate(null).resume()
+                .pause().stop().destroy();
+        AppHost.waitFor(() -> finished.stream().anyMatch(r -> r.getUrl().contains("/praiselist?")));
+        assertTrue(finished.stream().allMatch(r -> !r.getUrl().contains("/praiselist?") || r.isCanceled()));
     }
 
     /** A failing server: the error view and a toast; a tap on it retries, and no praise shows the empty text. */

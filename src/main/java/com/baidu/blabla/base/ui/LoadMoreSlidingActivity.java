@@ -36,6 +36,8 @@ public abstract class LoadMoreSlidingActivity<T extends BaseModel> extends Loadi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initManager();
+        // The parent's field is the one its onDestroy cancels.
+        super.mManager = mManager;
     }
 
     /**
