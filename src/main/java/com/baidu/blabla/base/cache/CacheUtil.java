@@ -99,10 +99,11 @@ public class CacheUtil {
         return sb.toString();
     }
 
-    public static Object getDiskCache(Context context, String key) {
+    public static synchronized Object getDiskCache(Context context, String key) {
         String value = null;
         String keyvalue = CacheUtil.hashKeyForDisk(String.valueOf(key));
         InputStream inputStream = null;
+        DiskLruCache diskCache = null;
         File cacheDir = getDiskCacheDir(context);
         if (cacheDir != null && !cacheDir.exists()) {
             cacheDir.mkdirs();
@@ -110,8 +111,8 @@ public class CacheUtil {
 
         try {
             // Opened on every call, with the app version code as cache version and one value per
-            // entry.
-            DiskLruCache diskCache = DiskLruCache.open(cacheDir, AppInfoUtil.versionCode, 1,
+            // entry, and closed before returning.
+            diskCache = DiskLruCache.open(cacheDir, AppInfoUtil.versionCode, 1,
                     CACHE_SIZE);
             DiskLruCache.Snapshot snapShot = diskCache.get(keyvalue);
             // A missing entry and a logged IOException both return null.
@@ -126,6 +127,9 @@ public class CacheUtil {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+                if (diskCache != null) {
+                    diskCache.close();
+                }
             } catch (IOException e1) {
                 LogUtil.e(TAG, e1.getMessage(), e1);
             }
@@ -134,16 +138,17 @@ public class CacheUtil {
         return value;
     }
 
-    public static void writeDiskCache(Context context, String key, String value) {
+    public static synchronized void writeDiskCache(Context context, String key, String value) {
         String keyvalue = CacheUtil.hashKeyForDisk(String.valueOf(key));
         OutputStream out = null;
+        DiskLruCache diskCache = null;
         File cacheDir = getDiskCacheDir(context);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
 
         try {
-            DiskLruCache diskCache = DiskLruCache.open(cacheDir, AppInfoUtil.versionCode, 1,
+            diskCache = DiskLruCache.open(cacheDir, AppInfoUtil.versionCode, 1,
                     CACHE_SIZE);
             DiskLruCache.Editor editor = diskCache.edit(keyvalue);
             // If edit() returns no editor, the write is skipped without notice.
@@ -159,6 +164,9 @@ public class CacheUtil {
             try {
                 if (out != null) {
                     out.close();
+                }
+                if (diskCache != null) {
+                    diskCache.close();
                 }
             } catch (IOException e) {
                 LogUtil.e(TAG, e.getMessage(), e);
