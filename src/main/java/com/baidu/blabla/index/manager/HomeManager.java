@@ -67,7 +67,6 @@ public class HomeManager extends BaseManager{
         String url = "http://baike.baidu.com/blabla/home/rec?" + linkParams();
         IndexRequest request = new IndexRequest(0, url, mSuccessListener, mFailedListener);
         LogUtil.d(TAG, request.toString());
-        mJson = IndexRequest.mJson;
         request.setTag(TAG);
         // Home data may be served from the Volley cache; the new-message request below is not
         // marked this way.
@@ -76,6 +75,8 @@ public class HomeManager extends BaseManager{
     }
 
     public String getJson(){
+        // The body of the latest parsed home response, read when asked for.
+        mJson = IndexRequest.mJson;
         return mJson;
     }
 
