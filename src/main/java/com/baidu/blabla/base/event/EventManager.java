@@ -72,6 +72,8 @@ public class EventManager {
             // dropped.
             List<OnEventListener> typeListeners = mListeners.get(event.type);
             if (typeListeners != null) {
+                // A copy, so a listener may unregister itself while the event is sent.
+                typeListeners = new ArrayList<OnEventListener>(typeListeners);
                 int size = typeListeners.size();
                 for (int i = 0; i < size; i++) {
                     typeListeners.get(i).onEvent(event);

@@ -96,7 +96,7 @@ public class AutoScrollListView extends ListView {
 
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    item.setAlpha(100);
+                                    item.setAlpha(1f);
                                     item.setX(origin);
                                 }
 

@@ -135,6 +135,10 @@ public class SlidButtonView extends View implements View.OnTouchListener, Dialog
                 changedLis.OnChanged(mStatus);
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
+            // A parent took the gesture: the drag ends and the state stays as it was.
+            mIsSlid = false;
+            break;
         default:
             break;
         }

@@ -81,10 +81,11 @@ public class TipLayout extends RelativeLayout {
             if (mText != null && !TextUtils.isEmpty(model.mContent)) {
                 mText.setText(model.mContent);
             }
-            // Nothing here makes the check view visible again, so once hidden it stays hidden for
-            // later models.
+            // The check view shows only for a model whose target opens something.
             if (TARGET_NONE.equals(mModel.mTargetType)) {
                 mCheckView.setVisibility(GONE);
+            } else {
+                mCheckView.setVisibility(VISIBLE);
             }
             // Every accepted model shows the tip and logs a show event.
             setVisibility(VISIBLE);

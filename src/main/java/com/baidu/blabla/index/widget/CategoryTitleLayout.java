@@ -93,6 +93,7 @@ public class CategoryTitleLayout extends RelativeLayout implements View.OnClickL
             // (alpha 0.5..1 gives scale 0..1).
             if(alpha >= 0.5){
                 mLineContainer.setScaleY(2 * alpha - 1);
+                mMiddleLine.setScaleY(1f);
             }else{
                 mLineContainer.setScaleY(0f);
                 mMiddleLine.setScaleY(2 * alpha);
