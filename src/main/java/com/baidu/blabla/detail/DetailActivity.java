@@ -346,7 +346,7 @@ public class DetailActivity extends LoadingSlidingActivity {
                     } else {
                         showToast("请登录");
                         Intent intent = new Intent(DetailActivity.this, LoginActivity.class);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, REQUEST_LOGIN);
                     }
                     statistic = "detail_click_write_comment";
                     break;
@@ -355,7 +355,7 @@ public class DetailActivity extends LoadingSlidingActivity {
                     Intent intent = new Intent(DetailActivity.this, ChatRoomActivity.class);
                     intent.putExtra(INTENT_KEY_LEMMAID, mLemmaId);
                     intent.putExtra(INTENT_KEY_LEMMA_TITLE, mTitleView.getText());
-                    intent.putExtra(INTENT_KEY_FROM, 1);
+                    intent.putExtra(INTENT_KEY_FROM, ChatRoomActivity.KEY_FROM_DETAIL);
                     startActivity(intent);
                     statistic = "detail_click_chat";
                     break;
@@ -370,7 +370,7 @@ public class DetailActivity extends LoadingSlidingActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1 is treated as a completed login: user info and the comment list are
         // reloaded for the new account.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_ISLOGIN) {
             // 刷新 UserManager 的数据
             UserManager.getUserInfo(null, null);
             if (mCommentFragment != null) {
@@ -381,7 +381,7 @@ public class DetailActivity extends LoadingSlidingActivity {
 
         // After logging in from the collect button, this always adds the favourite rather than
         // toggling, whatever mIsFavor holds.
-        if (requestCode == REQUEST_ADD_LOGIN && resultCode == 1) {
+        if (requestCode == REQUEST_ADD_LOGIN && resultCode == RESULT_ISLOGIN) {
             if (SapiAccountManager.getInstance().isLogin()) {
                 if (mManager == null) {
                     mManager = new DetailManager(mLemmaId);
@@ -393,7 +393,7 @@ public class DetailActivity extends LoadingSlidingActivity {
 
         // A result code of 5 from the comment screen carries the new comment's content, topic,
         // topic id and image id in its extras.
-        if (requestCode == REQUEST_COMMENT && resultCode == 5) {
+        if (requestCode == REQUEST_COMMENT && resultCode == RESULT_SEND_COMMENT) {
             Bundle bundle = data.getExtras();
             String commentContent = bundle.getString("key_content");
             String topic = bundle.getString("key_topic");
