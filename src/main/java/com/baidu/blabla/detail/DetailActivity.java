@@ -489,16 +489,16 @@ public class DetailActivity extends LoadingSlidingActivity {
             new Response.Listener<DetailAddFavorModel>() {
 
                 @Override
-                public void onResponse(DetailAddFavorModel messageListModel) {
+                public void onResponse(DetailAddFavorModel favorModel) {
 
-                    if (null != messageListModel) {
+                    if (null != favorModel) {
                         // The branch depends on the state before the request. A non-null response
                         // flips mIsFavor whatever mSuccess says. An mSuccess of 0 when adding
                         // means the lemma was already collected.
                         if (mIsFavor == 0) {
                             //已收藏状态
                             mCollection.setImageResource(R.drawable.btn_detail_collected);
-                            if (messageListModel.mSuccess == 1 && mCollectToast != null ) {
+                            if (favorModel.mSuccess == 1 && mCollectToast != null ) {
                                 // The toast reuses one custom view, so its image and text are
                                 // reset before every show.
                                 ImageView image = (ImageView) mToastLayout.findViewById(R.id.tvImageToast);
@@ -507,7 +507,7 @@ public class DetailActivity extends LoadingSlidingActivity {
                                 text.setText("已收藏");
                                 mCollectToast.show();
                             }
-                            if(messageListModel.mSuccess == 0 && mCollectToast != null) {
+                            if(favorModel.mSuccess == 0 && mCollectToast != null) {
                                 ImageView image = (ImageView) mToastLayout.findViewById(R.id.tvImageToast);
                                 image.setImageResource(R.drawable.ic_detail_toast_collected);
                                 TextView text = (TextView) mToastLayout.findViewById(R.id.tvTextToast);
@@ -518,7 +518,7 @@ public class DetailActivity extends LoadingSlidingActivity {
                         } else {
                             //未收藏状态
                             mCollection.setImageResource(R.drawable.btn_detail_collect);
-                            if (messageListModel.mSuccess == 1 && mCollectToast != null) {
+                            if (favorModel.mSuccess == 1 && mCollectToast != null) {
                                 ImageView image = (ImageView) mToastLayout.findViewById(R.id.tvImageToast);
                                 image.setImageResource(R.drawable.ic_detail_toast_collect);
                                 TextView text = (TextView) mToastLayout.findViewById(R.id.tvTextToast);
@@ -653,11 +653,11 @@ public class DetailActivity extends LoadingSlidingActivity {
         }
     };
 
-    private void sendComment(String string, String topic, String topicId, String imageId) {
+    private void sendComment(String content, String topic, String topicId, String imageId) {
         // An empty comment is not added; a toast asks for content instead.
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(content)) {
             CommentModel model = new CommentModel();
-            model.mContent = string;
+            model.mContent = content;
             // The timestamp is in whole seconds, held as a string: 123456789 ms becomes "123456".
             model.mTime = "" + System.currentTimeMillis() / 1000;
             model.mUimage = UserManager.getInstance().mUserImageUrl;
