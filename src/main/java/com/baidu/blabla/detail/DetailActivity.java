@@ -600,7 +600,7 @@ public class DetailActivity extends LoadingSlidingActivity {
                             @Override
                             public void onSuccess() {
                                 ((DetailManager) mManager).doVoteFlowerRequest(mVoteFlowerSuccessListener,
-                                        getFlowerRankErrorListener());
+                                        getVoteFlowerErrorListener());
                             }
 
                             @Override
@@ -694,20 +694,19 @@ public class DetailActivity extends LoadingSlidingActivity {
 
     @Override
     protected Response.ErrorListener getErrorListener() {
-        Response.ErrorListener commentErrorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(DetailActivity.this, R.string.http_error, Toast.LENGTH_SHORT).show();
             }
         };
-        return commentErrorListener;
     }
 
     /**
      * 投票失败的回调
      */
-    protected Response.ErrorListener getFlowerRankErrorListener() {
-        Response.ErrorListener commentErrorListener = new Response.ErrorListener() {
+    protected Response.ErrorListener getVoteFlowerErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // A BadRequestError gets the flower-specific message. Any other failure shows the
@@ -721,6 +720,5 @@ public class DetailActivity extends LoadingSlidingActivity {
 
             }
         };
-        return commentErrorListener;
     }
 }
