@@ -38,12 +38,12 @@ public class DetailRequest extends GsonRequest {
 
             // Throws JSONException on a body that is not a JSON object, which is turned into a
             // ParseError below.
-            JSONObject obj = new JSONObject(jsonString);
+            JSONObject rootObj = new JSONObject(jsonString);
             JSONObject dataObj = null;
             // The body must contain a "data" object. A missing key or a non-object value leaves
             // dataObj null.
-            if (obj != null && obj.has(KEY_DATA)) {
-                dataObj = obj.optJSONObject(KEY_DATA);
+            if (rootObj != null && rootObj.has(KEY_DATA)) {
+                dataObj = rootObj.optJSONObject(KEY_DATA);
             }
             // Only the "data" object is handed to Gson. Cache headers come from the HTTP response.
             return dataObj == null ? Response.error(new ParseError()) : Response.success(

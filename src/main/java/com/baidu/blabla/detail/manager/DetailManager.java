@@ -41,15 +41,15 @@ public class DetailManager extends BaseManager {
         String url = "http://baike.example/blabla/home/lemmadetail?"
                      + linkParams("lemma_id", mLemmaId);
 
-        DetailRequest DetailModelRequest = new DetailRequest(
+        DetailRequest detailRequest = new DetailRequest(
                 Request.Method.GET, url, listener,
                 errListener);
 
         // Tagging with TAG lets all detail requests be cancelled together through the queue's
         // cancelAll(TAG).
-        DetailModelRequest.setTag(TAG);
-        LogUtil.d(TAG, DetailModelRequest.toString());
-        RequestManager.getRequestQueue().add(DetailModelRequest);
+        detailRequest.setTag(TAG);
+        LogUtil.d(TAG, detailRequest.toString());
+        RequestManager.getRequestQueue().add(detailRequest);
     }
     
     public void doGetFlowerRankRequest(Listener<FlowerRankModel> listener, ErrorListener errListener) {
@@ -79,13 +79,13 @@ public class DetailManager extends BaseManager {
         } else {
             url = "http://baike.example/blabla/user/deletelemma?" + linkParams("lemma_id", mLemmaId, "type", "1");
         }
-        BlablaJsonRequest<DetailAddFavorModel> addFavorRequest = new BlablaJsonRequest<DetailAddFavorModel>(
+        BlablaJsonRequest<DetailAddFavorModel> favorRequest = new BlablaJsonRequest<DetailAddFavorModel>(
                 Request.Method.GET,
                 url,
                 DetailAddFavorModel.class,
                 listener, errListener);
-        addFavorRequest.setTag(TAG);
-        RequestManager.getRequestQueue().add(addFavorRequest);
+        favorRequest.setTag(TAG);
+        RequestManager.getRequestQueue().add(favorRequest);
 
     }
 }
