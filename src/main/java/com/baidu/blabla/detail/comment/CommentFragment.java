@@ -202,7 +202,7 @@ public class CommentFragment extends BaseFragment{
                         Intent intent = new Intent(CommentFragment.this.getActivity(), CommentDetailActivity.class);
                         intent.putExtra("comment_id", model.mId);
                         //标记从点评列表进入
-                        intent.putExtra("from", 1);
+                        intent.putExtra("from", CommentDetailActivity.PARAM_FROM_DETAIL);
                         startActivity(intent);
                     }
                 }
@@ -359,14 +359,14 @@ public class CommentFragment extends BaseFragment{
     private Response.Listener<CommentListModel> getLoadMoreListener() {
         return new Response.Listener<CommentListModel>() {
             @Override
-            public void onResponse(CommentListModel categoryListModel) {
-                if(categoryListModel == null){
+            public void onResponse(CommentListModel commentListModel) {
+                if(commentListModel == null){
                     // A null page is treated the same as a network error.
                     mAdapter.onException(new Exception());
                 }else {
                     if (mAdapter != null) {
-                        mAdapter.addData(categoryListModel.mlists);
-                        mAdapter.onDataReady(mManager.hasMoreData(categoryListModel.mlists.size()));
+                        mAdapter.addData(commentListModel.mlists);
+                        mAdapter.onDataReady(mManager.hasMoreData(commentListModel.mlists.size()));
                     }
                 }
             }
