@@ -92,22 +92,22 @@ public class CommentManager extends LoadMoreManager{
             if(model.mPictureList != null && model.mPictureList.size() > 0){
                 picId = model.mPictureList.get(0);
             }
-            final String topic2 = topic;
+            final String topicTitle = topic;
 
             String sign = MD5.getMD5String(mLemmaId + "_" + DeviceUtil.getCUID(BlablaApp.instance()) + "_" + time + "_" + model.mContent);
             String url = "http://baike.baidu.com/blabla/comment/sendcomment?"
                     + linkParams("lemma_id",mLemmaId,"sign",sign,"t",time+"",URL_KEY_TOPIC_ID,topicId,URL_KEY_PICTURE_ID,picId);
-            StringRequest request2 = new StringRequest(Request.Method.POST,url,listener,errorListener){
+            StringRequest request = new StringRequest(Request.Method.POST,url,listener,errorListener){
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String,String> map = new HashMap<String, String>();
                     map.put("comment",model.mContent);
-                    map.put(URL_KEY_TOPIC_TITLE,topic2);
+                    map.put(URL_KEY_TOPIC_TITLE,topicTitle);
                     return map;
                 }
             };
-            LogUtil.d(TAG, request2.toString());
-            RequestManager.getRequestQueue().add(request2);
+            LogUtil.d(TAG, request.toString());
+            RequestManager.getRequestQueue().add(request);
         }
     }
 
