@@ -17,12 +17,12 @@ public class CommentDetailManager extends LoadMoreManager{
     private Response.Listener<CommentModel> mLoadmoreListener;
     private Response.ErrorListener mErrorListener;
     private Response.ErrorListener mLoadMoreErrorListener;
-    private String mLemmaId;
+    private String mCommentId;
     private static final int RANGE_NUM = 42;
 
     public CommentDetailManager(String id,Response.Listener<CommentModel> successListener, Response.Listener<CommentModel> loadmoreListener,
                                Response.ErrorListener errorListener,Response.ErrorListener loadmoreErrorListener) {
-        mLemmaId = id;
+        mCommentId = id;
         mSuccessListener = successListener;
         mLoadmoreListener = loadmoreListener;
         mErrorListener = errorListener;
@@ -32,14 +32,14 @@ public class CommentDetailManager extends LoadMoreManager{
     @Override
     protected BlablaJsonRequest getRequest() {
         String url = "http://baike.baidu.com/blabla/comment/commentdetail?"
-                + linkParams(URL_KEY_COMMENT_ID,mLemmaId,"pn",mPageNum+"","rn",RANGE_NUM+"");
+                + linkParams(URL_KEY_COMMENT_ID,mCommentId,"pn",mPageNum+"","rn",RANGE_NUM+"");
         return new BlablaJsonRequest<CommentModel>(Request.Method.GET, url, CommentModel.class,mSuccessListener,mErrorListener);
     }
 
     @Override
     protected BlablaJsonRequest getLoadMoreRequest() {
         String url = "http://baike.baidu.com/blabla/comment/commentdetail?"
-                + linkParams(URL_KEY_COMMENT_ID,mLemmaId,"pn",mPageNum+"","rn",RANGE_NUM+"");
+                + linkParams(URL_KEY_COMMENT_ID,mCommentId,"pn",mPageNum+"","rn",RANGE_NUM+"");
         return new BlablaJsonRequest<CommentModel>(Request.Method.GET, url, CommentModel.class,mLoadmoreListener,mLoadMoreErrorListener);
     }
 
