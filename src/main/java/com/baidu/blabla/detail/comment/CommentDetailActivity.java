@@ -186,10 +186,10 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                 findViewById(R.id.more_btn).setVisibility(View.VISIBLE);
                 if(o != null && mHeaderView != null){
                     mModel = o;
-                    // mIsShelf == 1 marks the comment as the viewer's own. The operation button
+                    // mIsSelf == 1 marks the comment as the viewer's own. The operation button
                     // then reads "delete", and btn_report shows a delete confirmation instead of
                     // the report panel.
-                    mIsSelf = o.mIsShelf == 1;
+                    mIsSelf = o.mIsSelf == 1;
                     if(mIsSelf ){
                         mOperationBtn.setText(getString(R.string.delete));
                     }

@@ -47,7 +47,7 @@ public class CommentModel extends BaseModel {
     @SerializedName(KEY_SHARE_COUNT)
     public int mShareCount;
     @SerializedName(KEY_IS_SELF)
-    public int mIsShelf;
+    public int mIsSelf;
     @SerializedName(KEY_TOPIC_LIST)
     public ArrayList<TopicModel> mTopicLists;//最多只有一个TopicModel
     @SerializedName(KEY_PRAISE_LIST)
