@@ -179,29 +179,29 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
     protected Response.Listener<CommentModel> getResponseListener(){
         return new Response.Listener<CommentModel>() {
             @Override
-            public void onResponse(CommentModel o) {
+            public void onResponse(CommentModel commentModel) {
                 // Loading is dismissed and the more button shown even when the response model is
                 // null. In that case no fields are filled in.
                 dismissLoading(false);
                 findViewById(R.id.more_btn).setVisibility(View.VISIBLE);
-                if(o != null && mHeaderView != null){
-                    mModel = o;
+                if(commentModel != null && mHeaderView != null){
+                    mModel = commentModel;
                     // mIsSelf == 1 marks the comment as the viewer's own. The operation button
                     // then reads "delete", and btn_report shows a delete confirmation instead of
                     // the report panel.
-                    mIsSelf = o.mIsSelf == 1;
+                    mIsSelf = commentModel.mIsSelf == 1;
                     if(mIsSelf ){
                         mOperationBtn.setText(getString(R.string.delete));
                     }
                     TextView contentTextView = (TextView)findViewById(R.id.comment_content);
                     TextView userNameTextView = (TextView)findViewById(R.id.comment_user_name);
-                    userNameTextView.setText(o.mUname);
-                    contentTextView.setText(o.mContent);
+                    userNameTextView.setText(commentModel.mUname);
+                    contentTextView.setText(commentModel.mContent);
                     ((TextView)findViewById(R.id.comment_time)).setText(
-                            TimeUtils.getStandardDate(TypeConversionUtil.str2Long(o.mTime)));
-                    ImageHelper.loadOriginalImage((CircleImageView) findViewById(R.id.comment_user_image), o.mUimage);
-                    ((TextView)findViewById(R.id.comment_like_num)).setText("" + o.mPraiseCount);
-                    ((TextView)findViewById(R.id.comment_share_num)).setText("" + o.mShareCount);
+                            TimeUtils.getStandardDate(TypeConversionUtil.str2Long(commentModel.mTime)));
+                    ImageHelper.loadOriginalImage((CircleImageView) findViewById(R.id.comment_user_image), commentModel.mUimage);
+                    ((TextView)findViewById(R.id.comment_like_num)).setText("" + commentModel.mPraiseCount);
+                    ((TextView)findViewById(R.id.comment_share_num)).setText("" + commentModel.mShareCount);
                     // The origin line and the tip to open the full entry appear only when the
                     // screen was not opened from the detail page.
                     if(mFrom == PARAM_FROM_OTHER){
@@ -210,22 +210,22 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                     }
                     // Only the first picture is shown, and a tap on comment_image opens that same
                     // index 0 full screen.
-                    if(o.mPictureList.size() > 0){
+                    if(commentModel.mPictureList.size() > 0){
                         FadeInNetworkImageView imageView = (FadeInNetworkImageView) findViewById(R.id.comment_image);
                         imageView.setVisibility(View.VISIBLE);
                         imageView.setOnClickListener(mClickListener);
-                        ImageHelper.loadCommentImage(imageView, o.mPictureList.get(0), (int) getResources().getDimension(R.dimen.comment_image_max_width));
+                        ImageHelper.loadCommentImage(imageView, commentModel.mPictureList.get(0), (int) getResources().getDimension(R.dimen.comment_image_max_width));
                     }
-                    mLikeView.setImageResource(o.mHasPraise == 0 ?R.drawable.ic_comment_like
+                    mLikeView.setImageResource(commentModel.mHasPraise == 0 ?R.drawable.ic_comment_like
                             :R.drawable.ic_comment_like_pressed);
                     // With zero praises the list of praisers is hidden and the adapter is never
                     // fed. Otherwise the first page replaces the adapter data.
-                    if(o.mPraiseCount == 0){
+                    if(commentModel.mPraiseCount == 0){
                         mPeopleWhoPraiseView.setVisibility(View.GONE);
                     }else{
                         if(mAdapter != null) {
-                            ((CommentPraiseEndlessAdapter) mAdapter).setData(o.mPraiseList);
-                            mAdapter.onDataReady(mManager.hasMoreData(o.mPraiseList.size()));
+                            ((CommentPraiseEndlessAdapter) mAdapter).setData(commentModel.mPraiseList);
+                            mAdapter.onDataReady(mManager.hasMoreData(commentModel.mPraiseList.size()));
                         }
                     }
                 }
