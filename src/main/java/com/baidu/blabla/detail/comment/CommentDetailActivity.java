@@ -239,7 +239,7 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             // Login is started with request code 100.
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, REQUEST_LOGIN);
         }else{
             res = true;
         }
@@ -400,20 +400,20 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                 // Report type codes sent to the server are advertise "1", obscene "2", attack "3"
                 // and other "0".
                 case R.id.report_advertise:
-                    reportComment("1");
+                    reportComment(CommentManager.REPORT_TYPE_AD);
                     break;
                 case R.id.report_obscene:
-                    reportComment("2");
+                    reportComment(CommentManager.REPORT_TYPE_OBSCENE);
                     break;
                 case R.id.report_attack:
-                    reportComment("3");
+                    reportComment(CommentManager.REPORT_TYPE_ATTACK);
                     break;
                 case R.id.btn_cancel:
                     mFloatingView.setVisibility(View.GONE);
                     mPopView.setVisibility(View.GONE);
                     break;
                 case R.id.report_other:
-                    reportComment("0");
+                    reportComment(CommentManager.REPORT_TYPE_OTHER);
                     break;
                 case R.id.btn_report:
                     mPopView.setVisibility(View.GONE);
