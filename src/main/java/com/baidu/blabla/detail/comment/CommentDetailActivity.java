@@ -335,8 +335,7 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                     // local state changed. "1" sends a like and "0" removes it.
                     if(mModel.mHasPraise == 0){
                         mLikeView.setImageResource(R.drawable.ic_comment_like_pressed);
-                        int praiseCount = mModel.mPraiseCount + 1;
-                        mModel.mPraiseCount = praiseCount;
+                        mModel.mPraiseCount++;
                         mLikeNum.setText("" + mModel.mPraiseCount);
                         CommentManager.sendPraiseRequest(mModel.mId, "1");
                         mModel.mHasPraise = 1;
@@ -352,8 +351,7 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                         mLikeAnim.start();
                     }else{
                         mLikeView.setImageResource(R.drawable.ic_comment_like);
-                        int praiseCount = mModel.mPraiseCount - 1;
-                        mModel.mPraiseCount = praiseCount;
+                        mModel.mPraiseCount--;
                         mLikeNum.setText("" + mModel.mPraiseCount);
                         CommentManager.sendPraiseRequest(mModel.mId, "0");
                         mModel.mHasPraise = 0;
