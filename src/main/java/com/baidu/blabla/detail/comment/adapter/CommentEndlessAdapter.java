@@ -33,15 +33,15 @@ public class CommentEndlessAdapter extends EndlessAdapter {
         ((CommentsAdapter) getWrappedAdapter()).setData(models);
     }
 
-    public void removeModel(CommentModel mode) {
-        ((CommentsAdapter) getWrappedAdapter()).removeModel(mode);
+    public void removeModel(CommentModel model) {
+        ((CommentsAdapter) getWrappedAdapter()).removeModel(model);
     }
 
     /**
-     * Removes the first comment whose mId equals pendId. An empty id does nothing.
+     * Removes the first comment whose mId equals commentId. An empty id does nothing.
      */
-    public void removeModel(String pendId) {
-        ((CommentsAdapter) getWrappedAdapter()).removeModel(pendId);
+    public void removeModel(String commentId) {
+        ((CommentsAdapter) getWrappedAdapter()).removeModel(commentId);
     }
 
     public void setCategoryAndTitle(String category,String title){

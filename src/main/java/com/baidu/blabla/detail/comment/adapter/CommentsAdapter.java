@@ -89,14 +89,14 @@ public class CommentsAdapter extends BaseAdapter {
      * The break after remove is required. Removing from mComments while the for-each iterator
      * keeps going would throw ConcurrentModificationException. Only the first match is removed.
      */
-    public void removeModel(String pendId) {
+    public void removeModel(String commentId) {
 
-        if (TextUtils.isEmpty(pendId)) {
+        if (TextUtils.isEmpty(commentId)) {
             return;
         }
 
         for (CommentModel model : mComments) {
-            if (pendId.equals(model.mId)) {
+            if (commentId.equals(model.mId)) {
                 mComments.remove(model);
                 notifyDataSetChanged();
                 break;
