@@ -85,7 +85,7 @@ public class ConfirmImageActivity extends BlablaActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Result 2 lets the caller tell the back key apart from RESULT_OK (-1) and
             // RESULT_CANCELED (0).
-            setResult(2);
+            setResult(SelectImageActivity.RESULT_BACK);
         }
         return super.onKeyDown(keyCode, event);
     }
