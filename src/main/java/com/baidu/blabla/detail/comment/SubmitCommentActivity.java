@@ -85,7 +85,7 @@ public class SubmitCommentActivity extends BlablaActivity {
 					intent.putExtra(KEY_TOPIC_ID, mCurrentTopic.mTopicId);
 					intent.putExtra(KEY_IMAGE_ID, mImageId);
 					intent.putExtra(KEY_CONTENT, content);
-					setResult(5, intent);
+					setResult(RESULT_SEND_COMMENT, intent);
 
                     BdStatisticsService.getInstance().addAct("clk", "actname", "submit_comment_click_send",
                             PARAM_LEMMA_ID, mLemmaId);
@@ -138,7 +138,7 @@ public class SubmitCommentActivity extends BlablaActivity {
 				} else {
 					startActivityForResult(new Intent(
 							SubmitCommentActivity.this,
-							SelectImageActivity.class), 1001);
+							SelectImageActivity.class), REQUEST_PICK_IMAGE);
 				}
 				break;
 			case R.id.closeBtn:
@@ -173,11 +173,11 @@ public class SubmitCommentActivity extends BlablaActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 100 is the login request started by canSendComment. A result code of 1 refreshes the
 		// user info.
-		if (requestCode == 100 && resultCode == 1) {
+		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_ISLOGIN) {
 			UserManager.getUserInfo(null, null);
 		}
 
-		if (requestCode == REQUEST_SELECT_TOPIC && resultCode == 1) {
+		if (requestCode == REQUEST_SELECT_TOPIC && resultCode == MoreTopicActivity.RESULT_SELECT_TOPIC) {
 			Bundle bundle = data.getExtras();
 			String topicId = bundle.getString("topic_id");
 			String topicName = bundle.getString("topic_title");
@@ -188,7 +188,7 @@ public class SubmitCommentActivity extends BlablaActivity {
 		}
 		// Reacts to any result code that carries data. mImageId is overwritten even when empty,
 		// but the preview appears only when both the id and the path are present.
-		if (requestCode == 1001 && data != null) {
+		if (requestCode == REQUEST_PICK_IMAGE && data != null) {
 			Bundle bundle = data.getExtras();
 			mImageId = bundle.getString(KEY_IMAGE_ID);
 			String imgPath = bundle.getString(KEY_IMAGE_PATH);
@@ -297,7 +297,7 @@ public class SubmitCommentActivity extends BlablaActivity {
 					.LENGTH_SHORT).show();
 			Intent loginIntent = new Intent(SubmitCommentActivity.this,
 					LoginActivity.class);
-			startActivityForResult(loginIntent, 100);
+			startActivityForResult(loginIntent, REQUEST_LOGIN);
 		} else if (TextUtils.isEmpty(content.trim())) {
 			Toast.makeText(SubmitCommentActivity.this, "请输入短评内容", Toast
 					.LENGTH_SHORT).show();
