@@ -200,8 +200,8 @@ public class SelectImageActivity extends BlablaActivity implements View.OnClickL
         UploadUtil uploadUtil = UploadUtil.getInstance();
         uploadUtil.setOnUploadProcessListener(this);
         Map<String, String> params = new HashMap<String, String>();
-        String BLABLA_UPLOAD_URL = "http://upload.example/blabla/api/uploadimage";
-        uploadUtil.uploadFile(filePath, fileKey, BLABLA_UPLOAD_URL, params);
+        String uploadUrl = "http://upload.example/blabla/api/uploadimage";
+        uploadUtil.uploadFile(filePath, fileKey, uploadUrl, params);
         // Stored on this activity's own intent, which onUploadDone returns as the result, so the
         // caller receives key_image_path.
         getIntent().putExtra("key_image_path",filePath);
@@ -230,8 +230,8 @@ public class SelectImageActivity extends BlablaActivity implements View.OnClickL
                             .CACHE_DIR, CAPTURE_IMAGE_FILE)));
                     //开启照相Activity
                     startActivityForResult(intent, REQUEST_TAKE_PHOTO);
-                }catch (Throwable ignored){
-                    LogUtil.e(ignored.getMessage());
+                }catch (Throwable e){
+                    LogUtil.e(e.getMessage());
                 }
                 break;
             case R.id.btn_pick_photo:
@@ -242,7 +242,7 @@ public class SelectImageActivity extends BlablaActivity implements View.OnClickL
 
     private void pickPhoto() {
         try {
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent, REQUEST_PICK_PHOTO);
