@@ -81,8 +81,7 @@ public class TopicsAdapter extends BaseAdapter {
             // attachToRoot is false because the ListView adds the row itself.
             view = inflater.inflate(R.layout.list_topic_item, group, false);
 
-            TextView text = (TextView) view.findViewById(R.id.topic_item);
-            holder.mTopicView = text;
+            holder.mTopicView = (TextView) view.findViewById(R.id.topic_item);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
