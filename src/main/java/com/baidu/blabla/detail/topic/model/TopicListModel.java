@@ -13,7 +13,7 @@ public class TopicListModel extends BaseModel {
 
     private static final String KEY_TOTAL_COUNT = "totalCount";
 
-    @SerializedName("totalCount")
+    @SerializedName(KEY_TOTAL_COUNT)
     public int mTotal;
 
     @SerializedName("list")

@@ -13,12 +13,12 @@ public class TopicModel extends BaseModel {
     protected static final String KEY_TOPIC_ID = "topicId";
     protected static final String KEY_USE_COUNT = "useCount";
 
-    @SerializedName("topicTitle")
+    @SerializedName(KEY_TOPIC_TITLE)
     public String mTopicTitle;
 
-    @SerializedName("topicId")
+    @SerializedName(KEY_TOPIC_ID)
     public String mTopicId;
 
-    @SerializedName("useCount")
+    @SerializedName(KEY_USE_COUNT)
     public String mCount;
 }
