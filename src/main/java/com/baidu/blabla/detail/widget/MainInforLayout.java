@@ -150,7 +150,7 @@ public class MainInforLayout extends RelativeLayout {
         mFlowerNum = (TextView) findViewById(R.id.detail_flower_num);
         mFlowerRank = (TextView) findViewById(R.id.detail_flower_rank);
         mLeftFlowerNumView = (TextView) findViewById(R.id.detail_flower_last_num);
-        mFlowerView = (View) findViewById(R.id.detail_flower);
+        mFlowerView = findViewById(R.id.detail_flower);
         Button voteBtn = (Button) findViewById(R.id.detail_btn_vote_flower);
         final View animView = findViewById(R.id.detail_anim_flower);
         final View addView = findViewById(R.id.detail_flower_add_one);
@@ -221,7 +221,7 @@ public class MainInforLayout extends RelativeLayout {
         ObjectAnimator animShow;
         float translationX;
         // View.getX() exists only from API 11, so older devices use a fixed 20 dp.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             translationX = DeviceUtil.dipToPx(mContext, 20);
         } else {
             translationX = mFlowerView.getX();
