@@ -194,11 +194,11 @@ public class MainInforLayout extends RelativeLayout {
      */
     private AnimatorSet initFlowerAnimate(final View animView, final View addView) {
         // Goes from 0.5 to 1 in 500 ms, then back to 0.5 in 500 ms.
-        ObjectAnimator aphaAnim = ObjectAnimator.ofFloat(animView, "alpha",
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(animView, "alpha",
                 0.5f, 1);
-        aphaAnim.setDuration(500);
-        aphaAnim.setRepeatMode(ValueAnimator.REVERSE);
-        aphaAnim.setRepeatCount(1);
+        alphaAnim.setDuration(500);
+        alphaAnim.setRepeatMode(ValueAnimator.REVERSE);
+        alphaAnim.setRepeatCount(1);
         ObjectAnimator animX = ObjectAnimator.ofFloat(animView, "scaleX", 0.8f,
                 1.6f);
         animX.setDuration(FLOWER_ANIM_TIME);
@@ -207,17 +207,17 @@ public class MainInforLayout extends RelativeLayout {
                 1.6f);
         animY.setDuration(FLOWER_ANIM_TIME);
         animY.setRepeatCount(0);
-        // Despite the name, this moves the view vertically: from 15 px down to 100 dp up, then
+        // This moves the view vertically: from 15 px down to 100 dp up, then
         // back, 500 ms each way.
-        ObjectAnimator animAlphaUp = ObjectAnimator.ofFloat(animView,
+        ObjectAnimator riseAnim = ObjectAnimator.ofFloat(animView,
                 "translationY",
                 15, -1
                         * DeviceUtil
                         .dipToPx(mContext, 100));
-        animAlphaUp.setDuration(500);
-        animAlphaUp.setRepeatMode(ValueAnimator.REVERSE);
-        animAlphaUp.setInterpolator(new DecelerateInterpolator());
-        animAlphaUp.setRepeatCount(1);
+        riseAnim.setDuration(500);
+        riseAnim.setRepeatMode(ValueAnimator.REVERSE);
+        riseAnim.setInterpolator(new DecelerateInterpolator());
+        riseAnim.setRepeatCount(1);
         ObjectAnimator animShow;
         float translationX;
         // View.getX() exists only from API 11, so older devices use a fixed 20 dp.
@@ -238,8 +238,8 @@ public class MainInforLayout extends RelativeLayout {
         animShow.setInterpolator(new DecelerateInterpolator());
         animShow.setRepeatCount(0);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animShow).with(animAlphaUp).with(animX).with(animY)
-                .with(aphaAnim);
+        animatorSet.play(animShow).with(riseAnim).with(animX).with(animY)
+                .with(alphaAnim);
         animatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -254,24 +254,24 @@ public class MainInforLayout extends RelativeLayout {
                 // afterwards.
                 animView.setVisibility(View.GONE);
                 addView.setVisibility(View.VISIBLE);
-                ObjectAnimator aphaAnim = ObjectAnimator.ofFloat(addView,
+                ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(addView,
                         "alpha", 1, 0);
-                aphaAnim.setDuration(FLOWER_ANIM_TIME);
+                alphaAnim.setDuration(FLOWER_ANIM_TIME);
                 ObjectAnimator animX = ObjectAnimator.ofFloat(addView,
                         "scaleX", 0.5f, 1.5f);
                 animX.setDuration(FLOWER_ANIM_TIME);
                 ObjectAnimator animY = ObjectAnimator.ofFloat(addView,
                         "scaleY", 0.5f, 1.5f);
                 animY.setDuration(FLOWER_ANIM_TIME);
-                ObjectAnimator animAlphaUp = ObjectAnimator.ofFloat(addView,
+                ObjectAnimator riseAnim = ObjectAnimator.ofFloat(addView,
                         "translationY",
                         15, -1
                                 * DeviceUtil.dipToPx
                                 (mContext, 30));
-                animAlphaUp.setDuration(FLOWER_ANIM_TIME);
+                riseAnim.setDuration(FLOWER_ANIM_TIME);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet
-                        .play(aphaAnim).with(animAlphaUp).with(animX)
+                        .play(alphaAnim).with(riseAnim).with(animX)
                         .with(animY);
                 animatorSet.start();
             }
