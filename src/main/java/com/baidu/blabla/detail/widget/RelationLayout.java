@@ -68,51 +68,51 @@ public class RelationLayout extends RelativeLayout {
 		mNameText4 = (TextView) findViewById(R.id.name4);
 	}
 
-	public void setDetailContentModel(DetailContentModel mModel) {
-		if (mModel != null) {
-			if (!TextUtils.isEmpty(mModel.mTitle) && mTitleView != null) {
-				mTitleView.setText(mModel.mTitle);
+	public void setDetailContentModel(DetailContentModel model) {
+		if (model != null) {
+			if (!TextUtils.isEmpty(model.mTitle) && mTitleView != null) {
+				mTitleView.setText(model.mTitle);
 			}
 			// If the list is null, missing or empty, every slot keeps its current content. An
 			// empty mTitle likewise keeps the current title.
-			if (mModel.mContent != null
-					&& mModel.mContent.mTypeRelationList != null
-					&& mModel.mContent.mTypeRelationList.size() > 0) {
-				int count = mModel.mContent.mTypeRelationList.size();
+			if (model.mContent != null
+					&& model.mContent.mTypeRelationList != null
+					&& model.mContent.mTypeRelationList.size() > 0) {
+				int count = model.mContent.mTypeRelationList.size();
 
 				// Slots beyond count are left untouched. With three entries, portrait4 keeps its
 				// previous image, name and tag.
 				if (count >= 1) {
 					setImageAndName(mPortraitView1, mNameText1,
-							mModel.mContent.mTypeRelationList.get(0).mPic,
-							mModel.mContent.mTypeRelationList.get(0).mName);
+							model.mContent.mTypeRelationList.get(0).mPic,
+							model.mContent.mTypeRelationList.get(0).mName);
 					// The tag is set even when setImageAndName skipped the slot for an empty pic
 					// or name, so a click still acts on that entry.
-					mPortraitView1.setTag(mModel.mContent.mTypeRelationList
+					mPortraitView1.setTag(model.mContent.mTypeRelationList
 							.get(0));
 				}
 
 				if (count >= 2) {
 					setImageAndName(mPortraitView2, mNameText2,
-							mModel.mContent.mTypeRelationList.get(1).mPic,
-							mModel.mContent.mTypeRelationList.get(1).mName);
-					mPortraitView2.setTag(mModel.mContent.mTypeRelationList
+							model.mContent.mTypeRelationList.get(1).mPic,
+							model.mContent.mTypeRelationList.get(1).mName);
+					mPortraitView2.setTag(model.mContent.mTypeRelationList
 							.get(1));
 				}
 
 				if (count >= 3) {
 					setImageAndName(mPortraitView3, mNameText3,
-							mModel.mContent.mTypeRelationList.get(2).mPic,
-							mModel.mContent.mTypeRelationList.get(2).mName);
-					mPortraitView3.setTag(mModel.mContent.mTypeRelationList
+							model.mContent.mTypeRelationList.get(2).mPic,
+							model.mContent.mTypeRelationList.get(2).mName);
+					mPortraitView3.setTag(model.mContent.mTypeRelationList
 							.get(2));
 				}
 
 				if (count >= 4) {
 					setImageAndName(mPortraitView4, mNameText4,
-							mModel.mContent.mTypeRelationList.get(3).mPic,
-							mModel.mContent.mTypeRelationList.get(3).mName);
-					mPortraitView4.setTag(mModel.mContent.mTypeRelationList
+							model.mContent.mTypeRelationList.get(3).mPic,
+							model.mContent.mTypeRelationList.get(3).mName);
+					mPortraitView4.setTag(model.mContent.mTypeRelationList
 							.get(3));
 				}
 			}

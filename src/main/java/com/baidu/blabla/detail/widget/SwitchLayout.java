@@ -149,8 +149,8 @@ public class SwitchLayout extends RelativeLayout {
         }
     };
 
-    public void setSwitchListener(SwitchListener mListener) {
-        mSwitchListener = mListener;
+    public void setSwitchListener(SwitchListener listener) {
+        mSwitchListener = listener;
     }
 
     /**
