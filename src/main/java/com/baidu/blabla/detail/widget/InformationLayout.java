@@ -51,14 +51,14 @@ public class InformationLayout extends RelativeLayout {
         if (model.mContent != null
                 && model.mContent.mTypeMainList != null
                 && model.mContent.mTypeMainList.size() > 0) {
-            ArrayList<DetailItemModel.TypeMainListModel> item = model.mContent.mTypeMainList;
+            ArrayList<DetailItemModel.TypeMainListModel> items = model.mContent.mTypeMainList;
 
-            int length = item.size();
+            int length = items.size();
             // Rows are appended without clearing the container, so every call adds a full set. Set
             // the model only once per view.
             for (int i = 0; i < length; i++) {
                 MessageLineLayout lineLayout = new MessageLineLayout(mContext);
-                lineLayout.setData(item.get(i).mKey, item.get(i).mValue, item.get(i).mTag);
+                lineLayout.setData(items.get(i).mKey, items.get(i).mValue, items.get(i).mTag);
                 lineLayout.setColor(R.color.detail_content_text_color);
                 mContainer.addView(lineLayout);
             }
