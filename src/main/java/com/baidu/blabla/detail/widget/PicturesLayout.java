@@ -102,36 +102,34 @@ public class PicturesLayout extends RelativeLayout {
                     int currentPosX = mScrollView.getCurrentPosX();
                     // About one image per third of the visible width. For example, width 900 gives
                     // 300. At X 650 with start 0, 650/300 = 2 > 0, so loading continues.
-                    final int mOneImageLength = mScrollView.getWidth() / 3;
+                    final int oneImageLength = mScrollView.getWidth() / 3;
                     // While still near the left edge, image 4 loads once on the first fling or
                     // stop.
-                    if (currentPosX < mOneImageLength && mImageCounts==4) {
+                    if (currentPosX < oneImageLength && mImageCounts==4) {
                         setPic(mImageCounts);
                         mImageCounts++;
                     }
                     // Needs at least one third-width of scroll and movement to the right since the
                     // last load. A fling loads one image.
-                    if (currentPosX / mOneImageLength > 0
+                    if (currentPosX / oneImageLength > 0
                             && currentPosX - mStartPosX > 0) {
-                        int mPictureNum = mImageCounts;
-                        setPic(mPictureNum);
+                        setPic(mImageCounts);
                         mImageCounts++;
                         mStartPosX = currentPosX;
                     }
                 }
                 if (scrollState == ScrollListenerHorizontalScrollView.ScrollType.IDLE) {
                     int currentPosX = mScrollView.getCurrentPosX();
-                    final int mOneImageLength = mScrollView.getWidth() / 3;
-                    if (currentPosX < mOneImageLength && mImageCounts==4) {
+                    final int oneImageLength = mScrollView.getWidth() / 3;
+                    if (currentPosX < oneImageLength && mImageCounts==4) {
                         setPic(mImageCounts);
                         mImageCounts++;
                     }
-                    if (currentPosX / mOneImageLength > 0
+                    if (currentPosX / oneImageLength > 0
                             && currentPosX - mStartPosX > 0) {
-                        int mPictureNum = mImageCounts;
                         // Coming to rest loads two images.
                         for (int i = 0; i < 2; i++) {
-                            setPic(mPictureNum + i);
+                            setPic(mImageCounts + i);
                         }
                         mImageCounts = mImageCounts + 2;
                         mStartPosX = currentPosX;
