@@ -231,7 +231,7 @@ public class MainInforLayout extends RelativeLayout {
         // the left.
         animShow = ObjectAnimator.ofFloat(animView, "translationX",
                 0,
-                (float) (translationX - (this.getWidth() - DeviceUtil
+                (translationX - (this.getWidth() - DeviceUtil
                         .dipToPx(mContext, 50))) + ((float) mFlowerView.getWidth()
                         * 0.5f));
         animShow.setDuration(FLOWER_ANIM_TIME);
