@@ -186,13 +186,13 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
             }
             mLoad.setVisibility(View.GONE);
 
-            // Removing before sending keeps one pending message 1 (same value as SET_SHOW_TOOL),
+            // Removing before sending keeps one pending SET_SHOW_TOOL message,
             // so only the last page finish within 1500 ms counts.
-            if (mHandler.hasMessages(1)) {
-                mHandler.removeMessages(1);
+            if (mHandler.hasMessages(SET_SHOW_TOOL)) {
+                mHandler.removeMessages(SET_SHOW_TOOL);
             }
 
-            mHandler.sendEmptyMessageDelayed(1, 1500);
+            mHandler.sendEmptyMessageDelayed(SET_SHOW_TOOL, TIME_DELAY);
         }
 
         @Override
