@@ -262,9 +262,9 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 			}
             pictureP = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
             picMatch = pictureP.matcher(url);
-            // Type 7 is HitTestResult.SRC_ANCHOR_TYPE, a tapped link. The title is cleared until
+            // A tapped link with a sublemmaid reloads as a sub page. The title is cleared until
             // the new page supplies one.
-            if(type == 7 && picMatch.find()) {
+            if(type == WebView.HitTestResult.SRC_ANCHOR_TYPE && picMatch.find()) {
                 int id = Integer.parseInt(picMatch.group(1));
                 int sub = Integer.parseInt(picMatch.group(2));
                 String url_tmp = makePageUrl(getApplicationContext(), id, sub, TYPE_SUB);
@@ -273,9 +273,9 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 
                 return true;
             }
-			// Type 0 is UNKNOWN_TYPE, a navigation not caused by a tap, such as a redirect; the
+			// UNKNOWN_TYPE is a navigation not caused by a tap, such as a redirect; the
 			// WebView loads it as is.
-			if (type == 0) {
+			if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
 				return false;
 			} else {
 				if (url.contains("subview")) {
@@ -383,7 +383,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
      */
     public void loadURLSync(String url){
         if (ApplicationStateManager.getInstance().getProxy() != null) {
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     mWeb.getClass().getMethod("enablePlatformNotifications").invoke(mWeb);
                 } catch (Exception e) {
@@ -411,7 +411,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
                 CommonUtil.send(cb, url);
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     mWeb.getClass().getMethod("disablePlatformNotifications").invoke(mWeb);
                 } catch (Exception e) {
