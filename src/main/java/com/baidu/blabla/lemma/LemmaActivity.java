@@ -114,12 +114,12 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
         overridePendingTransition(R.anim.slide_in_right, R.anim.none);
 		initView();
 		mLoad = findViewById(R.id.loading);
-		JavaScriptInterface mInterface = new JavaScriptInterface();
+		JavaScriptInterface jsInterface = new JavaScriptInterface();
 		// Page scripts reach the methods of JavaScriptInterface through the global name
 		// "BdNaBaike". Below API 17 a page could reach any Java object through the bridge, so it is
 		// added from API 17 only.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			mWeb.addJavascriptInterface(mInterface, "BdNaBaike");
+			mWeb.addJavascriptInterface(jsInterface, "BdNaBaike");
 		}
 		Intent intent = getIntent();
 		mCurrentTitle.setText(intent.getStringExtra(KEY_TITLE));
@@ -248,28 +248,28 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 			int type = hit.getType();	
 			// An image link with a key of 24 to 100 word characters opens PictureActivity instead
 			// of navigating.
-			Pattern pictureP = Pattern.compile("/client/image/(\\w{24,100})");
-			Matcher picMatch = pictureP.matcher(url);			
-			if(picMatch.find()){
-				String picUrl = picMatch.group(1);
-				PictureActivity.show(LemmaActivity.this, picUrl);
+			Pattern pattern = Pattern.compile("/client/image/(\\w{24,100})");
+			Matcher matcher = pattern.matcher(url);			
+			if(matcher.find()){
+				String imageKey = matcher.group(1);
+				PictureActivity.show(LemmaActivity.this, imageKey);
 				return true;
 			}
-			pictureP = Pattern.compile("http://baike.baidu.com/client/info");
-			picMatch = pictureP.matcher(url);
-			if(picMatch.find()){
+			pattern = Pattern.compile("http://baike.baidu.com/client/info");
+			matcher = pattern.matcher(url);
+			if(matcher.find()){
 				return true;
 			}
-            pictureP = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
-            picMatch = pictureP.matcher(url);
+            pattern = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
+            matcher = pattern.matcher(url);
             // A tapped link with a sublemmaid reloads as a sub page. The title is cleared until
             // the new page supplies one.
-            if(type == WebView.HitTestResult.SRC_ANCHOR_TYPE && picMatch.find()) {
-                int id = Integer.parseInt(picMatch.group(1));
-                int sub = Integer.parseInt(picMatch.group(2));
-                String url_tmp = makePageUrl(getApplicationContext(), id, sub, TYPE_SUB);
+            if(type == WebView.HitTestResult.SRC_ANCHOR_TYPE && matcher.find()) {
+                int id = Integer.parseInt(matcher.group(1));
+                int sub = Integer.parseInt(matcher.group(2));
+                String pageUrl = makePageUrl(getApplicationContext(), id, sub, TYPE_SUB);
                 mCurrentTitle.setText("");
-                loadUrl(url_tmp);
+                loadUrl(pageUrl);
 
                 return true;
             }
@@ -284,19 +284,19 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 				}
 				// For example ".../client/view/12345.htm" gives "12345" and reloads lemma 12345
 				// with sub id 0. A non-numeric name shows a toast, and the URL is still swallowed.
-				int lwxi = url.lastIndexOf("/");
-				int lwxi2 = url.lastIndexOf(".htm");
-				if (lwxi != -1 && lwxi2 != -1) {
-					if (lwxi < lwxi2) {
-						String  str2 = url.substring(lwxi + 1, lwxi2);
-						if(str2 == null) {
+				int slashIndex = url.lastIndexOf("/");
+				int htmIndex = url.lastIndexOf(".htm");
+				if (slashIndex != -1 && htmIndex != -1) {
+					if (slashIndex < htmIndex) {
+						String  id = url.substring(slashIndex + 1, htmIndex);
+						if(id == null) {
 							return true;
 						}
 						try {
-							int id = Integer.valueOf(str2);
-							String url_tmp = makePageUrl(getApplicationContext(), id, 0, TYPE_SUB);
+							int lemmaId = Integer.valueOf(id);
+							String pageUrl = makePageUrl(getApplicationContext(), lemmaId, 0, TYPE_SUB);
 							mCurrentTitle.setText("");
-                            loadUrl(url_tmp);
+                            loadUrl(pageUrl);
 
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
@@ -371,8 +371,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 			String subLemmaStr = stringList[stringList.length-1];
 			String[] subStringList = subLemmaStr.split("\\.");
 			String subLemmaId = subStringList[0];// current sublemma id
-			String t = makePageUrl(getApplicationContext(), TypeConversionUtil.str2Int(lemmaId), TypeConversionUtil.str2Int(subLemmaId), TYPE_SUB);
-            loadUrl(t);
+			String pageUrl = makePageUrl(getApplicationContext(), TypeConversionUtil.str2Int(lemmaId), TypeConversionUtil.str2Int(subLemmaId), TYPE_SUB);
+            loadUrl(pageUrl);
         }
     }
 
@@ -491,9 +491,9 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
     }
 
     // for fromId
-    private String makePageUrl(Context ctx, String id) {
+    private String makePageUrl(Context ctx, String fromUrl) {
         PreferenceHelper.getInstance(ctx);
-        String url = id + "&font=2&flow=" + getPicSetting(false) + "&cuid=" + DeviceUtil.getCUID(getApplicationContext())
+        String url = fromUrl + "&font=2&flow=" + getPicSetting(false) + "&cuid=" + DeviceUtil.getCUID(getApplicationContext())
                 + "&isShow=1";
         return url;
     }
