@@ -80,11 +80,11 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
      * the URL needs at least two segments.
      */
     public void resetSubviewUrl(String hrefStr) {
-        String[] str = hrefStr.split("/");
-        LogUtil.d(TAG, str[str.length - 2] + "," + str[str.length - 1]);
-        if (str.length > 0) {
-            String currentAviewId = str[str.length - 2];
-            String currentSubId = str[str.length - 1].split("\\.")[0];
+        String[] segments = hrefStr.split("/");
+        LogUtil.d(TAG, segments[segments.length - 2] + "," + segments[segments.length - 1]);
+        if (segments.length > 0) {
+            String currentAviewId = segments[segments.length - 2];
+            String currentSubId = segments[segments.length - 1].split("\\.")[0];
             String url = makePageUrl(getApplicationContext(),
                     TypeConversionUtil.str2Int(currentAviewId), TypeConversionUtil.str2Int(currentSubId), TYPE_SUB);
             loadUrl(url);
@@ -108,20 +108,20 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
             int type = hitTestResult.getType();
             // Image links with an id of 24 to 100 word characters open in PictureActivity instead
             // of the page.
-            Pattern p = Pattern.compile("/client/image/(\\w{24,100})");
-            Matcher matcher = p.matcher(url);
+            Pattern pattern = Pattern.compile("/client/image/(\\w{24,100})");
+            Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
-                String hid = matcher.group(1);
-                PictureActivity.show(LemmaActivity.this, hid);
+                String imageKey = matcher.group(1);
+                PictureActivity.show(LemmaActivity.this, imageKey);
                 return true;
             }
-            p = Pattern.compile("http://baike.baidu.com/client/info");
-            matcher = p.matcher(url);
+            pattern = Pattern.compile("http://baike.baidu.com/client/info");
+            matcher = pattern.matcher(url);
             if (matcher.find()) {
                 return true;
             }
-            p = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
-            matcher = p.matcher(url);
+            pattern = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
+            matcher = pattern.matcher(url);
 
             // Only a tapped anchor with a sublemmaid is reloaded as a sub page, with the title
             // cleared until the page sets it again.
@@ -145,18 +145,18 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
             // Fallback: the last path segment before ".htm" is the lemma id, e.g.
             // ".../view/123.htm" gives 123. Every path from here returns true, so the WebView
             // never loads these URLs itself.
-            int i = url.lastIndexOf("/");
-            int j = url.lastIndexOf(".htm");
-            if (i == -1 || j == -1 || i >= j) {
+            int slashIndex = url.lastIndexOf("/");
+            int htmIndex = url.lastIndexOf(".htm");
+            if (slashIndex == -1 || htmIndex == -1 || slashIndex >= htmIndex) {
                 return true;
             }
-            String id = url.substring(i + 1, j);
+            String id = url.substring(slashIndex + 1, htmIndex);
             if (id == null) {
                 return true;
             }
             try {
-                int lemaId = Integer.valueOf(id);
-                String pageUrl = makePageUrl(getApplicationContext(), lemaId, 0, TYPE_SUB);
+                int lemmaId = Integer.valueOf(id);
+                String pageUrl = makePageUrl(getApplicationContext(), lemmaId, 0, TYPE_SUB);
                 mCurrentTitle.setText("");
                 loadUrl(pageUrl);
             } catch (NumberFormatException e) {
@@ -463,7 +463,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 
     private Handler handler = new Handler();
 
-    private int getPicSetting(Boolean isInit) {
+    private int getPicSetting(Boolean refresh) {
         int flow = 0;
         try {
             PreferenceHelper pref = PreferenceHelper.getInstance();
@@ -479,8 +479,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
             } else if (setting == Config.PIC_SETTING_FULL) {
                 flow = 0;
             }
-            // With isInit the current lemma is rebuilt with the new flow and reloaded.
-            if (isInit) {
+            // With refresh the current lemma is rebuilt with the new flow and reloaded.
+            if (refresh) {
                 currentUrl = makePageUrl(getApplicationContext(), mLemmaInfo.getId(), mLemmaInfo.getSubId(), TYPE_SUB);
                 loadUrl(currentUrl);
             }
