@@ -493,9 +493,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
     // for fromId
     private String makePageUrl(Context ctx, String fromUrl) {
         PreferenceHelper.getInstance(ctx);
-        String url = fromUrl + "&font=2&flow=" + getPicSetting(false) + "&cuid=" + DeviceUtil.getCUID(getApplicationContext())
+        return fromUrl + "&font=2&flow=" + getPicSetting(false) + "&cuid=" + DeviceUtil.getCUID(getApplicationContext())
                 + "&isShow=1";
-        return url;
     }
 
     /**

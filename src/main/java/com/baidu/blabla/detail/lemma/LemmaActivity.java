@@ -411,9 +411,8 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
         PreferenceHelper.getInstance();
         // Appends with "&", so fromUrl must already carry a query string; here it always contains
         // "fromId=".
-        String url = fromUrl + "&font=2&flow=" + getPicSetting(false) + "&cuid=" +
+        return fromUrl + "&font=2&flow=" + getPicSetting(false) + "&cuid=" +
                 DeviceUtil.getCUID(getApplicationContext()) + "&isShow=1";
-        return url;
     }
 
     @Override

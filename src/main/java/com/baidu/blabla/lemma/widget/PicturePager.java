@@ -201,8 +201,7 @@ public class PicturePager extends ViewPager{
      * This returns null when no PictureAdapter has been set.
      */
     public View getSelectedView() {
-        View selectedView = mAdapter == null ? null : mAdapter.getPrimaryItem();
-        return selectedView;
+        return mAdapter == null ? null : mAdapter.getPrimaryItem();
     }
 
     /**

@@ -29,7 +29,6 @@ public class LemmaManager extends BaseManager {
      * The params are appended after "?" through linkParams.
      */
     public String makeUrl(String... params) {
-        String url = "http://baike.baidu.com/client/view/" + mLemmaid + "?" + linkParams(params);
-        return url;
+        return "http://baike.baidu.com/client/view/" + mLemmaid + "?" + linkParams(params);
     }
 }
