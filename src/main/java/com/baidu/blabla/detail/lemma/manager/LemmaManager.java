@@ -21,8 +21,8 @@ public class LemmaManager extends BaseManager {
     /**
      * The int id is kept as its decimal string for URL building.
      */
-    public LemmaManager(int categoryId) {
-        mLemmaid = "" + categoryId;
+    public LemmaManager(int lemmaId) {
+        mLemmaid = "" + lemmaId;
     }
 
     /**
