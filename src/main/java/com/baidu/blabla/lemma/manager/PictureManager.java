@@ -52,11 +52,11 @@ public class PictureManager extends BaseManager {
         Comparator<PictureItemModel> comparator = new Comparator<PictureItemModel>() {
             @Override
             public int compare(PictureItemModel lhs, PictureItemModel rhs) {
-                return lhs.mAlbumIdl - rhs.mAlbumIdl;
+                return lhs.mAlbumId - rhs.mAlbumId;
             }
         };
 
-        // Sorts in place, ascending by mAlbumIdl. Collections.sort is stable, so items with equal
+        // Sorts in place, ascending by mAlbumId. Collections.sort is stable, so items with equal
         // ids keep their order.
         Collections.sort(list, comparator);
     }

@@ -30,7 +30,7 @@ public class PictureItemModel extends BaseModel {
      * Read as an int. PictureManager sorts lists by this value.
      */
     @SerializedName(KEY_ALBUM_ID)
-    public int mAlbumIdl;
+    public int mAlbumId;
 
     @SerializedName(KEY_IMAGE_ID)
     public String mImageId;

@@ -23,7 +23,7 @@ public class PictureItemModel extends BaseModel {
     private static final String KEY_SUM = "sum";
 
     @SerializedName(KEY_ALBUM_ID)
-    public int mAlbumIdl;
+    public int mAlbumId;
 
     @SerializedName(KEY_ALBUM)
     public String mAlbum;
