@@ -81,7 +81,7 @@ public class PicturePager extends ViewPager{
         // single taps are still detected.
         mGestureDetector.onTouchEvent(event);
         View view = getSelectedView();
-        boolean flag = false;
+        boolean consume = false;
         if (view instanceof PictureView) {
             PictureView image = (PictureView) view;
             // If no bitmap is loaded yet, zoom and pan are skipped and the event only pages.
@@ -134,7 +134,7 @@ public class PicturePager extends ViewPager{
                         float marginLeft = values[2];
                         float marginRight = marginLeft + imageWidth;
                         float marginTop = values[5];
-                        float marginBotton = marginTop + imageHeight;
+                        float marginBottom = marginTop + imageHeight;
                         float translateX = 0;
                         float translateY = 0;
                         // 图片还能横向移动时自己消费事件，否则交给ViewPager翻页
@@ -144,22 +144,22 @@ public class PicturePager extends ViewPager{
                             // image to -30, but a 60px drag is left for the pager.
                             if (marginLeft + dX < 0) {
                                 translateX = dX;
-                                flag = true;
+                                consume = true;
                             }
                         } else if (dX < 0) {
                             if (marginRight + dX > image.getWidth()) {
                                 translateX = dX;
-                                flag = true;
+                                consume = true;
                             }
                         }
-                        // Vertical panning follows the same edge rule but never sets flag, so it
+                        // Vertical panning follows the same edge rule but never sets consume, so it
                         // does not stop the pager from getting the event.
                         if(dY > 0) { // 向下拉
                             if(marginTop + dY < 0){
                                 translateY = dY;
                             }
                         } else if (dY < 0) { // 向上拉
-                            if(marginBotton + dY > image.getHeight()) {
+                            if(marginBottom + dY > image.getHeight()) {
                                 translateY = dY;
                             }
                         }
@@ -177,7 +177,7 @@ public class PicturePager extends ViewPager{
         }
         // Returning true keeps the event from ViewPager, so it does not turn the page while the
         // image itself is panning.
-        return flag ? flag : super.onTouchEvent(event);
+        return consume ? consume : super.onTouchEvent(event);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PicturePager extends ViewPager{
      * clicks never fire it.
      */
     @Override
-    public void setOnClickListener(OnClickListener l) {
-        mOnClickListener = l;
+    public void setOnClickListener(OnClickListener listener) {
+        mOnClickListener = listener;
     }
 }
