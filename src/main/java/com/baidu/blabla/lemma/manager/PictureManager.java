@@ -21,13 +21,13 @@ public class PictureManager extends BaseManager {
 
     public PictureModel mModel;
 
-    public void doRequest(Response.Listener<PictureModel> mListener, Response.ErrorListener mErrorListener,
+    public void doRequest(Response.Listener<PictureModel> listener, Response.ErrorListener errorListener,
             String imageId) {
 
         // imageId becomes a path segment as given. The query string comes from linkParams().
         final String url = "http://baike.baidu.com/client/image" + "/" + imageId + "?" + this.linkParams();
 
-        PictureRequest request = new PictureRequest(url, mListener, mErrorListener);
+        PictureRequest request = new PictureRequest(url, listener, errorListener);
         // Allows Volley to serve repeat requests from its cache, within the headers' lifetime.
         request.setShouldCache(true);
         LogUtil.d(TAG, request.toString());
