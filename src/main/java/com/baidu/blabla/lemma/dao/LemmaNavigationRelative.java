@@ -42,7 +42,7 @@ public class LemmaNavigationRelative extends RelativeLayout {
     OnClickListener searchClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if(mContext instanceof INavigationBarHelper) {
                 ((INavigationBarHelper)mContext).setMoreToolsVisiable(false);
             }
