@@ -144,10 +144,10 @@ public class LemmaInfo {
             String subVersionIdServer = lemma.getString("subVersionId");
 
             JSONTokener versionTokenerLocation = new JSONTokener(json);
-            JSONObject result2 = (JSONObject) versionTokenerLocation.nextValue();
-            JSONObject lemma2 = result2.getJSONObject("lemma");
-            int versionIdLocation = lemma2.getInt("versionId");
-            String subVersionIdLocation = lemma2.getString("subVersionId");
+            JSONObject resultLocation = (JSONObject) versionTokenerLocation.nextValue();
+            JSONObject lemmaLocation = resultLocation.getJSONObject("lemma");
+            int versionIdLocation = lemmaLocation.getInt("versionId");
+            String subVersionIdLocation = lemmaLocation.getString("subVersionId");
 
             Log.i("versionId", versionIdServer + ":" + versionIdLocation);
             Log.i("subVersionIdServer", subVersionIdServer + ":" + subVersionIdLocation);
