@@ -138,14 +138,14 @@ public class InnerBrowserActivity extends Activity {
                     break;
 
                 case R.id.share_btn:
-                    Intent i = new Intent();
+                    Intent shareIntent = new Intent();
                     Bundle bundle=new Bundle();
                     bundle.putString(mShareContentWB, ((TextView)findViewById(R.id.title)).getText().toString()+getString(R.string.detail_share_content));
                     bundle.putString(mShareContentWBUrl, "1");
                     bundle.putString(mShareContentWX, mTitle);
-                    i.putExtras(bundle);
-                    i.setClass(InnerBrowserActivity.this, WXEntryActivity.class);
-                    InnerBrowserActivity.this.startActivity(i);
+                    shareIntent.putExtras(bundle);
+                    shareIntent.setClass(InnerBrowserActivity.this, WXEntryActivity.class);
+                    InnerBrowserActivity.this.startActivity(shareIntent);
                     break;
             }
         }
@@ -214,7 +214,7 @@ public class InnerBrowserActivity extends Activity {
     }
 
     private class DefaultWebChromeClient extends WebChromeClient {
-        private View xprogressvideo;
+        private View mVideoProgressView;
         private CustomViewCallback mCustomViewCallback;
         private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
@@ -255,11 +255,11 @@ public class InnerBrowserActivity extends Activity {
 
         @Override
         public View getVideoLoadingProgressView() {
-            if (xprogressvideo == null) {
-                xprogressvideo = LayoutInflater.from(InnerBrowserActivity.this).inflate(
+            if (mVideoProgressView == null) {
+                mVideoProgressView = LayoutInflater.from(InnerBrowserActivity.this).inflate(
                         R.layout.video_loading_progress_view, null);
             }
-            return xprogressvideo;
+            return mVideoProgressView;
         }
 
         @Override
