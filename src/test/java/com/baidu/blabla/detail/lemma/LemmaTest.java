@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The full lemma web page (issue 9): detail/lemma/LemmaActivity, driven as the web view host drives it. */
+/** The full lemma web page: detail/lemma/LemmaActivity, driven as the web view host drives it. */
 public class LemmaTest extends AppHost {
 
     /** Opens the full page from the introduction's "check wiki" row; waits for its first load. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.time.Duration;
 
-/** The picture pager (issue 9): from the introduction's picture strip, and from a picture link of the full page. */
+/** The picture pager: from the introduction's picture strip, and from a picture link of the full page. */
 public class PictureTest extends AppHost {
 
     private static PictureActivity fromStrip(String lemmaId, int index) {
