@@ -24,7 +24,7 @@ public class PicturePager extends ViewPager{
 
     private GestureDetector mGestureDetector;
 
-    private float mValue;
+    private float mStartDistance;
 
     private float mScale;
 
@@ -92,7 +92,7 @@ public class PicturePager extends ViewPager{
                 // A new touch resets the pinch baseline, records the scale to zoom from and sets
                 // the point for the first pan delta.
                 case MotionEvent.ACTION_DOWN:
-                    mValue = 0;
+                    mStartDistance = 0;
                     mScale = image.getScale();
                     x0 = event.getX();
                     y0 = event.getY();
@@ -101,14 +101,14 @@ public class PicturePager extends ViewPager{
                     if (event.getPointerCount() == 2) {
                         float x = event.getX(0) - event.getX(1);
                         float y = event.getY(0) - event.getY(1);
-                        float value = (float) Math.sqrt(x * x + y * y);// 计算两点的距离
+                        float distance = (float) Math.sqrt(x * x + y * y);// 计算两点的距离
                         // The first two-finger move only records the baseline distance. Later
                         // moves scale relative to the baseline, so 200px growing to 300px zooms to
                         // 1.5 times the scale at touch down.
-                        if (mValue == 0) {
-                            mValue = value;
+                        if (mStartDistance == 0) {
+                            mStartDistance = distance;
                         } else {
-                            float scale = value / mValue;// 当前两点间的距离除以手指落下时两点间的距离就是需要缩放的比例。
+                            float scale = distance / mStartDistance;// 当前两点间的距离除以手指落下时两点间的距离就是需要缩放的比例。
                             // Zooms about the midpoint between the fingers.
                             float centerX = (event.getX(0) + event.getX(1)) / 2;
                             float centerY = (event.getY(0) + event.getY(1)) / 2;

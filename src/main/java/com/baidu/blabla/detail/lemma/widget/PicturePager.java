@@ -25,7 +25,7 @@ public class PicturePager extends ViewPager {
     private static final String TAG = PicturePager.class.getSimpleName();
 
     // for zoom in/out
-    private float mValue;
+    private float mStartDistance;
     private float mScale;
 
     // for scroll
@@ -110,7 +110,7 @@ public class PicturePager extends ViewPager {
             case MotionEvent.ACTION_DOWN:
                 // Zero means no two-finger baseline has been taken yet; zooming is relative to the
                 // scale saved at touch down.
-                mValue = 0;
+                mStartDistance = 0;
                 // get the scale of image
                 mScale = image.getScale();
                 x0 = event.getX();
@@ -123,16 +123,16 @@ public class PicturePager extends ViewPager {
                     float polar0 = event.getX(0) - event.getX(1);
                     float polar1 = event.getY(0) - event.getY(1);
                     // 算出来两个触摸点的距离
-                    float value = (float) Math.sqrt(polar0 * polar0 + polar1 * polar1);
+                    float distance = (float) Math.sqrt(polar0 * polar0 + polar1 * polar1);
 
                     // 记录第一个差值
-                    if (mValue == 0) {
-                        mValue = value;
+                    if (mStartDistance == 0) {
+                        mStartDistance = distance;
                         break;
                     }
 
                     // 算缩小的比例
-                    float scale = value / mValue;
+                    float scale = distance / mStartDistance;
 
                     // x,y 是缩放的中心 (the midpoint between the fingers)
                     float pointX = (event.getX(0) + event.getX(1)) / 2;
