@@ -565,18 +565,18 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 	 * other value or an exception gives 0. With refresh true it also reloads the current lemma.
 	 */
 	private int getPicSetting(Boolean refresh) {
-		int setting = 0;
+		int flow = 0;
 		try {
 			PreferenceHelper phelper = PreferenceHelper.getInstance(this);
-			int val = phelper.getInt("pic_setting", Config.PIC_SETTING_AUTO);
-			if(val == Config.PIC_SETTING_AUTO) {
+			int setting = phelper.getInt("pic_setting", Config.PIC_SETTING_AUTO);
+			if(setting == Config.PIC_SETTING_AUTO) {
 				if (CommonUtil.isWifiConnected()) {
-					setting = 0;
+					flow = 0;
 				} else {
-					setting = 2;
+					flow = 2;
 				}
-			} else if(val == Config.PIC_SETTING_FULL) {
-				setting = 0;
+			} else if(setting == Config.PIC_SETTING_FULL) {
+				flow = 0;
 			}
 			if(refresh) {
 				currentUrl = makePageUrl(getApplicationContext(), mLemmaInfo.getId(), mLemmaInfo.getSubId(), TYPE_SUB);
@@ -586,7 +586,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 			e.printStackTrace();
 		}
 
-		return setting;
+		return flow;
 	}
 
     @Override
