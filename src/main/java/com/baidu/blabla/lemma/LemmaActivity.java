@@ -248,7 +248,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 			int type = hit.getType();	
 			// An image link with a key of 24 to 100 word characters opens PictureActivity instead
 			// of navigating.
-			Pattern pattern = Pattern.compile("/client/image/(\\w{24,100})");
+			Pattern pattern = Pattern.compile(Config.IMG_URL_PATTERN);
 			Matcher matcher = pattern.matcher(url);			
 			if(matcher.find()){
 				String imageKey = matcher.group(1);
@@ -260,7 +260,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 			if(matcher.find()){
 				return true;
 			}
-            pattern = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
+            pattern = Pattern.compile(Config.LEMMA_URL_PATTERN);
             matcher = pattern.matcher(url);
             // A tapped link with a sublemmaid reloads as a sub page. The title is cleared until
             // the new page supplies one.
@@ -568,7 +568,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
 		int flow = 0;
 		try {
 			PreferenceHelper phelper = PreferenceHelper.getInstance(this);
-			int setting = phelper.getInt("pic_setting", Config.PIC_SETTING_AUTO);
+			int setting = phelper.getInt(Config.PIC_SETTING, Config.PIC_SETTING_AUTO);
 			if(setting == Config.PIC_SETTING_AUTO) {
 				if (CommonUtil.isWifiConnected()) {
 					flow = 0;

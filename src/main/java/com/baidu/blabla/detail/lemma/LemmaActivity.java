@@ -108,7 +108,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
             int type = hitTestResult.getType();
             // Image links with an id of 24 to 100 word characters open in PictureActivity instead
             // of the page.
-            Pattern pattern = Pattern.compile("/client/image/(\\w{24,100})");
+            Pattern pattern = Pattern.compile(Config.IMG_URL_PATTERN);
             Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
                 String imageKey = matcher.group(1);
@@ -120,7 +120,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
             if (matcher.find()) {
                 return true;
             }
-            pattern = Pattern.compile("/client/view/(\\d+)\\.htm\\?\\S*sublemmaid\\=(\\d+)");
+            pattern = Pattern.compile(Config.LEMMA_URL_PATTERN);
             matcher = pattern.matcher(url);
 
             // Only a tapped anchor with a sublemmaid is reloaded as a sub page, with the title
@@ -466,7 +466,7 @@ public class LemmaActivity extends BlablaActivity implements LemmaNavigationRela
         int flow = 0;
         try {
             PreferenceHelper pref = PreferenceHelper.getInstance();
-            int setting = pref.getInt("pic_setting", Config.PIC_SETTING_AUTO);
+            int setting = pref.getInt(Config.PIC_SETTING, Config.PIC_SETTING_AUTO);
             // Auto gives flow 2 without Wi-Fi and 0 with it; full gives 0, any other setting keeps
             // 0, as does an exception.
             if (setting == Config.PIC_SETTING_AUTO) {
