@@ -120,10 +120,10 @@ public class PicturePager extends ViewPager {
                 // 多点触屏 即缩放
                 if (event.getPointerCount() == 2) {
                     // 二指的位置
-                    float polar0 = event.getX(0) - event.getX(1);
-                    float polar1 = event.getY(0) - event.getY(1);
+                    float spanX = event.getX(0) - event.getX(1);
+                    float spanY = event.getY(0) - event.getY(1);
                     // 算出来两个触摸点的距离
-                    float distance = (float) Math.sqrt(polar0 * polar0 + polar1 * polar1);
+                    float distance = (float) Math.sqrt(spanX * spanX + spanY * spanY);
 
                     // 记录第一个差值
                     if (mStartDistance == 0) {
