@@ -33,7 +33,7 @@ public class Cache extends ContentProvider {
      * Raising this needs a matching case in onUpgrade. Any old version without its own case falls
      * to default there and loses every table, bookmarks and history included.
      */
-    private static final int DATABASE_VERSION = 33;
+    private static final int DATABASE_VERSION = DATABASE_VERSION_1_4_0_1;
 
 	public static final Uri uriIndex_Goodlist = Uri
 			.parse("content://com.baidu.blabla/index_goodlist");
