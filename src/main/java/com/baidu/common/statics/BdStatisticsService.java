@@ -265,10 +265,10 @@ public class BdStatisticsService {
         // NLog is set up once per process. When it is already initialised, the listeners and start
         // commands below are not registered again.
         if (NLog.getInitCompleted() == false) {
-            String app_version_code = AppInfoUtil.getVersionName(applicContext);
+            String app_version_name = AppInfoUtil.getVersionName(applicContext);
             NLog.init(context,
                 "autoSend=", false,
-                "ruleUrl=", OPERATE_RULE_URL.replace("#{applicationVersion}", app_version_code),
+                "ruleUrl=", OPERATE_RULE_URL.replace("#{applicationVersion}", app_version_name),
                 "ruleExpires=", 5,                   //规则时效
                 "sessionTimeout=", BD_STATISTICS_LAUNCH_INTERVAL,        //时长
                 "sendMaxLength=", BD_STATISTICS_SEND_MAX_BYTES,            //条目
