@@ -283,7 +283,7 @@ public class BdStatisticsService {
                     public void onHandler(Map<String, Object> data) {
                         // syncSave is true because this runs as the session ends and the shutdown
                         // timing must be stored before the process can go away.
-                        NLog.cmd("blabla.send",  "timing", "syncSave=", Boolean.valueOf(true), "time=", data.get("time"), "act", "shutdown", "duration", NLog.safeInteger(data.get("duration"), Integer.valueOf(0)));
+                        NLog.cmd("blabla.send",  "timing", "syncSave=", true, "time=", data.get("time"), "act", "shutdown", "duration", NLog.safeInteger(data.get("duration"), 0));
                     }
                 },
                 "onReport=", new NLog.EventListener() {
@@ -296,7 +296,7 @@ public class BdStatisticsService {
                         // Any network other than wifi, including a missing value, marks the report
                         // as passive.
                         if (!"wifi".equals(network)) {
-                            report.put("passiveSend", Boolean.valueOf(true));
+                            report.put("passiveSend", true);
                         }
                         String passId = "";
                         // paid is always written. It is the login uid when a session exists and
@@ -436,7 +436,7 @@ public class BdStatisticsService {
                 Object duration = 0;
                 Object duration2 = 0;
                 Object[] pre = provisionalAct.args;
-                Integer i;
+                int i;
                 // Args are key/value pairs. Each key at an even index must be a String or the cast
                 // fails, and a trailing unpaired element is skipped. A key's final ':' or '=' is
                 // dropped, so "duration=" matches "duration".
@@ -454,12 +454,12 @@ public class BdStatisticsService {
                     if (key.equals("duration")) {
                         // Durations add up. For example, pending duration 5 and new duration 3
                         // give 8. This writes into the caller's eventArgs array.
-                        arr[i + 1] = NLog.safeInteger(arr[i + 1], Integer.valueOf(0)) + NLog.safeInteger(duration, Integer.valueOf(0));
+                        arr[i + 1] = NLog.safeInteger(arr[i + 1], 0) + NLog.safeInteger(duration, 0);
                     } else if (key.equals("page_read")) {
                         // page_read counts at least 1 per call and adds the pending count minus
                         // one. For example, pending 3 and new 2 give 2 + 2 = 4, and pending 0 and
                         // new 0 give 1.
-                        arr[i + 1] = Math.max(NLog.safeInteger(arr[i + 1], Integer.valueOf(0)), 1) + Math.max(0, NLog.safeInteger(duration2, Integer.valueOf(0)) - 1);
+                        arr[i + 1] = Math.max(NLog.safeInteger(arr[i + 1], 0), 1) + Math.max(0, NLog.safeInteger(duration2, 0) - 1);
                     }
                 }
                 // Only the args are replaced. The pending act keeps the action name from its first
@@ -484,14 +484,14 @@ public class BdStatisticsService {
         try {
             Map<String ,Object> eventMap = NLog.buildMap(eventArgs);
             Set<Map.Entry<String, Object>> eventEntry = eventMap.entrySet();
-            Iterator it = eventEntry.iterator();
+            Iterator<Map.Entry<String, Object>> it = eventEntry.iterator();
             int size = eventMap.size();
             int positon = -1;
             JSONObject tmpjson = new JSONObject();
             Map.Entry<String ,Object> entry;
             String key = "";
-            for(Integer i = 0 ; i < size ; i ++){
-                entry = (Map.Entry<String ,Object>)it.next();
+            for(int i = 0 ; i < size ; i ++){
+                entry = it.next();
                 tmpjson.put(String.format("%s",entry.getKey()), entry.getValue());
                 if (key == "") {
                     key = String.format("%s",entry.getKey());
@@ -532,7 +532,7 @@ public class BdStatisticsService {
      */
     public static JSONArray getPath(){
         JSONArray jsonArray = new JSONArray();
-        for(Integer i = 0 , size = pathEnd.size() ; i < size ; i ++){
+        for(int i = 0 , size = pathEnd.size() ; i < size ; i ++){
             jsonArray.put(pathEnd.get(i));
         }
         return jsonArray;
