@@ -123,7 +123,7 @@ public final class HttpCacheConnection extends HttpURLConnectionProxy {
 			} catch (Exception e) {
 			}
         }
-        return responseHeaders == null ? null : responseHeaders;
+        return responseHeaders;
     }
 
     @Override

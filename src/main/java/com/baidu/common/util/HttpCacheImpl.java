@@ -85,9 +85,8 @@ public class HttpCacheImpl  {
                 if(body != null){
                     // The entry is keyed by the identity URI, but the connection always uses the
                     // original uri.
-                    HttpCacheConnection conn = new HttpCacheConnection(uri.toURL(), null,entry.requestHeaders, entry.responseHeaders,
+                    return new HttpCacheConnection(uri.toURL(), null,entry.requestHeaders, entry.responseHeaders,
                             body);
-                    return conn;
                 }
             }
         }
