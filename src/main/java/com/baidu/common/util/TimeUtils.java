@@ -238,7 +238,7 @@ public class TimeUtils {
          long t = System.currentTimeMillis()-time*1000;
          // t/1000 is integer division, so this ceil has no effect. The other units round up
          // through float division.
-         long mill = (long)Math.ceil(t/1000);//秒前
+         long second = (long)Math.ceil(t/1000);//秒前
          long minute = (long)Math.ceil(t/60/1000.0f);// 分钟前
          long hour = (long)Math.ceil(t/60/60/1000.0f);// 小时
          long day = (long)Math.ceil(t/24/60/60/1000.0f);// 天前
@@ -262,11 +262,11 @@ public class TimeUtils {
           } else {
             sb.append(minute + "分钟");
           }
-       }else if(mill-1 >0) {
-          if (mill == 60) {
+       }else if(second-1 >0) {
+          if (second == 60) {
             sb.append("1分钟");
           } else {
-            sb.append(mill + "秒");
+            sb.append(second + "秒");
           }
        }else {
           sb.append("刚刚");
