@@ -70,8 +70,7 @@ public class AESCtr {
         Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(IV));
 
-        CipherInputStream stream = new CipherInputStream(source, cipher);
-        return stream;
+        return new CipherInputStream(source, cipher);
     }
 
     public static InputStream getDecryptStream(InputStream source, byte[] key) throws GeneralSecurityException {
@@ -79,8 +78,7 @@ public class AESCtr {
         Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(IV));
 
-        CipherInputStream stream = new CipherInputStream(source, cipher);
-        return stream;
+        return new CipherInputStream(source, cipher);
     }
 
     public static void main(String... args) throws UnsupportedEncodingException {

@@ -11,15 +11,13 @@ public class TimeUtils {
 		// "hh" is a 12-hour clock with no AM/PM marker, so 16:35 prints as 04:35.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		Date date = new Date(uniTime);
-		String timeStr = sDateFormat.format(date);
-		return timeStr;
+		return sDateFormat.format(date);
 	}
 	
 	public static String getDateDay(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(uniTime);
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 	
 	/**
@@ -36,36 +34,31 @@ public class TimeUtils {
 	public static String getDateDayNo(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 		Date date = new Date(uniTime);
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 	
 	public static String getDateDayCN(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		Date date = new Date(uniTime);
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 	
 	public static String getMonthAndDay(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日");
 		Date date = new Date(uniTime);
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 	
 	public static String getMonthAndDayAndTime(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
 		Date date = new Date(uniTime);
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 
 	public static String getCNDetailDateTime(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
 		Date date = new Date(uniTime);
-		String timeStr = sDateFormat.format(date);
-		return timeStr;
+		return sDateFormat.format(date);
 	}
 
 	/***
@@ -77,8 +70,7 @@ public class TimeUtils {
 	public static String getTimeOfDay(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm");
 		Date date = new Date(uniTime);
-		String timeStr = sDateFormat.format(date);
-		return timeStr;
+		return sDateFormat.format(date);
 	}
 
 	/***
@@ -90,8 +82,7 @@ public class TimeUtils {
 	public static String getTimeOfDay24Format(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
 		Date date = new Date(uniTime);
-		String timeStr = sDateFormat.format(date);
-		return timeStr;
+		return sDateFormat.format(date);
 	}
 
 
@@ -104,8 +95,7 @@ public class TimeUtils {
 	public static String getYearAndMonth(long uniTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月");
 		Date date = new Date(uniTime);
-		String timeStr = sDateFormat.format(date);
-		return timeStr;
+		return sDateFormat.format(date);
 	}
 	
 	
@@ -121,8 +111,7 @@ public class TimeUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		SimpleDateFormat simpleDF = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String logTime = simpleDF.format(calendar.getTime());
-		return logTime;
+		return simpleDF.format(calendar.getTime());
 	}
 	
 	
@@ -137,8 +126,7 @@ public class TimeUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		SimpleDateFormat simpleDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String logTime = simpleDF.format(calendar.getTime());
-		return logTime;
+		return simpleDF.format(calendar.getTime());
 	}
 	
 	/**
