@@ -187,10 +187,10 @@ public abstract class CommonUtil {
      */
     public static void log(Throwable e) {
         StackTraceElement st = e.getStackTrace()[0];
-        String m = st.getMethodName();
-        int n = st.getLineNumber();
-        String f = st.getFileName();
-        String s = st.getClassName();
-        Log.i(s, "method:" + m + ",lineNumber:" + n + ",fileName:" + f, e);
+        String method = st.getMethodName();
+        int line = st.getLineNumber();
+        String file = st.getFileName();
+        String className = st.getClassName();
+        Log.i(className, "method:" + method + ",lineNumber:" + line + ",fileName:" + file, e);
     }
 }
