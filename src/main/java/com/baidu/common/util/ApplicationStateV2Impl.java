@@ -186,39 +186,39 @@ public class ApplicationStateV2Impl extends ApplicationStateManager {
             }
             final Uri PREFERRED_APN_URI = Uri
                     .parse("content://telephony/carriers/preferapn");
-            Cursor mCursor = context.getContentResolver().query(
+            Cursor cursor = context.getContentResolver().query(
                     PREFERRED_APN_URI, null, null, null, null);
-            if (mCursor != null) {
+            if (cursor != null) {
                 try {
-                    if (mCursor.moveToNext()) {
-                        String proxyStr = mCursor.getString(mCursor
+                    if (cursor.moveToNext()) {
+                        String proxyStr = cursor.getString(cursor
                                 .getColumnIndex("proxy"));
-                        int port = mCursor.getInt(mCursor.getColumnIndex("port"));
+                        int port = cursor.getInt(cursor.getColumnIndex("port"));
                         if (proxyStr != null && proxyStr.trim().length() > 0) {
                             // A dotted-quad address is turned into bytes directly, so no name
                             // lookup is made. Any other host string goes through getByName.
                             Pattern p = Pattern
                                     .compile("(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})");
                             Matcher m = p.matcher(proxyStr);
-                            InetAddress add;
+                            InetAddress address;
                             if (m.matches()) {
-                                add = InetAddress.getByAddress(new byte[] {
+                                address = InetAddress.getByAddress(new byte[] {
                                         (byte) Integer.parseInt(m.group(1)),
                                         (byte) Integer.parseInt(m.group(2)),
                                         (byte) Integer.parseInt(m.group(3)),
                                         (byte) Integer.parseInt(m.group(4)) });
                             } else {
-                                add = InetAddress.getByName(proxyStr);
+                                address = InetAddress.getByName(proxyStr);
                             }
                             return new Proxy(Proxy.Type.HTTP,
-                                    new InetSocketAddress(add, port > 0 ? port : 80));
+                                    new InetSocketAddress(address, port > 0 ? port : 80));
                         }
                     }
                 } finally {
                     // The cursor is closed even when parsing throws. Every failure ends in a null
                     // proxy.
-                    if (!mCursor.isClosed()) {
-                        mCursor.close();
+                    if (!cursor.isClosed()) {
+                        cursor.close();
                     }
                 }
             }
