@@ -30,7 +30,7 @@ import org.xidea.el.json.JSONDecoder;
 
 public class HttpUtil {
 	private static HttpUtil instance;
-	private LinkedHashSet<CacheStrategyItem> strategyMap = new LinkedHashSet<CacheStrategyItem>(
+	private LinkedHashSet<CacheStrategyItem> strategies = new LinkedHashSet<CacheStrategyItem>(
 			10, 0.75f);
 	static HttpCacheImpl responseCache;
 	private static Charset DEFAULT_CHARSET;
@@ -56,7 +56,7 @@ public class HttpUtil {
 	}
 
 	public void addCachePattern(Pattern pattern, Boolean strategy) {
-		strategyMap.add(new CacheStrategyItem(pattern, strategy));
+		strategies.add(new CacheStrategyItem(pattern, strategy));
 	}
 
 	public void initCache(Application context, File dir, int cacheSize)
