@@ -143,13 +143,13 @@ class DownloadTaskImpl {
 
     private int syncRead(InputStream in, byte[] buf,InputStream in2,DownloadTask task) throws IOException {
         synchronized (lock) {
-            int i=0;
+            int count=0;
             try {
-                i = in == task.in ?  in.read(buf) : 0;
+                count = in == task.in ?  in.read(buf) : 0;
             } catch (IllegalStateException e) {
                 LogUtil.e(e.getMessage());
             }
-            return i;
+            return count;
         }
     }
 }
