@@ -22,14 +22,14 @@ public class NetworkUtil {
 
     private static NetworkUtil sInstance;
 
-    private TelephonyManager mPhonyManager;
+    private TelephonyManager mTelephonyManager;
 
     private ConnectivityManager mConnManager;
 
     private NetworkUtil(Context context) {
     	mConnManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-    	mPhonyManager = (TelephonyManager) context
+    	mTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
     }
 
@@ -87,7 +87,7 @@ public class NetworkUtil {
 
    public boolean  isConnection4G(){
 	   boolean flag=false;
-	   switch (mPhonyManager.getNetworkType()) {
+	   switch (mTelephonyManager.getNetworkType()) {
 	   case TelephonyManager.NETWORK_TYPE_LTE:
 		   flag=true;
 	    break;
@@ -98,7 +98,7 @@ public class NetworkUtil {
    }
     public boolean isConnection3G() {
     	boolean flag=false;
-    	switch (mPhonyManager.getNetworkType()) {
+    	switch (mTelephonyManager.getNetworkType()) {
     	case TelephonyManager.NETWORK_TYPE_UMTS:
     	case TelephonyManager.NETWORK_TYPE_HSDPA:
     	case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -116,7 +116,7 @@ public class NetworkUtil {
     }
     public boolean isConnection2G() {
     	boolean flag=false;
-    	switch (mPhonyManager.getNetworkType()) {
+    	switch (mTelephonyManager.getNetworkType()) {
     	case TelephonyManager.NETWORK_TYPE_1xRTT:
     	case TelephonyManager.NETWORK_TYPE_CDMA:
     	case TelephonyManager.NETWORK_TYPE_EDGE:
