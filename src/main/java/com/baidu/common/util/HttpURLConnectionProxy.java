@@ -36,10 +36,10 @@ public class HttpURLConnectionProxy extends HttpURLConnection {
         return this.base;
     }
     /**
-     * super(uri) stores the url field that base() opens later.
+     * super(url) stores the url field that base() opens later.
      */
-    public HttpURLConnectionProxy(URL uri,Proxy proxy) {
-    	super(uri);
+    public HttpURLConnectionProxy(URL url,Proxy proxy) {
+    	super(url);
     	this.proxy = proxy;
     }
     @Override
