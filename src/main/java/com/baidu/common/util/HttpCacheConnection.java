@@ -198,7 +198,7 @@ public final class HttpCacheConnection extends HttpURLConnectionProxy {
     @Override
     public int getResponseCode() throws IOException {
         // Without any request, a cached connection reports 304.
-        return type == Type.UNCHECK_CACHED?304:super.getResponseCode();
+        return type == Type.UNCHECK_CACHED?HTTP_NOT_MODIFIED:super.getResponseCode();
     }
 
     /**

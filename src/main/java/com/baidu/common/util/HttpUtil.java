@@ -36,7 +36,7 @@ public class HttpUtil {
 	private static Charset DEFAULT_CHARSET;
 	static {
 		// Turns off HTTP keep-alive on SDK level 7 and below.
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		HttpURLConnection.setFollowRedirects(true);
