@@ -77,13 +77,12 @@ public class LoginActivity extends BlablaActivity {
         // The web view sees every result before the social-login codes are checked.
         sapiWebView.onAuthorizedResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SOCIAL_LOGIN) {
-            // SocialLoginActivity reports success with result code 1001 and failure with 1002,
-            // reusing these constants. On failure, data holds "result_code" (default -100) and
-            // "result_msg".
-            if (resultCode == REQUEST_SOCIAL_LOGIN) {
+            // SocialLoginActivity reports success with result code 1001 and failure with 1002.
+            // On failure, data holds "result_code" (default -100) and "result_msg".
+            if (resultCode == SocialLoginActivity.RESULT_AUTH_SUCCESS) {
                 authorizationListener.onSuccess();
             }
-            if (resultCode == REQUEST_QR_LOGIN_APP) {
+            if (resultCode == SocialLoginActivity.RESULT_AUTH_FAILURE) {
                 authorizationListener.onFailed(data.getIntExtra("result_code", -100), data.getStringExtra("result_msg"));
             }
         }

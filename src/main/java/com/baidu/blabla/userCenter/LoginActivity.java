@@ -23,10 +23,6 @@ public class LoginActivity extends BlablaActivity {
      * 当前是否已经登陆
      */
     private boolean isLogin;
-    /**
-     * In onActivityResult the social login request code is also reused as the success result code,
-     * and REQUEST_QR_LOGIN_APP as the failure result code.
-     */
     private static final int REQUEST_SOCIAL_LOGIN = 1001;
     private static final int REQUEST_QR_LOGIN_APP = 1002;
     private static final int REQUEST_FAST_REG = 1003;
@@ -114,10 +110,10 @@ public class LoginActivity extends BlablaActivity {
         sapiWebView.onAuthorizedResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_SOCIAL_LOGIN) {
-            if (resultCode == REQUEST_SOCIAL_LOGIN) {
+            if (resultCode == SocialLoginActivity.RESULT_AUTH_SUCCESS) {
                 authorizationListener.onSuccess();
             }
-            if (resultCode == REQUEST_QR_LOGIN_APP) {
+            if (resultCode == SocialLoginActivity.RESULT_AUTH_FAILURE) {
                 // If the result has no result_code extra, the failure is reported with code -100.
                 authorizationListener.onFailed(data.getIntExtra("result_code", -100), data.getStringExtra("result_msg"));
             }
