@@ -18,13 +18,12 @@ import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.baidu.sapi2.utils.enums.SocialType;
 
 /**
- * Hosts the SAPI web login. On success it returns result code REQUEST_ISLOGIN (1, not RESULT_OK)
+ * Hosts the SAPI web login. On success it returns result code RESULT_ISLOGIN (1, not RESULT_OK)
  * with extras "login_name" and "islogin".
  */
 public class LoginActivity extends BlablaActivity {
 
     private static final String DATA_LOGIN = "islogin";
-    private static final int REQUEST_ISLOGIN = 1;
     private static final int REQUEST_SOCIAL_LOGIN = 1001;
     private static final int REQUEST_QR_LOGIN_APP = 1002;
     private static final int REQUEST_FAST_REG = 1003;
@@ -99,7 +98,7 @@ public class LoginActivity extends BlablaActivity {
                 Intent mIntent = new Intent();
                 mIntent.putExtra(DATA_NAME, username);
                 mIntent.putExtra(DATA_LOGIN, true);
-                setResult(REQUEST_ISLOGIN,mIntent);
+                setResult(RESULT_ISLOGIN,mIntent);
                 Toast.makeText(LoginActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
             }
             // User info is requested whether or not the login check above passed.

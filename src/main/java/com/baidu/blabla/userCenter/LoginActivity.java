@@ -26,7 +26,6 @@ public class LoginActivity extends BlablaActivity {
     private static final int REQUEST_SOCIAL_LOGIN = 1001;
     private static final int REQUEST_QR_LOGIN_APP = 1002;
     private static final int REQUEST_FAST_REG = 1003;
-    private static final int REQUEST_ISLOGIN = 1;
     private static final String DATA_NAME = "login_name";
     private static final String DATA_LOGIN = "islogin";
 
@@ -46,7 +45,7 @@ public class LoginActivity extends BlablaActivity {
                 intent.putExtra(DATA_NAME, userName);
                 intent.putExtra(DATA_LOGIN, true);
                 // The caller gets result code 1 and not RESULT_OK.
-                setResult(REQUEST_ISLOGIN, intent);
+                setResult(RESULT_ISLOGIN, intent);
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
             }
             //重新获取用户信息
