@@ -95,10 +95,10 @@ public class LoginActivity extends BlablaActivity {
             isLogin = SapiAccountManager.getInstance().isLogin();
             String username = SapiAccountManager.getInstance().getSession("displayname");
             if (isLogin && username != null) {
-                Intent mIntent = new Intent();
-                mIntent.putExtra(DATA_NAME, username);
-                mIntent.putExtra(DATA_LOGIN, true);
-                setResult(RESULT_ISLOGIN,mIntent);
+                Intent intent = new Intent();
+                intent.putExtra(DATA_NAME, username);
+                intent.putExtra(DATA_LOGIN, true);
+                setResult(RESULT_ISLOGIN,intent);
                 Toast.makeText(LoginActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
             }
             // User info is requested whether or not the login check above passed.
@@ -114,8 +114,8 @@ public class LoginActivity extends BlablaActivity {
 
         @Override
         public boolean onForgetPwd() {
-            Intent i = new Intent(LoginActivity.this, ForgetPwdActivity.class);
-            LoginActivity.this.startActivity(i);
+            Intent intent = new Intent(LoginActivity.this, ForgetPwdActivity.class);
+            LoginActivity.this.startActivity(intent);
             // The login screen is not finished, so it stays under the forgot-password screen.
             return true;
         }

@@ -54,9 +54,9 @@ public class LoginActivity extends BlablaActivity {
         }
 
         @Override
-        public void onFailed(int i, String s) {
+        public void onFailed(int resultCode, String resultMsg) {
             // A failure is shown with its code and always closes the login screen.
-            Toast.makeText(LoginActivity.this, String.format("登录失败(%d)", i), Toast.LENGTH_SHORT).show();
+            Toast.makeText(LoginActivity.this, String.format("登录失败(%d)", resultCode), Toast.LENGTH_SHORT).show();
             finish();
         }
 
