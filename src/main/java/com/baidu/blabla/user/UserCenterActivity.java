@@ -134,7 +134,7 @@ public class UserCenterActivity extends SlidingBackActivity {
                     if(NetworkUtil.instance().isNetworkAvailable()){
                         Intent intent = new Intent(UserCenterActivity.this,
                                 LoginActivity.class);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, REQUEST_LOGIN);
                     }else{
                         Toast.makeText(UserCenterActivity.this,R.string.http_error,Toast.LENGTH_SHORT).show();
                     }
@@ -187,7 +187,7 @@ public class UserCenterActivity extends SlidingBackActivity {
     };
 
     /**
-     * onActivityResult dispatches on these request codes and on the literal 100 used for the login
+     * onActivityResult dispatches on these request codes and on REQUEST_LOGIN (100) used for the login
      * button, so every value must stay distinct.
      */
     private static final int RESULT_LOGIN = 1;
@@ -254,7 +254,7 @@ public class UserCenterActivity extends SlidingBackActivity {
         // A cancelled login means logged out. Otherwise the state comes from the "islogin" extra,
         // which is false if the key is absent. If there are no extras at all, mIsLogin keeps its
         // previous value.
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_LOGIN) {
             UserManager.getUserInfo(mPortraitImageView,mUserNameView);
             if (resultCode == RESULT_CANCELED) {
                 mIsLogin = false;
