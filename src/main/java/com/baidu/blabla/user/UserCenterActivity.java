@@ -87,8 +87,8 @@ public class UserCenterActivity extends SlidingBackActivity {
     /**
      * Takes a boxed Boolean that is unboxed here, so callers must never pass null.
      */
-    private void setLoginLayout(Boolean Login){
-        if(!Login){
+    private void setLoginLayout(Boolean isLogin){
+        if(!isLogin){
             findViewById(R.id.user_info_signed).setVisibility(View.GONE);
             findViewById(R.id.user_info_tobeSign).setVisibility(View.VISIBLE);
             mNewParticipatedView.setVisibility(View.GONE);
@@ -203,14 +203,14 @@ public class UserCenterActivity extends SlidingBackActivity {
      * LoginActivity with the caller's request code, so onActivityResult can open the requested
      * page once login reports RESULT_LOGIN. Offline, it only shows a toast and starts nothing.
      */
-    private boolean canGotoNextView(int RequestCode){
+    private boolean canGotoNextView(int requestCode){
         boolean can = false;
         if(NetworkUtil.instance().isNetworkAvailable()){
             if(!SapiAccountManager.getInstance().isLogin()){
                 Toast.makeText(UserCenterActivity.this,"请登录",Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.setClass(UserCenterActivity.this,LoginActivity.class);
-                startActivityForResult(intent,RequestCode);
+                startActivityForResult(intent,requestCode);
             }else{
                 can = true;
             }

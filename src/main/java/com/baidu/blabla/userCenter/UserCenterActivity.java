@@ -329,11 +329,11 @@ public class UserCenterActivity extends SlidingBackActivity {
     }
 
     /**
-     * Login is a Boolean and is unboxed, so it must not be null. Every caller here passes a value
+     * isLogin is a Boolean and is unboxed, so it must not be null. Every caller here passes a value
      * taken from a boolean.
      */
-    private void setLoginLayout(Boolean Login) {
-        if (!Login) {
+    private void setLoginLayout(Boolean isLogin) {
+        if (!isLogin) {
             mUserCenterListView.setVisibility(View.GONE);
             findViewById(R.id.user_info_signed).setVisibility(View.GONE);
             findViewById(R.id.user_info_tobeSign).setVisibility(View.VISIBLE);
