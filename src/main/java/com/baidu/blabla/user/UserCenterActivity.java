@@ -102,8 +102,7 @@ public class UserCenterActivity extends SlidingBackActivity {
             if(UserManager.getInstance().mPraiseCount != 0){
                 mPraiseCountView.setVisibility(View.VISIBLE);
                 // Caps the badge text: a count of 150 shows "99+", a count of 7 shows "7".
-                String s = UserManager.getInstance().mPraiseCount > 99 ? "99+" : ""+UserManager.getInstance().mPraiseCount;
-                mPraiseCountView.setText(s);
+                mPraiseCountView.setText(UserManager.getInstance().mPraiseCount > 99 ? "99+" : ""+UserManager.getInstance().mPraiseCount);
             }
             TextView mUserName = (TextView) findViewById(R.id.user_name);
             mUserName.setText(SapiAccountManager.getInstance().getSession("displayname"));
