@@ -282,7 +282,7 @@ public class UserCenterActivity extends SlidingBackActivity {
                         byte[] buffer = null;
                         // The picker returns the image as a Bitmap in the "data" extra. A missing
                         // bitmap gives a null buffer, which shows the pick-failed toast.
-                        Bitmap portrait = (Bitmap) data.getExtras().getParcelable("data");
+                        Bitmap portrait = data.getExtras().getParcelable("data");
                         if (portrait != null) {
                             Bitmap scaledBitmap = ImageHelper.scaleBitmap(portrait, 160, 160);
                             buffer = ImageHelper.compressBitmap(scaledBitmap);
