@@ -152,7 +152,7 @@ public class UserCenterActivity extends SlidingBackActivity {
                     break;
                 }
                 case R.id.my_participated_layout:{
-                    if(canGotoNextView(REQUEST_GOTO_MY_PARTIPATED_PAGE)){
+                    if(canGotoNextView(REQUEST_GOTO_MY_PARTICIPATED_PAGE)){
                         Intent intent = new Intent();
                         intent.setClass(UserCenterActivity.this,UserParticipatedActivity.class);
                         startActivity(intent);
@@ -191,7 +191,7 @@ public class UserCenterActivity extends SlidingBackActivity {
      */
     private static final int RESULT_LOGIN = 1;
     private static final int REQUEST_GOTO_PRAISE_PAGE = 1002;
-    private static final int REQUEST_GOTO_MY_PARTIPATED_PAGE = 1003;
+    private static final int REQUEST_GOTO_MY_PARTICIPATED_PAGE = 1003;
     private static final int REQUEST_GOTO_COMMENT_PAGE = 1004;
     private static final int REQUEST_GOTO_FAVOR_PAGE = 1005;
     private static final int REQUEST_CODE_PICK_IMAGE = 1001;
@@ -231,7 +231,7 @@ public class UserCenterActivity extends SlidingBackActivity {
                     startActivity(intent);
                     break;
                 }
-                case REQUEST_GOTO_MY_PARTIPATED_PAGE:{
+                case REQUEST_GOTO_MY_PARTICIPATED_PAGE:{
                     Intent intent = new Intent(UserCenterActivity.this, UserParticipatedActivity.class);
                     startActivity(intent);
                     break;
