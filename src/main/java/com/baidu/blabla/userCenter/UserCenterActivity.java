@@ -87,8 +87,8 @@ public class UserCenterActivity extends SlidingBackActivity {
                     startActivity(intent);
                     break;
                 case R.id.user_head:
-                    Intent i2 = new Intent(UserCenterActivity.this, ImagePickerActivity.class);
-                    startActivityForResult(i2, REQUEST_PICK_IMAGE);
+                    Intent pickIntent = new Intent(UserCenterActivity.this, ImagePickerActivity.class);
+                    startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
                     break;
                 case R.id.user_button:
                     if (NetworkUtil.instance().isNetworkAvailable()) {
@@ -110,9 +110,9 @@ public class UserCenterActivity extends SlidingBackActivity {
                             startActivity(i);
                         } else {
                             Toast.makeText(UserCenterActivity.this, "请登录", Toast.LENGTH_SHORT).show();
-                            Intent intent1 = new Intent();
-                            intent1.setClass(UserCenterActivity.this, LoginActivity.class);
-                            startActivityForResult(intent1, REQUEST_COLLECT_LOGIN);
+                            Intent loginIntent = new Intent();
+                            loginIntent.setClass(UserCenterActivity.this, LoginActivity.class);
+                            startActivityForResult(loginIntent, REQUEST_COLLECT_LOGIN);
                         }
 
                     } else {
@@ -357,9 +357,9 @@ public class UserCenterActivity extends SlidingBackActivity {
         // This is not an else-if. After a login started from the favourites entry,
         // FavoriteActivity opens and the login refresh below also runs.
         if (requestCode == REQUEST_COLLECT_LOGIN && resultCode == REQUEST_LOGIN) {
-            Intent i3 = new Intent();
-            i3.setClass(UserCenterActivity.this, FavoriteActivity.class);
-            startActivity(i3);
+            Intent intent = new Intent();
+            intent.setClass(UserCenterActivity.this, FavoriteActivity.class);
+            startActivity(intent);
         }
         // Login success is recognised by a result code of 1, the value of REQUEST_LOGIN, whatever
         // the request code was. It is checked before the image branch, so the image branch only
