@@ -438,12 +438,12 @@ public class UserCenterActivity extends SlidingBackActivity {
      * new bitmap came back; otherwise the result itself would be recycled.
      */
     private Bitmap scaleBitmap(Bitmap bitmap) {
-        Bitmap bitmaptemp = Bitmap.createScaledBitmap(bitmap, UPLOAD_IMAGE_WIDTH, UPLOAD_IMAGE_HEIGHT, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, UPLOAD_IMAGE_WIDTH, UPLOAD_IMAGE_HEIGHT, true);
 
-        if (bitmaptemp != bitmap) {
+        if (scaledBitmap != bitmap) {
             recycleBitmap(bitmap);
         }
-        return bitmaptemp;
+        return scaledBitmap;
     }
 
     /**
