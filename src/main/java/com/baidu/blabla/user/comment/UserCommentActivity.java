@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.android.volley.Response;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.event.Event;
+import com.baidu.blabla.base.event.EventConstant;
 import com.baidu.blabla.base.event.EventManager;
 import com.baidu.blabla.base.event.OnEventListener;
 import com.baidu.blabla.base.ui.EndlessAdapter;
@@ -29,7 +30,7 @@ public class UserCommentActivity extends LoadMoreSlidingActivity {
         public void onEvent(Event event) {
             // A type 1 event must carry the comment id as a String in event.data, or the cast
             // throws ClassCastException.
-            if (event != null && event.type == 1) {
+            if (event != null && event.type == EventConstant.EVENT_DELETE_COMMENT) {
                 ((CommentEndlessAdapter) mAdapter).removeModel((String) event.data);
             }
         }
@@ -42,7 +43,7 @@ public class UserCommentActivity extends LoadMoreSlidingActivity {
         initView();
         // This pairs with the unregister in onDestroy. The listener is an inner class that holds
         // this activity, so it must not outlive it.
-        EventManager.getInstance().registerEventListener(1, mOnEventListener);
+        EventManager.getInstance().registerEventListener(EventConstant.EVENT_DELETE_COMMENT, mOnEventListener);
     }
 
     @Override
@@ -124,6 +125,6 @@ public class UserCommentActivity extends LoadMoreSlidingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unRegisterEventListener(1, mOnEventListener);
+        EventManager.getInstance().unRegisterEventListener(EventConstant.EVENT_DELETE_COMMENT, mOnEventListener);
     }
 }
