@@ -25,7 +25,7 @@ public class UserParticipatedManager extends LoadMoreManager {
         String url = "https://baike.baidu.com/blabla/user/lemmalist?" + linkParams(
             "type", TYPE_DISCUSSION,
             "pn",   "" + mPageNum,
-            "rn",   "20"
+            "rn",   "" + RANGE_NUM
         );
 
         return new BlablaJsonRequest<>(
@@ -41,7 +41,7 @@ public class UserParticipatedManager extends LoadMoreManager {
         String url = "https://baike.baidu.com/blabla/user/lemmalist?" + linkParams(
             "type", TYPE_DISCUSSION,
             "pn",   "" + mPageNum,
-            "rn",   "20"
+            "rn",   "" + RANGE_NUM
         );
 
         return new BlablaJsonRequest<>(

@@ -24,7 +24,7 @@ public class UserCommentManager extends LoadMoreManager {
     @Override
     protected BlablaJsonRequest getRequest() {
         // pn is the current mPageNum kept by LoadMoreManager. rn asks for 20 items per page.
-        String url = "http://comments.example/blabla/comment/mycomment?" + linkParams("pn", mPageNum+"", "rn", "20");
+        String url = "http://comments.example/blabla/comment/mycomment?" + linkParams("pn", mPageNum+"", "rn", RANGE_NUM+"");
         BlablaJsonRequest<CommentListModel> request = new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class, mSuccessListener, mErrorListener);
         return request;
     }
@@ -32,7 +32,7 @@ public class UserCommentManager extends LoadMoreManager {
     @Override
     protected BlablaJsonRequest getLoadMoreRequest() {
         // This must stay identical to the first-page URL so that paging only moves pn.
-        String url = "http://comments.example/blabla/comment/mycomment?" + linkParams("pn", mPageNum+"", "rn", "20");
+        String url = "http://comments.example/blabla/comment/mycomment?" + linkParams("pn", mPageNum+"", "rn", RANGE_NUM+"");
         BlablaJsonRequest<CommentListModel> request = new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class, mLoadmoreListener, mErrorListener);
         return request;
     }

@@ -30,7 +30,7 @@ public class UserPraiseManager extends LoadMoreManager {
         // This URL matches the one in getLoadMoreRequest; the two differ only in which success
         // listener gets the result.
         String url = "http://baike.baidu.com/blabla/comment/praiselist?" + linkParams("pn", "" + mPageNum
-                , "rn", "20");
+                , "rn", "" + RANGE_NUM);
         return new BlablaJsonRequest<>(Request.Method.GET, url, UserPraiseListModel.class,
                 mSuccessListener, mErrorListener);
 
@@ -39,7 +39,7 @@ public class UserPraiseManager extends LoadMoreManager {
     @Override
     protected BlablaJsonRequest getLoadMoreRequest() {
         String url = "http://baike.baidu.com/blabla/comment/praiselist?" + linkParams("pn", "" + mPageNum
-                , "rn", "20");
+                , "rn", "" + RANGE_NUM);
         // The load-more listener appends to the list, while the first-page listener replaces it.
         return new BlablaJsonRequest<>(Request.Method.GET, url, UserPraiseListModel.class,
                 mLoadmoreListener, mErrorListener);
