@@ -25,15 +25,13 @@ public class UserCommentManager extends LoadMoreManager {
     protected BlablaJsonRequest getRequest() {
         // pn is the current mPageNum kept by LoadMoreManager. rn asks for 20 items per page.
         String url = "http://comments.example/blabla/comment/mycomment?" + linkParams("pn", mPageNum+"", "rn", RANGE_NUM+"");
-        BlablaJsonRequest<CommentListModel> request = new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class, mSuccessListener, mErrorListener);
-        return request;
+        return new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class, mSuccessListener, mErrorListener);
     }
 
     @Override
     protected BlablaJsonRequest getLoadMoreRequest() {
         // This must stay identical to the first-page URL so that paging only moves pn.
         String url = "http://comments.example/blabla/comment/mycomment?" + linkParams("pn", mPageNum+"", "rn", RANGE_NUM+"");
-        BlablaJsonRequest<CommentListModel> request = new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class, mLoadmoreListener, mErrorListener);
-        return request;
+        return new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class, mLoadmoreListener, mErrorListener);
     }
 }
