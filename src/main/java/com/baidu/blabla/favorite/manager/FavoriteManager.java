@@ -24,8 +24,8 @@ public class FavoriteManager extends BaseManager{
 	
 	private boolean hasMore = true;
 	
-	public FavoriteManager(String buduss){
-		mBduss = buduss;
+	public FavoriteManager(String bduss){
+		mBduss = bduss;
 	}
 	
     public void doRequest(final Response.Listener<FavoriteListModel> listener,
