@@ -31,11 +31,11 @@ public class FavoriteManager extends BaseManager{
     public void doRequest(final Response.Listener<FavoriteListModel> listener,
     		final Response.ErrorListener errorListener) {
     	
-        String FAVORITE_URL = "https://baike.baidu.com/blabla/user/lemmalist?"
+        String url = "https://baike.baidu.com/blabla/user/lemmalist?"
                 + linkParams(URL_KEY_BDUSS, mBduss, URL_KEY_PN, "" + mPageNum, "rn", "" + RANGE_NUM, "type", "1");
 
         BlablaJsonRequest<FavoriteListModel> request = new BlablaJsonRequest<FavoriteListModel>(
-                Request.Method.GET, FAVORITE_URL, FavoriteListModel.class, listener,
+                Request.Method.GET, url, FavoriteListModel.class, listener,
                 errorListener);
 
         request.setShouldCache(true);
@@ -50,11 +50,11 @@ public class FavoriteManager extends BaseManager{
     		Response.ErrorListener errorListener) {
     	
         mPageNum++;
-        String FAVORITE_URL = "https://baike.baidu.com/blabla/user/lemmalist?"
+        String url = "https://baike.baidu.com/blabla/user/lemmalist?"
                 + linkParams(URL_KEY_BDUSS, mBduss, "rn", "" + RANGE_NUM, URL_KEY_PN, "" + mPageNum, "type", "1");
 
         BlablaJsonRequest<FavoriteListModel> request = new BlablaJsonRequest<FavoriteListModel>(
-                Request.Method.GET, FAVORITE_URL, FavoriteListModel.class, listener, errorListener);
+                Request.Method.GET, url, FavoriteListModel.class, listener, errorListener);
         RequestManager.getRequestQueue().add(request);
     }
 
