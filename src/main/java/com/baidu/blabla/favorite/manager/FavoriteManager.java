@@ -61,8 +61,8 @@ public class FavoriteManager extends BaseManager{
     /**
      * 是否还有可以加载的数据
      */
-    public boolean hasMoreData(List<FavoriteModel> mlists) {
-        if (mlists != null && mlists.size() >= RANGE_NUM) {
+    public boolean hasMoreData(List<FavoriteModel> list) {
+        if (list != null && list.size() >= RANGE_NUM) {
             hasMore = true;
         } else {
             hasMore = false;
