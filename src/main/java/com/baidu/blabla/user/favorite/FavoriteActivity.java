@@ -39,7 +39,7 @@ public class FavoriteActivity extends LoadingSlidingActivity {
 
     private FavoriteListAdapter mAdapter;
 
-    private List<FavoriteModel> mHomeList = new ArrayList<FavoriteModel>();
+    private List<FavoriteModel> mFavoriteItems = new ArrayList<FavoriteModel>();
 
     /**
      * Bound to the main looper, so Runnables posted from network callbacks update views on the UI
@@ -172,14 +172,14 @@ public class FavoriteActivity extends LoadingSlidingActivity {
             if (mFavoriteManager != null) {
                 // The list is cleared here but refilled inside the posted Runnable, so each
                 // successful load replaces the items rather than appending.
-                mHomeList.clear();
+                mFavoriteItems.clear();
             }
 
 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mHomeList != null && mAdapter != null && mFavoriteList != null) {
+                    if (mFavoriteItems != null && mAdapter != null && mFavoriteList != null) {
                         if (mError != null && mError.isShown()) {
                             mError.setVisibility(View.GONE);
                         }
@@ -188,8 +188,8 @@ public class FavoriteActivity extends LoadingSlidingActivity {
                         findViewById(R.id.favor_list).setVisibility(View.VISIBLE);
                         // homeModel is final so the Runnable can read it after this method
                         // returns.
-                        mHomeList.addAll(homeModel.mlists);
-                        mAdapter.setData(mHomeList);
+                        mFavoriteItems.addAll(homeModel.mlists);
+                        mAdapter.setData(mFavoriteItems);
                         mAdapter.notifyDataSetChanged();
                     }
 
