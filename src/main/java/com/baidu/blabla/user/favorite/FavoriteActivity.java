@@ -144,8 +144,8 @@ public class FavoriteActivity extends LoadingSlidingActivity {
 
     private Response.Listener<FavoriteListModel> mSuccessListener = new Response.Listener<FavoriteListModel>() {
         @Override
-        public void onResponse(FavoriteListModel centerModel) {
-            onGetMainData(centerModel);
+        public void onResponse(FavoriteListModel listModel) {
+            onGetMainData(listModel);
         }
     };
 
@@ -166,8 +166,8 @@ public class FavoriteActivity extends LoadingSlidingActivity {
         }
     };
 
-    private void onGetMainData(final FavoriteListModel homeModel) {
-        if (homeModel != null && homeModel.mlists != null && homeModel.mlists.size() > 0) {
+    private void onGetMainData(final FavoriteListModel listModel) {
+        if (listModel != null && listModel.mlists != null && listModel.mlists.size() > 0) {
 
             if (mFavoriteManager != null) {
                 // The list is cleared here but refilled inside the posted Runnable, so each
@@ -186,9 +186,9 @@ public class FavoriteActivity extends LoadingSlidingActivity {
 
                         findViewById(R.id.favor_indicate).setVisibility(View.GONE);
                         findViewById(R.id.favor_list).setVisibility(View.VISIBLE);
-                        // homeModel is final so the Runnable can read it after this method
+                        // listModel is final so the Runnable can read it after this method
                         // returns.
-                        mFavoriteItems.addAll(homeModel.mlists);
+                        mFavoriteItems.addAll(listModel.mlists);
                         mAdapter.setData(mFavoriteItems);
                         mAdapter.notifyDataSetChanged();
                     }
