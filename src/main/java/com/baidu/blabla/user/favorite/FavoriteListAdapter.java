@@ -24,11 +24,11 @@ public class FavoriteListAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private ArrayList<FavoriteModel> mCategoryItems;
+    private ArrayList<FavoriteModel> mFavoriteItems;
 
     public FavoriteListAdapter(Context context) {
         mContext = context;
-        mCategoryItems = new ArrayList<FavoriteModel>();
+        mFavoriteItems = new ArrayList<FavoriteModel>();
     }
 
     /**
@@ -36,8 +36,8 @@ public class FavoriteListAdapter extends BaseAdapter {
      * NullPointerException.
      */
     public void setData(List<FavoriteModel> list) {
-        mCategoryItems.clear();
-        mCategoryItems.addAll(list);
+        mFavoriteItems.clear();
+        mFavoriteItems.addAll(list);
 
         notifyDataSetChanged();
     }
@@ -46,22 +46,22 @@ public class FavoriteListAdapter extends BaseAdapter {
      * Appends without clearing. The same non-null rule applies as for setData.
      */
     public void addData(List<FavoriteModel> list) {
-        if (mCategoryItems != null) {
-            mCategoryItems.addAll(list);
+        if (mFavoriteItems != null) {
+            mFavoriteItems.addAll(list);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getCount() {
-        return (mCategoryItems != null && mCategoryItems.size() != 0 ? mCategoryItems.size() : 0);
+        return (mFavoriteItems != null && mFavoriteItems.size() != 0 ? mFavoriteItems.size() : 0);
     }
 
     @Override
     public Object getItem(int position) {
         // Out-of-range positions return null instead of throwing, and click handlers check for
         // null.
-        return (mCategoryItems != null && position >= 0 && position < mCategoryItems.size() ? mCategoryItems.get(position) : null);
+        return (mFavoriteItems != null && position >= 0 && position < mFavoriteItems.size() ? mFavoriteItems.get(position) : null);
     }
 
     @Override
@@ -75,10 +75,10 @@ public class FavoriteListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
-        if (mCategoryItems != null && mCategoryItems.size() != 0) {
+        if (mFavoriteItems != null && mFavoriteItems.size() != 0) {
 
             // A null item gets a freshly inflated row with no tag and no data bound.
-            if (mCategoryItems.get(position) == null) {
+            if (mFavoriteItems.get(position) == null) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_category_item, parent, false);
             } else {
@@ -100,21 +100,21 @@ public class FavoriteListAdapter extends BaseAdapter {
                     convertView.setTag(holder);
                 }
 
-                if (position < getCount() && mCategoryItems.get(position) != null) {
+                if (position < getCount() && mFavoriteItems.get(position) != null) {
 
-                    holder.mTitle.setText(mCategoryItems.get(position).mLemmaTitle);
+                    holder.mTitle.setText(mFavoriteItems.get(position).mLemmaTitle);
 
                     // 90 dp and 65 dp, converted to pixels for this device, bound the requested
                     // image size. The two drawables are the placeholders while loading and the
                     // default image.
                     ImageHelper.loadImageAndSetDefaultImage(holder.mImageView, ImageHelper.getImageUrlWithMaxHeightOrMaxWidth(DeviceUtil.dipToPx(mContext, 90),
-                            DeviceUtil.dipToPx(mContext, 65), mCategoryItems.get(position).mImageSrc),
+                            DeviceUtil.dipToPx(mContext, 65), mFavoriteItems.get(position).mImageSrc),
                             R.drawable.bg_image_loading, R.drawable.bg_category_image);
 
                     // mInfo must hold at least two entries, name at index 0 and date at index 1,
                     // or ArrayIndexOutOfBoundsException is thrown.
-                    holder.mName.setText(mCategoryItems.get(position).mInfo[0]);
-                    holder.mDate.setText(mCategoryItems.get(position).mInfo[1]);
+                    holder.mName.setText(mFavoriteItems.get(position).mInfo[0]);
+                    holder.mDate.setText(mFavoriteItems.get(position).mInfo[1]);
                     // The count view is always hidden in this list.
                     holder.mCount.setVisibility(View.GONE);
                 }
