@@ -28,9 +28,9 @@ public class UpdateDialog {
     /**
      * postUpdateChoiceListener is handed to StatUpdateAgent with whichever choice the user makes.
      */
-    public UpdateDialog(Activity activity, String appName, PostChoiceListener postUpdateChoiceListener) {
+    public UpdateDialog(Activity activity, String title, PostChoiceListener postUpdateChoiceListener) {
         mActivity = activity;
-        mTitle = appName;
+        mTitle = title;
 
         mPostChoiceListener = postUpdateChoiceListener;
     }
