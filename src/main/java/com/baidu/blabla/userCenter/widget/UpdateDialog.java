@@ -47,7 +47,7 @@ public class UpdateDialog {
         // handles it, then closes the dialog.
         builder.setPositiveButton(mActivity.getResources().getString(R.string.update_now),
                 new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     	//通知用户选择立即更新
                     	StatUpdateAgent.postUserChoice(mActivity, KirinConfig.CONFIRM_UPDATE, mPostChoiceListener);
 						mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downUrl)));
@@ -60,7 +60,7 @@ public class UpdateDialog {
         // Later reports LATER_UPDATE and closes the dialog without opening anything.
         builder.setNegativeButton(mActivity.getResources().getString(
                 R.string.update_later), new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 //通知用户选择稍后更新
                 StatUpdateAgent.postUserChoice(mActivity, KirinConfig.LATER_UPDATE,mPostChoiceListener);
                 dismiss(mDialog);
