@@ -39,10 +39,10 @@ public class CustomDialog {
         RelativeLayout dialog = (RelativeLayout) LayoutInflater.from(mActivity).inflate(
                 R.layout.dialog_custom, null);
 
-        AlertDialog.Builder tBuilder = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
         try {
-            mDialog = tBuilder.create();
+            mDialog = builder.create();
             // show() comes before setting the window content, because the dialog installs its own
             // content on first show and would replace a layout set earlier.
             mDialog.show();
