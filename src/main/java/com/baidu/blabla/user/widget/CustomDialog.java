@@ -36,7 +36,7 @@ public class CustomDialog {
     public void addButtonAndListener( int content, int positiveButton,
             int negativeButton, final ICallback callback) {
 
-        RelativeLayout dialog = (RelativeLayout) LayoutInflater.from(mActivity).inflate(
+        RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(
                 R.layout.dialog_custom, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -47,13 +47,13 @@ public class CustomDialog {
             // content on first show and would replace a layout set earlier.
             mDialog.show();
             mDialog.setCancelable(false);
-            mDialog.getWindow().setContentView(dialog);
+            mDialog.getWindow().setContentView(contentView);
 
-            ((TextView)dialog.findViewById(R.id.dialog_title)).setText(mTitle);
+            ((TextView)contentView.findViewById(R.id.dialog_title)).setText(mTitle);
 
-            ((TextView)dialog.findViewById(R.id.dialog_content)).setText(content);
+            ((TextView)contentView.findViewById(R.id.dialog_content)).setText(content);
 
-            TextView ok = (TextView) dialog.findViewById(R.id.dialog_ok);
+            TextView ok = (TextView) contentView.findViewById(R.id.dialog_ok);
             ok.setText(positiveButton);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,9 +68,9 @@ public class CustomDialog {
 
             // 0 is never a valid resource id, so it marks a single-button dialog.
             if (negativeButton == 0) {
-                dialog.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
+                contentView.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
             } else {
-                TextView cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
+                TextView cancel = (TextView) contentView.findViewById(R.id.dialog_cancel);
                 cancel.setText(negativeButton);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
