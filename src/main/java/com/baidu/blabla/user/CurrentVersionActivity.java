@@ -28,8 +28,8 @@ public class CurrentVersionActivity extends SlidingBackActivity {
 	protected void initView() {
 		// Both views must exist in R.layout.current_version, or the setText calls fail.
 		current_version = (TextView) findViewById(R.id.current_version);
-		 TextView category_pin = (TextView) findViewById(R.id.category_pin);
-		category_pin.setText("关于");
+		 TextView title = (TextView) findViewById(R.id.category_pin);
+		title.setText("关于");
 		current_version.setText(" "+ AppInfoUtil.getVersionName(CurrentVersionActivity.this.getApplicationContext()));
 		// 返回按钮
 		findViewById(R.id.left_view).setOnClickListener(new View.OnClickListener() {
