@@ -69,8 +69,8 @@ public class UserCenterActivity extends SlidingBackActivity {
         mNewParticipatedView = findViewById(R.id.my_participated_reminder);
         mPraiseCountView = (TextView) findViewById(R.id.my_praise_reminder);
         UserManager.getUserInfo(mPortraitImageView,mUserNameView);
-        ImageView mSettingView = (ImageView) findViewById(R.id.setting_view);
-        mSettingView.setOnClickListener(mViewClickListener);
+        ImageView settingView = (ImageView) findViewById(R.id.setting_view);
+        settingView.setOnClickListener(mViewClickListener);
         findViewById(R.id.my_favorite_layout).setOnClickListener(mViewClickListener);
         findViewById(R.id.my_participated_layout).setOnClickListener(mViewClickListener);
         findViewById(R.id.my_praise_list_layout).setOnClickListener(mViewClickListener);
@@ -104,8 +104,8 @@ public class UserCenterActivity extends SlidingBackActivity {
                 // Caps the badge text: a count of 150 shows "99+", a count of 7 shows "7".
                 mPraiseCountView.setText(UserManager.getInstance().mPraiseCount > 99 ? "99+" : ""+UserManager.getInstance().mPraiseCount);
             }
-            TextView mUserName = (TextView) findViewById(R.id.user_name);
-            mUserName.setText(SapiAccountManager.getInstance().getSession("displayname"));
+            TextView userNameView = (TextView) findViewById(R.id.user_name);
+            userNameView.setText(SapiAccountManager.getInstance().getSession("displayname"));
             findViewById(R.id.user_info_signed).setVisibility(View.VISIBLE);
             findViewById(R.id.user_info_tobeSign).setVisibility(View.GONE);
         }

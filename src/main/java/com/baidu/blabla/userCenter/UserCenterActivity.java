@@ -219,11 +219,11 @@ public class UserCenterActivity extends SlidingBackActivity {
         mUserNameView = (TextView) findViewById(R.id.user_name);
         UserManager.getUserInfo(mPortraitImageView, mUserNameView);
 
-        ImageView mBackView = (ImageView) findViewById(R.id.left_view);
-        mBackView.setOnClickListener(mViewClickListener);
+        ImageView backView = (ImageView) findViewById(R.id.left_view);
+        backView.setOnClickListener(mViewClickListener);
 
-        ImageView mSettingView = (ImageView) findViewById(R.id.setting_view);
-        mSettingView.setOnClickListener(mViewClickListener);
+        ImageView settingView = (ImageView) findViewById(R.id.setting_view);
+        settingView.setOnClickListener(mViewClickListener);
 
         findViewById(R.id.my_favorite_layout).setOnClickListener(mViewClickListener);
 
@@ -341,10 +341,10 @@ public class UserCenterActivity extends SlidingBackActivity {
             mProgressBar.setVisibility(View.GONE);
             findViewById(R.id.user_direction).setVisibility(View.GONE);
         } else {
-            TextView mUserName = (TextView) findViewById(R.id.user_name);
+            TextView userNameView = (TextView) findViewById(R.id.user_name);
             // Fills the name from the session's "displayname", separately from
             // UserManager.getUserInfo.
-            mUserName.setText(SapiAccountManager.getInstance().getSession("displayname"));
+            userNameView.setText(SapiAccountManager.getInstance().getSession("displayname"));
             mUserCenterListView.setVisibility(View.VISIBLE);
             findViewById(R.id.user_info_signed).setVisibility(View.VISIBLE);
             findViewById(R.id.user_info_tobeSign).setVisibility(View.GONE);
