@@ -356,15 +356,15 @@ public class UserCenterActivity extends SlidingBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // This is not an else-if. After a login started from the favourites entry,
         // FavoriteActivity opens and the login refresh below also runs.
-        if (requestCode == REQUEST_COLLECT_LOGIN && resultCode == REQUEST_LOGIN) {
+        if (requestCode == REQUEST_COLLECT_LOGIN && resultCode == RESULT_ISLOGIN) {
             Intent intent = new Intent();
             intent.setClass(UserCenterActivity.this, FavoriteActivity.class);
             startActivity(intent);
         }
-        // Login success is recognised by a result code of 1, the value of REQUEST_LOGIN, whatever
+        // Login success is recognised by a result code of 1, RESULT_ISLOGIN, whatever
         // the request code was. It is checked before the image branch, so the image branch only
         // runs for other result codes. RESULT_OK is -1, so it never collides.
-        if (resultCode == REQUEST_LOGIN) {
+        if (resultCode == RESULT_ISLOGIN) {
             UserManager.getUserInfo(mPortraitImageView, mUserNameView);
             // Reads the login flag from the returned extras rather than asking SapiAccountManager
             // again.
