@@ -346,11 +346,11 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 100 is the request code send() uses when it opens the login screen.
-            case 100:
+            case REQUEST_LOGIN:
                 switch (resultCode) {
                     // Result code 1 is taken as a successful login: the adapter gets the new uid
                     // and the pending send is retried.
-                    case 1:
+                    case RESULT_ISLOGIN:
                         mAdapter.mUid = SapiAccountManager.getInstance().getSession().uid;
                         send();
                         break;
@@ -525,7 +525,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
         } else {
             Toast.makeText(ChatRoomActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, REQUEST_LOGIN);
         }
     }
 
