@@ -310,9 +310,9 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                     // the message that was on top before. With 20 shown and 20 loaded, count is 40
                     // and selection 20.
                     if(mManager != null && mManager.mIsFirstPage) {
-                        ((ListView)mListView.getRefreshableView()).setSelection(mAdapter.getCount() - 1);
+                        mListView.getRefreshableView().setSelection(mAdapter.getCount() - 1);
                     } else {
-                        ((ListView)mListView.getRefreshableView()).setSelection(mAdapter.getCount() - p);
+                        mListView.getRefreshableView().setSelection(mAdapter.getCount() - p);
                     }
                     mInputLayout.setVisibility(View.VISIBLE);
                 }
@@ -404,7 +404,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 mInputLayout.clearFocus();
-                ((ListView)mListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                mListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 DeviceUtil.hideKeyboard(ChatRoomActivity.this);
                 return false;
             }
@@ -427,7 +427,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                     mListView.onRefreshComplete();
                     mListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
-                ((ListView)mListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                mListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             }
 
             @Override
@@ -508,7 +508,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                 mMessages.add(model);
                 mSendMessage.add(model);
                 mAdapter.notifyDataSetChanged();
-                (mListView.getRefreshableView()).setSelection(mAdapter
+                mListView.getRefreshableView().setSelection(mAdapter
                         .getCount() - 1);
                 if(mManager == null) {
                     mManager = new MessageManager(mLemmaId);
@@ -516,7 +516,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                 mManager.doSendMessageRequest(mSendSuccessListener,
                         mSendFailedListener, s);
                 mInputLayout.clearInputText();
-                (mListView.getRefreshableView())
+                mListView.getRefreshableView()
                         .setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } else {
                 Toast.makeText(ChatRoomActivity.this, "没有输入内容",
