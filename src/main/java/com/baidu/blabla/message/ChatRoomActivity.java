@@ -276,7 +276,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                     MessageManager.recordTime();
                     // Size before inserting, used below to keep the previously top message in
                     // view.
-                    int p = mMessages.size();
+                    int previousCount = mMessages.size();
                     if (response.mContentList.size() > 0) {
                         if(mManager != null) {
                             if (mManager.mIsFirstPage) {
@@ -306,13 +306,13 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                     }
                     mListView.onRefreshComplete();
                     mAdapter.notifyDataSetChanged();
-                    // The first page scrolls to the newest message; later pages select count - p,
+                    // The first page scrolls to the newest message; later pages select count - previousCount,
                     // the message that was on top before. With 20 shown and 20 loaded, count is 40
                     // and selection 20.
                     if(mManager != null && mManager.mIsFirstPage) {
                         mListView.getRefreshableView().setSelection(mAdapter.getCount() - 1);
                     } else {
-                        mListView.getRefreshableView().setSelection(mAdapter.getCount() - p);
+                        mListView.getRefreshableView().setSelection(mAdapter.getCount() - previousCount);
                     }
                     mInputLayout.setVisibility(View.VISIBLE);
                 }
@@ -497,10 +497,10 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
      */
     private void send() {
         if (SapiAccountManager.getInstance().isLogin()) {
-            String s = mInputLayout.getInputText();
-            if (s.length() > 0) {
+            String text = mInputLayout.getInputText();
+            if (text.length() > 0) {
                 MessageModel model = new MessageModel();
-                model.mContent = s;
+                model.mContent = text;
                 // Seconds since the epoch, stored as a string.
                 model.mTime = "" + System.currentTimeMillis() / 1000;
                 model.mUid = TypeConversionUtil.str2Long(SapiAccountManager
@@ -514,7 +514,7 @@ public class ChatRoomActivity extends BlablaActivity implements View.OnClickList
                     mManager = new MessageManager(mLemmaId);
                 }
                 mManager.doSendMessageRequest(mSendSuccessListener,
-                        mSendFailedListener, s);
+                        mSendFailedListener, text);
                 mInputLayout.clearInputText();
                 mListView.getRefreshableView()
                         .setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
