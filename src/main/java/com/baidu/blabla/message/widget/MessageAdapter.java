@@ -195,8 +195,8 @@ public class MessageAdapter extends BaseAdapter{
         // The first row always shows a date header. Other rows show one only when getDiscussDate,
         // given this time and the previous row's time, returns non-empty text.
         if (position > 0) {
-            String timeNext = mMessageList.get(position - 1).mTime;
-            String time = TimeUtils.getDiscussDate(model.mTime, timeNext);
+            String previousTime = mMessageList.get(position - 1).mTime;
+            String time = TimeUtils.getDiscussDate(model.mTime, previousTime);
             if (!TextUtils.isEmpty(time)) {
                 holder.mTimeView.setText(time);
                 holder.mTimeView.setVisibility(View.VISIBLE);
