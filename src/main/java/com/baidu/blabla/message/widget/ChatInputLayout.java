@@ -248,8 +248,8 @@ public class ChatInputLayout extends RelativeLayout {
                 int selection = mInputView.getSelectionStart();
                 String text = mInputView.getText().toString();
                 if (selection > 0) {
-                    String text2 = text.substring(selection - 1, selection);
-                    if ("]".equals(text2)) {
+                    String previousChar = text.substring(selection - 1, selection);
+                    if ("]".equals(previousChar)) {
                         // Remove the whole "[...]" face token before the cursor
                         int start = text.lastIndexOf("[", selection - 1);
                         if (start >= 0) {
