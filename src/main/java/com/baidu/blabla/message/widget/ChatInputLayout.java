@@ -112,14 +112,14 @@ public class ChatInputLayout extends RelativeLayout {
         mIndicatorLayout = (LinearLayout) findViewById(R.id.face_indicator);
 
         // 21 emoji per page, which is 3 full rows of the 7 columns set below.
-        final int PAGE_COUNT = 21;
+        final int EMOJIS_PER_PAGE = 21;
         ArrayList<View> pageViews = new ArrayList<>();
         int size = FaceConversionUtil.EMOJI_MODELS.size();
         // This runs ceil(size / 21) times. With 50 emoji, 50 / 21 ≈ 2.38 gives pages 0 to 2, and
         // the last page is subList(42, 50). An empty list gives no pages.
-        for (int i = 0; i < size * 1.0f / PAGE_COUNT; i++) {
+        for (int i = 0; i < size * 1.0f / EMOJIS_PER_PAGE; i++) {
             GridView view = new GridView(mContext);
-            EmojiAdapter adapter = new EmojiAdapter(mContext, FaceConversionUtil.EMOJI_MODELS.subList(i*PAGE_COUNT, (i + 1) * PAGE_COUNT > size ? size : (i + 1) * PAGE_COUNT));
+            EmojiAdapter adapter = new EmojiAdapter(mContext, FaceConversionUtil.EMOJI_MODELS.subList(i*EMOJIS_PER_PAGE, (i + 1) * EMOJIS_PER_PAGE > size ? size : (i + 1) * EMOJIS_PER_PAGE));
             view.setAdapter(adapter);
             view.setOnItemClickListener(mItemClickListener);
             view.setNumColumns(7);
