@@ -223,11 +223,11 @@ public class FaceConversionUtil {
         SpannableString spannableString = new SpannableString(str);
         // Matches a '[' followed by one or more characters other than ']' and then a ']', e.g.
         // "[可爱]".
-        Pattern sinaPatten = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
+        Pattern facePattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
         // Only failures inside dealExpression are caught; the string is returned with whatever
         // spans were set before the failure.
         try {
-            dealExpression(context, spannableString, sinaPatten, 0);
+            dealExpression(context, spannableString, facePattern, 0);
         } catch (Exception e) {
             LogUtil.e(TAG, "" + e.getMessage(), e);
         }
@@ -240,11 +240,11 @@ public class FaceConversionUtil {
      * 对spanableString进行正则判断
      * @param context Context
      * @param spannableString SpannableString
-     * @param patten Pattern
+     * @param pattern Pattern
      * @param start int
      */
-    private void dealExpression(Context context, SpannableString spannableString, Pattern patten, int start) throws Exception {
-        Matcher matcher = patten.matcher(spannableString);
+    private void dealExpression(Context context, SpannableString spannableString, Pattern pattern, int start) throws Exception {
+        Matcher matcher = pattern.matcher(spannableString);
         // A stray '[' ahead of a tag joins the match: "[x[累]" is a single match that is not in the
         // map, so no image is set for "[累]".
         while (matcher.find()) {
@@ -293,7 +293,7 @@ public class FaceConversionUtil {
                     // tag, and the break below ends this call, so the call depth equals the number
                     // of tags replaced. For "ab[累]c", start is 2 and end is 2 + 3 = 5, which is
                     // below the length 6, so one more call scans from 5.
-                    dealExpression(context, spannableString, patten, end);
+                    dealExpression(context, spannableString, pattern, end);
                 }
             }
             break;
