@@ -29,9 +29,9 @@ public class SinglePictureActivity extends BlablaActivity{
     private GestureDetector mGestureDetector;
 
     /**
-     * mValue记录两点手指触屏之间的距离
+     * mStartDistance记录两点手指触屏之间的距离
      */
-    private float mValue;
+    private float mStartDistance;
     /**
      * mScale记录图片的伸缩倍数
      */
@@ -61,7 +61,7 @@ public class SinglePictureActivity extends BlablaActivity{
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                mValue = 0.0f;
+                mStartDistance = 0.0f;
                 mScale = mView.getScale();
                 // 记录第一个触点的坐标值
                 x0 = event.getX();
@@ -78,16 +78,16 @@ public class SinglePictureActivity extends BlablaActivity{
                     float x = event.getX(0) - event.getX(1);
                     float y = event.getY(0) - event.getY(1);
                     // 使用勾股定理求出两触点之间的距离
-                    float value = (float) Math.sqrt(x * x + y * y);
-                    if (mValue == 0.0f) {
-                        mValue = value;
+                    float distance = (float) Math.sqrt(x * x + y * y);
+                    if (mStartDistance == 0.0f) {
+                        mStartDistance = distance;
                     } else {
                         // 计算倍数
-                        float instance = value / mValue;
+                        float ratio = distance / mStartDistance;
                         // 以第一个触点作为缩放中心点
                         float centerX = event.getX(1) + x;
                         float centerY = event.getY(1) + y;
-                        mView.zoomTo(mScale * instance, centerX, centerY);
+                        mView.zoomTo(mScale * ratio, centerX, centerY);
                     }
                 } else if (event.getPointerCount() == 1) {
                     //拖动事件
