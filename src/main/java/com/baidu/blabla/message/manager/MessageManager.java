@@ -57,8 +57,8 @@ public class MessageManager extends BaseManager {
     /** 消息请求翻页相关数据中t字段 */
     public long mTime;
 
-    public MessageManager(String id) {
-        this.mLemmaId = id;
+    public MessageManager(String lemmaId) {
+        this.mLemmaId = lemmaId;
     }
 
     public static void recordTime() {
