@@ -98,9 +98,9 @@ public class PushNotificationHelper implements PushConstants {
     }
 
     public static NotificationCompat.Builder getNotificationBuilder(Context context,
-            String titlt, String message) {
+            String title, String message) {
         NotificationCompat.Builder builder = getNotificationBuilder(context);
-        builder.setContentTitle(titlt);
+        builder.setContentTitle(title);
         builder.setContentText(message);
         return builder;
     }
