@@ -27,7 +27,7 @@ public class PushNotificationHelper implements PushConstants {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
                     context.getPackageName());
 
-            intent.putExtra("push_type_extra", messageModel.mContent.mTarget);
+            intent.putExtra(PUSH_TYPE_EXTRA, messageModel.mContent.mTarget);
             intent.putExtra(PUSH_EXTRA_TITLE, messageModel.mContent.mTitle);
             if (!TextUtils.isEmpty(messageModel.mContent.mLemmaId)) {
                 intent.putExtra(PUSH_EXTRA_LEMMAID, messageModel.mContent.mLemmaId);
