@@ -130,7 +130,7 @@ public class PushObserver implements PushConstants {
                 getLastRequestCode(context), intent,
                 PendingIntent.FLAG_ONE_SHOT);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime() + 24 * TIME_HOUR, contentIntent);
+                SystemClock.elapsedRealtime() + TIME_DAY, contentIntent);
     }
 
     public int getLastRequestCode(Context context) {
