@@ -27,7 +27,7 @@ public class PushObserver implements PushConstants {
     private NewMessageListener mNewMessageListener;
     private static final int MAX_DISPLAY_NOTIFICATION_COUNT = 0;
     public long lastPushTime = 0;
-    private LinkedList<Integer> mMessageList = new LinkedList<Integer>();
+    private LinkedList<Integer> mReceivedMessageIds = new LinkedList<Integer>();
     private List<PushMessageModel> mPushModelList = new ArrayList<PushMessageModel>();
 
     public static synchronized PushObserver getInstance() {
@@ -60,15 +60,15 @@ public class PushObserver implements PushConstants {
 
             int id = TypeConversionUtil.str2Int(messageModel.mContent.mId);
             // skip messages that were already delivered
-            for (int msgId : mMessageList) {
+            for (int msgId : mReceivedMessageIds) {
                 if (msgId == id) {
                     return;
                 }
             }
-            if (mMessageList.size() >= 50) {
-                mMessageList.removeFirst();
+            if (mReceivedMessageIds.size() >= 50) {
+                mReceivedMessageIds.removeFirst();
             }
-            mMessageList.add(id);
+            mReceivedMessageIds.add(id);
 
             if (mNewMessageListener != null) {
                 mNewMessageListener.onNewMessage(messageModel.mContent);
