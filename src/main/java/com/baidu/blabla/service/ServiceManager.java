@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.baidu.blabla.base.Config;
 import com.baidu.common.util.LogUtil;
 import com.baidu.common.util.NetworkUtil;
 
@@ -55,7 +56,7 @@ public class ServiceManager {
         alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.baidu.blabla.action.CHECK_SERVICE");
         checkAliveIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000,
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Config.sCheckAliveInterval,
                 checkAliveIntent);
     }
 
@@ -109,7 +110,7 @@ public class ServiceManager {
 
     public void checkAlive(String action) {
         alarmManager.cancel(checkAliveIntent);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000,
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Config.sCheckAliveInterval,
                 checkAliveIntent);
         if (NetworkUtil.instance().isNetworkAvailable()) {
             pullMessage();
@@ -161,7 +162,7 @@ public class ServiceManager {
 
     public void pullMessage() {
         long now = System.currentTimeMillis();
-        if (now - mLastPullMessageTime > 6 * 60 * 1000) {
+        if (now - mLastPullMessageTime > Config.sMinPullInterval) {
             mLastPullMessageTime = now;
         }
     }
