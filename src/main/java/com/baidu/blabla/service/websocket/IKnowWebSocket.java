@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.LongSparseArray;
 
 import com.baidu.blabla.BlablaApp;
+import com.baidu.blabla.base.Config;
 import com.baidu.blabla.service.ServiceManager;
 import com.baidu.common.util.DeviceUtil;
 import com.baidu.common.util.LogUtil;
@@ -315,13 +316,13 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
             reconnect();
         } else {
             long now = System.currentTimeMillis();
-            pullFlag = now - mLastMsgReceivedOrConnectionChangeTime < 60 * 1000;
+            pullFlag = now - mLastMsgReceivedOrConnectionChangeTime < Config.sNoMsgAutoReconnectInterval;
             if (!pullFlag) {
                 mLastMsgReceivedOrConnectionChangeTime = now;
             }
 
-            if (now - mLastAliveTime >= 60 * 1000) {
-                if (mPingCount >= 5) {
+            if (now - mLastAliveTime >= Config.sMinPingInterval) {
+                if (mPingCount >= Config.sTimeoutPingLimit) {
                     pullFlag = false;
                     disconnect();
                     reconnect();
