@@ -73,8 +73,8 @@ public class WebSocketService extends Service implements IKnowWebSocket.OnRespon
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ServiceMessage.MSG_ALIVE_CHECK:
-                    boolean isLoss = mSocket.checkAlive();
-                    if (!isLoss) {
+                    boolean recentlyActive = mSocket.checkAlive();
+                    if (!recentlyActive) {
                         ServiceManager.getInstance().pullMessage();
                     }
                     break;

@@ -311,19 +311,19 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
      * Returns true when the connection is alive and recently active, so no message pull is needed.
      */
     public boolean checkAlive() {
-        boolean pullFlag = false;
+        boolean recentlyActive = false;
         if (!isConnected()) {
             reconnect();
         } else {
             long now = System.currentTimeMillis();
-            pullFlag = now - mLastMsgReceivedOrConnectionChangeTime < Config.sNoMsgAutoReconnectInterval;
-            if (!pullFlag) {
+            recentlyActive = now - mLastMsgReceivedOrConnectionChangeTime < Config.sNoMsgAutoReconnectInterval;
+            if (!recentlyActive) {
                 mLastMsgReceivedOrConnectionChangeTime = now;
             }
 
             if (now - mLastAliveTime >= Config.sMinPingInterval) {
                 if (mPingCount >= Config.sTimeoutPingLimit) {
-                    pullFlag = false;
+                    recentlyActive = false;
                     disconnect();
                     reconnect();
                 } else {
@@ -332,7 +332,7 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
                 }
             }
         }
-        return pullFlag;
+        return recentlyActive;
     }
 
     private OnResponseListener mOnResponseListener;
