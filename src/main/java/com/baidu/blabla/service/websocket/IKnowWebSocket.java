@@ -264,8 +264,7 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
         responseProtocol.version = protocol.getVersion();
         responseProtocol.uri = protocol.uri;
         Map<String, String> param = new HashMap<String, String>();
-        String content = responseProtocol.encode(param);
-        return content;
+        return responseProtocol.encode(param);
     }
 
     @Override
