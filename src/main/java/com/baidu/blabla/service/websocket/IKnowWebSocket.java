@@ -259,7 +259,7 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
     public static String makeResponseMessage(Protocol protocol) {
         LogUtil.d(TAG, "makeResponseMessage");
         TextProtocol responseProtocol = new TextProtocol();
-        responseProtocol.source = 2;
+        responseProtocol.source = Protocol.SOURCE_RECEIVE;
         responseProtocol.requestId = protocol.getRequestId();
         responseProtocol.version = protocol.getVersion();
         responseProtocol.uri = protocol.uri;
