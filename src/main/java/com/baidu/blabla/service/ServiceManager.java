@@ -13,6 +13,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.baidu.blabla.base.Config;
+import com.baidu.blabla.receiver.ReceiverConstants;
 import com.baidu.common.util.LogUtil;
 import com.baidu.common.util.NetworkUtil;
 
@@ -54,7 +55,7 @@ public class ServiceManager {
         startService();
         
         alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.baidu.blabla.action.CHECK_SERVICE");
+        Intent intent = new Intent(ReceiverConstants.ACTION_CHECK_SERVICE);
         checkAliveIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Config.sCheckAliveInterval,
                 checkAliveIntent);

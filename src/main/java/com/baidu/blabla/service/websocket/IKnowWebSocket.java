@@ -9,6 +9,7 @@ import android.util.LongSparseArray;
 
 import com.baidu.blabla.BlablaApp;
 import com.baidu.blabla.base.Config;
+import com.baidu.blabla.receiver.ReceiverConstants;
 import com.baidu.blabla.service.ServiceManager;
 import com.baidu.common.util.DeviceUtil;
 import com.baidu.common.util.LogUtil;
@@ -201,7 +202,7 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
         if (state != STATE_CLOSE) {
             state = STATE_CLOSE;
             mLastAliveTime = 0;
-            Intent intent = new Intent("com.baidu.blabla.action.CHECK_SERVICE");
+            Intent intent = new Intent(ReceiverConstants.ACTION_CHECK_SERVICE);
             mContext.sendBroadcast(intent);
         }
     }
@@ -240,10 +241,10 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
         }
 
         if (protocol.isRequest()) {
-            Intent intent = new Intent("com.baidu.blabla.action.message_receive");
-            intent.putExtra("com.baidu.blabla.param.MESSAGE_CONTENT", protocol.getJson());
-            intent.putExtra("com.baidu.blabla.param.MESSAGE_REQUEST_URI", protocol.uri);
-            intent.putExtra("com.baidu.blabla.param.MESSAGE_REQUEST_ID", protocol.requestId);
+            Intent intent = new Intent(ReceiverConstants.ACTION_MESSAGE_RECEIVE);
+            intent.putExtra(ReceiverConstants.PARAM_MESSAGE_CONTENT, protocol.getJson());
+            intent.putExtra(ReceiverConstants.PARAM_MESSAGE_REQUEST_URI, protocol.uri);
+            intent.putExtra(ReceiverConstants.PARAM_MESSAGE_REQUEST_ID, protocol.requestId);
             String response = makeResponseMessage(protocol);
             sendTextMessage(response);
             mContext.sendBroadcast(intent);
@@ -290,9 +291,9 @@ public class IKnowWebSocket extends WebSocketConnection implements WebSocket.Con
             return;
         }
         if (protocol.isRequest()) {
-            Intent intent = new Intent("com.baidu.blabla.action.message_receive");
-            intent.putExtra("com.baidu.blabla.param.MESSAGE_CONTENT", protocol.getJsonData());
-            intent.putExtra("com.baidu.blabla.param.MESSAGE_REQUEST_URI", protocol.uri);
+            Intent intent = new Intent(ReceiverConstants.ACTION_MESSAGE_RECEIVE);
+            intent.putExtra(ReceiverConstants.PARAM_MESSAGE_CONTENT, protocol.getJsonData());
+            intent.putExtra(ReceiverConstants.PARAM_MESSAGE_REQUEST_URI, protocol.uri);
             String response = makeResponseMessage(protocol);
             sendTextMessage(response);
             mContext.sendBroadcast(intent);
