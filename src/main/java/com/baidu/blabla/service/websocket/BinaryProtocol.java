@@ -55,9 +55,9 @@ public class BinaryProtocol extends Protocol {
         }
         this.request = request;
         ByteArrayOutputStream flowOut = new ByteArrayOutputStream();
-        flowOut.write(0x01);
-        flowOut.write(0x01);
-        flowOut.write(0x01);
+        flowOut.write(SOURCE_SEND);
+        flowOut.write(BINARY_PROTOCOL_VERSION);
+        flowOut.write(OPERATION_CODE);
         flowOut.write(new byte[13]);
 
         version = BinaryProtocol.BINARY_PROTOCOL_VERSION;
