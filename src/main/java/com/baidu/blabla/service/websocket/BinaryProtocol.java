@@ -74,7 +74,7 @@ public class BinaryProtocol extends Protocol {
         json.put("uri", uri);
         json.put("deviceVersion", AppInfoUtil.getVersionName(BlablaApp.instance()));
         json.put("cuid", DeviceUtil.getCUID(BlablaApp.instance()));
-        json.put("deviceType", 2);
+        json.put("deviceType", DEVICE_TYPE);
         json.put("deviceId", "");
         jsonData = json.toString();
 
