@@ -150,7 +150,6 @@ public class ServiceManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ServiceMessage.MSG_RESPONSE:
-                    int requestId = msg.arg1;
                     String response = (String) msg.obj;
                     LogUtil.e("ServiceHandler", response + ",,");
                     break;
