@@ -64,12 +64,12 @@ public abstract class Protocol {
      * The low word is masked so that a negative int does not fill the high 32 bits.
      */
     protected long bytes2long(byte[] bytes, int offset) {
-        long r;
-        long l;
-        r = 0;
-        r |= (((long) bytes2int(bytes, offset + 4)) << 32) & 0xFFFFFFFF00000000L;
-        l = bytes2int(bytes, offset);
-        r |= (l) & 0x00000000FFFFFFFFL;
-        return r;
+        long result;
+        long low;
+        result = 0;
+        result |= (((long) bytes2int(bytes, offset + 4)) << 32) & 0xFFFFFFFF00000000L;
+        low = bytes2int(bytes, offset);
+        result |= (low) & 0x00000000FFFFFFFFL;
+        return result;
     }
 }
