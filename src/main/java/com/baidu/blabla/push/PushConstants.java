@@ -32,7 +32,7 @@ public interface PushConstants {
     public static final String PUSH_EXTRA_LEMMAID = "push_extra_lemmaid";
     public static final String PUSH_EXTRA_LEMMA_TITLE = "push_extra_lemma_title";
     public static final String PUSH_EXTRA_URL = "push_extra_url";
-    public static final String PUSH_EXTRA_COMMENT_D = "push_extra_comment_id";
+    public static final String PUSH_EXTRA_COMMENT_ID = "push_extra_comment_id";
 
     public static final int TIME_DAY = 24 * 60 * 60 * 1000;
     public static final int TIME_HOUR = 60 * 60 * 1000;

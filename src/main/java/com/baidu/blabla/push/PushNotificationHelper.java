@@ -39,7 +39,7 @@ public class PushNotificationHelper implements PushConstants {
                 intent.putExtra(PUSH_EXTRA_URL, messageModel.mContent.mUrl);
             }
             if (!TextUtils.isEmpty(messageModel.mContent.mCommentId)) {
-                intent.putExtra(PUSH_EXTRA_COMMENT_D, messageModel.mContent.mCommentId);
+                intent.putExtra(PUSH_EXTRA_COMMENT_ID, messageModel.mContent.mCommentId);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
