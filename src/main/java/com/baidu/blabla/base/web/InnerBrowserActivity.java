@@ -295,7 +295,7 @@ public class InnerBrowserActivity extends BlablaActivity {
     private class DefaultWebChromeClient extends WebChromeClient {
         private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         private CustomViewCallback mCustomViewCallback;
-        private View xprogressvideo;
+        private View mVideoProgressView;
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -356,11 +356,11 @@ public class InnerBrowserActivity extends BlablaActivity {
         public View getVideoLoadingProgressView() {
 
             // Inflated once on first request and then reused.
-            if (xprogressvideo == null) {
+            if (mVideoProgressView == null) {
                 LayoutInflater inflater = LayoutInflater.from(InnerBrowserActivity.this);
-                xprogressvideo = inflater.inflate(R.layout.video_loading_progress_view, null);
+                mVideoProgressView = inflater.inflate(R.layout.video_loading_progress_view, null);
             }
-            return xprogressvideo;
+            return mVideoProgressView;
         }
 
         @Override
