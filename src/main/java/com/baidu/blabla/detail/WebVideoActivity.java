@@ -22,7 +22,7 @@ public class WebVideoActivity extends InnerBrowserActivity {
     private static final String INJECT_JS = "javascript:;(function(){var num = 0;var timer = setInterval(function() {if(location.href.search(/iqiyi\\.com/) >= 0) {if(window.Qiyi && Qiyi.$) {Qiyi.$('.mod-downLoad_app').hide();Qiyi.$('#snavcon').hide();Qiyi.$('.mod-video_extendBar').hide();Qiyi.$('#sideBar').hide();Qiyi.$('#nativeAppPop').hide();clearInterval(timer);}} else if(location.href.search(/youku\\.com/) >= 0) {if(window.jQuery) {jQuery('.interact-box').hide();clearInterval(timer);}} else if(location.href.search(/sohu\\.com/) >= 0) {if(window.$) {$('.js_sh_app_dl').hide();$('.js_appbar').hide();$('.js-myFocus').hide();clearInterval(timer); }}if(num > 100) {clearInterval(timer);}num = num + 1;}, 100);})()";
 
     @Override
-    protected WebViewClient getWeViewClient() {
+    protected WebViewClient getWebViewClient() {
         return new VideoWebViewClient();
     }
 

@@ -167,7 +167,7 @@ public class InnerBrowserActivity extends BlablaActivity {
         // 设置web客户端
         mWebviewChromeClient = new DefaultWebChromeClient();
         mWebView.setWebChromeClient(mWebviewChromeClient);
-        mWebView.setWebViewClient(getWeViewClient());
+        mWebView.setWebViewClient(getWebViewClient());
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class InnerBrowserActivity extends BlablaActivity {
         }
     }
 
-    protected WebViewClient getWeViewClient() {
+    protected WebViewClient getWebViewClient() {
         return new DefaultWebViewClient();
     }
 
