@@ -154,9 +154,9 @@ public class InnerBrowserActivity extends BlablaActivity {
         ua = ua + " Blabla-NA";
         mWebSettings.setUserAgentString(ua);
         // 局部数据库的生成
-        String appCachePath = getApplication().getDir("database", MODE_PRIVATE).getPath();
+        String databasePath = getApplication().getDir("database", MODE_PRIVATE).getPath();
         // The geolocation database goes in the app-private "database" directory.
-        mWebSettings.setGeolocationDatabasePath(appCachePath);
+        mWebSettings.setGeolocationDatabasePath(databasePath);
         mWebSettings.setDatabaseEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         // 允许访问文件
