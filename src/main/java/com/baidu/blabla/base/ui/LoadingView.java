@@ -129,18 +129,18 @@ public class LoadingView extends BaseAnimationView {
                 mBitmapWidth = mBitmap.getWidth();
                 mBitmapHeight = mBitmap.getHeight();
 
-                float mBitmapRadius = (mBitmapWidth < mBitmapHeight) ? mBitmapWidth / 2 : mBitmapHeight / 2;
+                float bitmapRadius = (mBitmapWidth < mBitmapHeight) ? mBitmapWidth / 2 : mBitmapHeight / 2;
                 // R is half the smaller bitmap side, by integer division. Each ball is R/sqrt(n),
                 // shrunk by a further 1.2: R=50, n=6 gives about 17.
-                float mRadius = (float) (mBitmapRadius / Math.sqrt(mNumber) / PER_RADIUS_OFFSET);
+                float ballRadius = (float) (bitmapRadius / Math.sqrt(mNumber) / PER_RADIUS_OFFSET);
 
                 // Sized so ball n-1 arrives exactly at level 5000. With n=6 and offset 0.6 this
                 // gives 1250: ball i runs from i*750 to i*750+1250, so the last ends at 3750+1250.
                 mPerLevel = 5000.0f / ((mNumber - 1) * mOffset + 1);
-                // Carries a ball from just off the left edge (-mRadius) to the centre over one
+                // Carries a ball from just off the left edge (-ballRadius) to the centre over one
                 // mPerLevel.
-                mPerSpeed = (mCenterX + mRadius) / mPerLevel;
-                mRectF.set(mCenterX - mRadius, mCenterY - mRadius, mCenterX + mRadius, mCenterY + mRadius);
+                mPerSpeed = (mCenterX + ballRadius) / mPerLevel;
+                mRectF.set(mCenterX - ballRadius, mCenterY - ballRadius, mCenterX + ballRadius, mCenterY + ballRadius);
                 canvas.drawBitmap(mBitmap, null, mRectF, mPaint);
 
                 int x;
@@ -152,8 +152,8 @@ public class LoadingView extends BaseAnimationView {
                     x = (int) ((10000 - mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
                 }
                 // Area grows with the count: x=3 of 6 gives a radius of about 0.71R.
-                mCurrentRadius = (float) (Math.sqrt(1.0f * x / mNumber) * mBitmapRadius);
-                mNextRadius = (float) (Math.sqrt(1.0f * (x + 1) / mNumber) * mBitmapRadius);
+                mCurrentRadius = (float) (Math.sqrt(1.0f * x / mNumber) * bitmapRadius);
+                mNextRadius = (float) (Math.sqrt(1.0f * (x + 1) / mNumber) * bitmapRadius);
                 mMeltRadius = mCurrentRadius;
 
                 if (mLevel < 5000) {
@@ -162,19 +162,19 @@ public class LoadingView extends BaseAnimationView {
                             continue;
                         }
                         float level = mLevel - (i * mOffset) * mPerLevel;
-                        mPerCenterX = -mRadius + mPerSpeed * level;
-                        mRectF.set(mPerCenterX - mRadius, mCenterY - mRadius, mPerCenterX + mRadius, mCenterY + mRadius);
+                        mPerCenterX = -ballRadius + mPerSpeed * level;
+                        mRectF.set(mPerCenterX - ballRadius, mCenterY - ballRadius, mPerCenterX + ballRadius, mCenterY + ballRadius);
                         canvas.drawBitmap(mBitmap, null, mRectF, mPaint);
                         // While a ball overlaps the centre circle, the circle grows toward
                         // mNextRadius by how far the ball's centre has crossed its edge. Just
                         // touching keeps mCurrentRadius; a centre on the edge reaches mNextRadius.
-                        if (mCenterX - mPerCenterX < mCurrentRadius + mRadius) {
+                        if (mCenterX - mPerCenterX < mCurrentRadius + ballRadius) {
                             float deltaX = mCenterX - mPerCenterX - mCurrentRadius;
                             if (deltaX < 0) {
                                 deltaX = 0;
                             }
-                            mMeltRadius = mCurrentRadius + (mNextRadius - mCurrentRadius) * (mRadius - deltaX) / mRadius;
-                            drawCurve(canvas, mMeltRadius, mPerCenterX, mRadius);
+                            mMeltRadius = mCurrentRadius + (mNextRadius - mCurrentRadius) * (ballRadius - deltaX) / ballRadius;
+                            drawCurve(canvas, mMeltRadius, mPerCenterX, ballRadius);
                         }
                     }
                 } else {
@@ -187,15 +187,15 @@ public class LoadingView extends BaseAnimationView {
                         // right edge.
                         float level = mPerLevel - (10000 - mLevel - (i * mOffset) * mPerLevel);
                         mPerCenterX = mCenterX + mPerSpeed * level;
-                        mRectF.set(mPerCenterX - mRadius, mCenterY - mRadius, mPerCenterX + mRadius, mCenterY + mRadius);
+                        mRectF.set(mPerCenterX - ballRadius, mCenterY - ballRadius, mPerCenterX + ballRadius, mCenterY + ballRadius);
                         canvas.drawBitmap(mBitmap, null, mRectF, mPaint);
-                        if (mPerCenterX - mCenterX < mCurrentRadius + mRadius) {
+                        if (mPerCenterX - mCenterX < mCurrentRadius + ballRadius) {
                             float deltaX = mPerCenterX - mCenterX - mCurrentRadius;
                             if (deltaX < 0) {
                                 deltaX = 0;
                             }
-                            mMeltRadius = mCurrentRadius + (mNextRadius - mCurrentRadius) * (mRadius - deltaX) / mRadius;
-                            drawCurve(canvas, mMeltRadius, mPerCenterX, mRadius);
+                            mMeltRadius = mCurrentRadius + (mNextRadius - mCurrentRadius) * (ballRadius - deltaX) / ballRadius;
+                            drawCurve(canvas, mMeltRadius, mPerCenterX, ballRadius);
                         }
                     }
                 }
@@ -206,9 +206,9 @@ public class LoadingView extends BaseAnimationView {
                 canvas.drawBitmap(mBitmap, null, mRectF, mPaint);
 
                 // The overlay appears only above two thirds of R, scaled by mCurrentRadius/R.
-                if (mShapeBitmap != null && mCurrentRadius > (float) mBitmapRadius / 3 * 2) {
-                    int halfShapeWidth = (int) ((mShapeBitmap.getWidth() / 2) * mCurrentRadius / mBitmapRadius);
-                    int halfShapeHeight = (int) ((mShapeBitmap.getHeight() / 2) * mCurrentRadius / mBitmapRadius);
+                if (mShapeBitmap != null && mCurrentRadius > bitmapRadius / 3 * 2) {
+                    int halfShapeWidth = (int) ((mShapeBitmap.getWidth() / 2) * mCurrentRadius / bitmapRadius);
+                    int halfShapeHeight = (int) ((mShapeBitmap.getHeight() / 2) * mCurrentRadius / bitmapRadius);
                     mRectF.set(mCenterX - halfShapeWidth, mCenterY - halfShapeHeight, mCenterX + halfShapeWidth,
                             mCenterY + halfShapeHeight);
                     canvas.drawBitmap(mShapeBitmap, null, mRectF, mPaint);
