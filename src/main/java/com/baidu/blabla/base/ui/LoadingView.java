@@ -143,17 +143,17 @@ public class LoadingView extends BaseAnimationView {
                 mRectF.set(mCenterX - ballRadius, mCenterY - ballRadius, mCenterX + ballRadius, mCenterY + ballRadius);
                 canvas.drawBitmap(mBitmap, null, mRectF, mPaint);
 
-                int x;
+                int mergedCount;
                 if (mLevel < 5000) {
-                    // x counts the balls already merged. With the numbers above, level 2000 gives
+                    // The count of balls already merged. With the numbers above, level 2000 gives
                     // 750/750+1 = 2.
-                    x = (int) ((mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
+                    mergedCount = (int) ((mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
                 } else {
-                    x = (int) ((10000 - mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
+                    mergedCount = (int) ((10000 - mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
                 }
-                // Area grows with the count: x=3 of 6 gives a radius of about 0.71R.
-                mCurrentRadius = (float) (Math.sqrt(1.0f * x / mNumber) * bitmapRadius);
-                mNextRadius = (float) (Math.sqrt(1.0f * (x + 1) / mNumber) * bitmapRadius);
+                // Area grows with the count: 3 merged of 6 gives a radius of about 0.71R.
+                mCurrentRadius = (float) (Math.sqrt(1.0f * mergedCount / mNumber) * bitmapRadius);
+                mNextRadius = (float) (Math.sqrt(1.0f * (mergedCount + 1) / mNumber) * bitmapRadius);
                 mMeltRadius = mCurrentRadius;
 
                 if (mLevel < 5000) {
