@@ -149,7 +149,7 @@ public class LoadingView extends BaseAnimationView {
                     // 750/750+1 = 2.
                     mergedCount = (int) ((mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
                 } else {
-                    mergedCount = (int) ((10000 - mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
+                    mergedCount = (int) ((MAX_LEVEL - mLevel - mPerLevel) / (mOffset * mPerLevel) + 1);
                 }
                 // Area grows with the count: 3 merged of 6 gives a radius of about 0.71R.
                 mCurrentRadius = (float) (Math.sqrt(1.0f * mergedCount / mNumber) * bitmapRadius);
@@ -179,13 +179,13 @@ public class LoadingView extends BaseAnimationView {
                     }
                 } else {
                     for (int i = 0; i < mNumber; i++) {
-                        if (10000 - mLevel < i * mOffset * mPerLevel
-                                || (i * mOffset + 1) * mPerLevel < 10000 - mLevel) {
+                        if (MAX_LEVEL - mLevel < i * mOffset * mPerLevel
+                                || (i * mOffset + 1) * mPerLevel < MAX_LEVEL - mLevel) {
                             continue;
                         }
                         // Rises from 0 to mPerLevel, moving the ball from the centre out past the
                         // right edge.
-                        float level = mPerLevel - (10000 - mLevel - (i * mOffset) * mPerLevel);
+                        float level = mPerLevel - (MAX_LEVEL - mLevel - (i * mOffset) * mPerLevel);
                         mPerCenterX = mCenterX + mPerSpeed * level;
                         mRectF.set(mPerCenterX - ballRadius, mCenterY - ballRadius, mPerCenterX + ballRadius, mCenterY + ballRadius);
                         canvas.drawBitmap(mBitmap, null, mRectF, mPaint);
@@ -283,7 +283,7 @@ public class LoadingView extends BaseAnimationView {
             }
             if (mIsRunning) {
                 mHandler.sendEmptyMessageDelayed(
-                        (level + 72) % 10000, 16L);
+                        (level + 72) % MAX_LEVEL, 16L);
             }
         };
     };
