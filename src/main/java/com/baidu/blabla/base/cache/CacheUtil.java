@@ -27,7 +27,7 @@ public class CacheUtil {
 
     private static final String CACHE_DIR_NAME = "cache";
     private static final int CACHE_SIZE = 10 * 1024 * 1024; // 10MB
-    private static final int VALUE = 255;
+    private static final int BYTE_MASK = 255;
 
     /**
      * 获取磁盘缓存路径，优先使用外部缓存路径，获取失败时采用默认cache路径
@@ -67,9 +67,9 @@ public class CacheUtil {
             cacheKey = CACHE_KEY_INDEX;
         } else {
             try {
-                final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-                mDigest.update(key.getBytes());
-                cacheKey = bytesToHexString(mDigest.digest());
+                final MessageDigest digest = MessageDigest.getInstance("MD5");
+                digest.update(key.getBytes());
+                cacheKey = bytesToHexString(digest.digest());
             } catch (Exception e) {
                 // Without MD5 the decimal hashCode is used instead, so distinct keys can share an
                 // entry.
@@ -89,7 +89,7 @@ public class CacheUtil {
         for (int i = 0; i < bytes.length; i++) {
             // Masking with 255 maps the signed byte to 0..255, e.g. -1 gives "ff". Single digits
             // are zero-padded, so MD5 always gives 32 characters.
-            temp = Integer.toHexString(VALUE & bytes[i]);
+            temp = Integer.toHexString(BYTE_MASK & bytes[i]);
             if (temp != null && temp.length() == 1) {
                 sb.append('0');
             }
