@@ -49,7 +49,7 @@ public class DataRequest extends GsonRequest<DataModel> {
                 parseResponse = Response.error(new ParseError());
             } else {
                 //数据缓存
-                CacheUtil.writeDiskCache(BlablaApp.instance(), "index_cache", jsonObject.toString());
+                CacheUtil.writeDiskCache(BlablaApp.instance(), CacheUtil.CACHE_KEY_INDEX, jsonObject.toString());
                 parseResponse = Response.success(mGson.fromJson(jsonObject.toString(), DataModel.class),
                         HttpHeaderParser.parseCacheHeaders(response));
             }
