@@ -62,8 +62,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	@Override
 	public RetryPolicy getRetryPolicy(){
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1);
-		return retryPolicy;
+		return new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1);
 	}
 
 	@Override
