@@ -57,8 +57,8 @@ public class ImageCardLayout extends RelativeLayout {
                 if (mModel != null) {
                     if(!TextUtils.isEmpty(mModel.mUrl)) {
                         Intent intent = new Intent(mContext, InnerBrowserActivity.class);
-                        intent.putExtra("extra_url", mModel.mUrl);
-                        intent.putExtra("extra_title", mModel.mLemmaTitle);
+                        intent.putExtra(InnerBrowserActivity.EXTRA_URL, mModel.mUrl);
+                        intent.putExtra(InnerBrowserActivity.EXTRA_TITLE, mModel.mLemmaTitle);
                         mContext.startActivity(intent);
                     } else {
                         Intent intent = new Intent();

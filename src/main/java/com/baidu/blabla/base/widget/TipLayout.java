@@ -62,8 +62,8 @@ public class TipLayout extends RelativeLayout {
                         mContext.startActivity(intent);
                     } else if (TARGET_WEBVIEW.equals(mModel.mTargetType)) {
                         Intent intent = new Intent(mContext, InnerBrowserActivity.class);
-                        intent.putExtra("extra_url", mModel.mUrl);
-                        intent.putExtra("extra_title", mModel.mLemmaTitle);
+                        intent.putExtra(InnerBrowserActivity.EXTRA_URL, mModel.mUrl);
+                        intent.putExtra(InnerBrowserActivity.EXTRA_TITLE, mModel.mLemmaTitle);
                         mContext.startActivity(intent);
                     }
                     // Logged for every click with a model, even when no screen was opened.
