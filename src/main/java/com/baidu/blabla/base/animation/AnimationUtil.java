@@ -30,15 +30,15 @@ public class AnimationUtil {
 
         // All six animators share the 800 ms duration and are played together. Each one has an
         // explicit start value, so restarting the set resets the view before playing.
-        ObjectAnimator animalLikeX = ObjectAnimator.ofFloat(view, "scaleX", 1,
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1,
                 1.5f);
-        animalLikeX.setDuration(DURATION_LIKE_ANIMATION);
-        animalLikeX.setInterpolator(new AccelerateInterpolator());
+        scaleX.setDuration(DURATION_LIKE_ANIMATION);
+        scaleX.setInterpolator(new AccelerateInterpolator());
 
-        ObjectAnimator animalLikeY = ObjectAnimator.ofFloat(view, "scaleY", 1,
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1,
                 1.5f);
-        animalLikeY.setDuration(DURATION_LIKE_ANIMATION);
-        animalLikeY.setInterpolator(new AccelerateInterpolator());
+        scaleY.setDuration(DURATION_LIKE_ANIMATION);
+        scaleY.setInterpolator(new AccelerateInterpolator());
 
         ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "rotation", 0, -40);
         rotation.setDuration(DURATION_LIKE_ANIMATION);
@@ -49,21 +49,21 @@ public class AnimationUtil {
 
         // Offsets are in dp and converted to pixels, so the view drifts 15 dp left and 60 dp up on
         // any density.
-        ObjectAnimator animalUpX = ObjectAnimator.ofFloat(view,
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(view,
                 "translationX", 0, -DeviceUtil.dipToPx(context, 15f));
-        animalUpX.setDuration(DURATION_LIKE_ANIMATION);
-        animalUpX.setInterpolator(new AccelerateInterpolator());
+        moveX.setDuration(DURATION_LIKE_ANIMATION);
+        moveX.setInterpolator(new AccelerateInterpolator());
 
-        ObjectAnimator animalUpY = ObjectAnimator.ofFloat(view,
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(view,
                 "translationY", 0, -DeviceUtil.dipToPx(context, 60f));
-        animalUpY.setDuration(DURATION_LIKE_ANIMATION);
+        moveY.setDuration(DURATION_LIKE_ANIMATION);
         // Only the upward move decelerates, so the rise slows near the top while the other changes
         // speed up.
-        animalUpY.setInterpolator(new DecelerateInterpolator());
+        moveY.setInterpolator(new DecelerateInterpolator());
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animalUpY).with(animalUpX)
-                .with(animalLikeX).with(animalLikeY).with(alpha).with(rotation);
+        animatorSet.play(moveY).with(moveX)
+                .with(scaleX).with(scaleY).with(alpha).with(rotation);
         // The view is made visible when the set starts and GONE when it ends, so it can stay
         // hidden between likes.
         animatorSet.addListener(new Animator.AnimatorListener() {
