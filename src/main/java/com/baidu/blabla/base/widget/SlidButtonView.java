@@ -30,7 +30,7 @@ public class SlidButtonView extends View implements View.OnTouchListener, Dialog
     private Bitmap btn;
     Matrix matrix = new Matrix();
     Paint paint = new Paint();
-    private OnChangedListener changedLis;
+    private OnChangedListener mChangedListener;
 
     public SlidButtonView(Context context) {
         super(context);
@@ -123,7 +123,7 @@ public class SlidButtonView extends View implements View.OnTouchListener, Dialog
             break;
         case MotionEvent.ACTION_UP:
             mIsSlid = false;
-            boolean LastChoose = mStatus;
+            boolean lastStatus = mStatus;
             // The release position alone decides the state. At or past half the on bitmap's width
             // means on. The listener fires only when the state actually changed.
             if (event.getX() >= (on.getWidth() / 2)) {
@@ -131,8 +131,8 @@ public class SlidButtonView extends View implements View.OnTouchListener, Dialog
             } else {
                 mStatus = false;
             }
-            if (LastChoose != mStatus && changedLis != null) {
-                changedLis.OnChanged(mStatus);
+            if (lastStatus != mStatus && mChangedListener != null) {
+                mChangedListener.OnChanged(mStatus);
             }
             break;
         case MotionEvent.ACTION_CANCEL:
@@ -148,11 +148,11 @@ public class SlidButtonView extends View implements View.OnTouchListener, Dialog
     }
 
     public void setOnChangedListener(OnChangedListener l) {
-        changedLis = l;
+        mChangedListener = l;
     }
 
     public interface OnChangedListener {
-        void OnChanged(boolean CheckState);
+        void OnChanged(boolean checkState);
     }
 
     @Override
