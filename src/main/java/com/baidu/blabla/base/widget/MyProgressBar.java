@@ -9,8 +9,8 @@ import com.baidu.blabla.R;
 
 public class MyProgressBar extends RelativeLayout {
     private ProgressBar mProgressBar;
-    public MyProgressBar(Context contex) {
-        this(contex, null);
+    public MyProgressBar(Context context) {
+        this(context, null);
     }
     public MyProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
