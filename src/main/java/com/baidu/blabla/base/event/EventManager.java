@@ -40,8 +40,8 @@ public class EventManager {
             // type keeps one entry.
             int size = typeListeners.size();
             for (int j = 0; j < size; j++) {
-                OnEventListener tmp = typeListeners.get(j);
-                if (tmp == listener) {
+                OnEventListener registered = typeListeners.get(j);
+                if (registered == listener) {
                     return;
                 }
             }
