@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.baidu.blabla.base.network.ServerUrlConstant;
 
 import java.io.ByteArrayOutputStream;
 
@@ -19,7 +20,7 @@ public class ImageHelper {
     /**
      * Where an image given by its id (an uploaded image's srcid, a picture list entry) is served.
      */
-    private static final String IMAGE_ID_URL = "http://imgsrc.baidu.com/baike/pic/item/";
+    private static final String IMAGE_ID_URL = ServerUrlConstant.URL_PICTURE_SRC;
 
     private ImageHelper() {
     }
