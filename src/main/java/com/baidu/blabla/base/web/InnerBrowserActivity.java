@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.BlablaActivity;
+import com.baidu.blabla.base.Config;
 import com.baidu.blabla.detail.DetailActivity;
 import com.baidu.blabla.wxapi.WXEntryActivity;
 import com.baidu.common.util.LogUtil;
@@ -151,7 +152,7 @@ public class InnerBrowserActivity extends BlablaActivity {
         String ua = mWebSettings.getUserAgentString();
         // The platform UA is kept as the prefix and the marker is appended, so pages can tell they
         // run inside the app.
-        ua = ua + " Blabla-NA";
+        ua = ua + " " + Config.APP_UA;
         mWebSettings.setUserAgentString(ua);
         // 局部数据库的生成
         String databasePath = getApplication().getDir("database", MODE_PRIVATE).getPath();
