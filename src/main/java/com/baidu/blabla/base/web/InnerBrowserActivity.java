@@ -126,44 +126,44 @@ public class InnerBrowserActivity extends BlablaActivity {
         mContentView.addView(mWebView);
         mProgressbar = (ProgressBar) findViewById(R.id.inner_progress);
         // 获取网页设置选项
-        WebSettings mWebSettings = mWebView.getSettings();
+        WebSettings settings = mWebView.getSettings();
         // javascript支持
-        mWebSettings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         // 允许JS自动打开窗口
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 支持插件
-        mWebSettings.setPluginState(WebSettings.PluginState.ON);
+        settings.setPluginState(WebSettings.PluginState.ON);
         // 支持缩放 默认为支持缩放
-        mWebSettings.setSupportZoom(true);
+        settings.setSupportZoom(true);
         // 调整到适应webview的大小，无需缩放，支持双击缩放
         // 针对部分网页，必须添加改段才能实现双击缩放
-        mWebSettings.setUseWideViewPort(true);
+        settings.setUseWideViewPort(true);
         // 支持缩放，前提是本身支持缩放
-        mWebSettings.setBuiltInZoomControls(true);
+        settings.setBuiltInZoomControls(true);
         // 不使用缓存
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 支持加载图片
-        mWebSettings.setLoadsImagesAutomatically(true);
+        settings.setLoadsImagesAutomatically(true);
         // 调整到适应webview的大小
-        mWebSettings.setLoadWithOverviewMode(true);
+        settings.setLoadWithOverviewMode(true);
         // 启用DOM存储
-        mWebSettings.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
         // 修改UA
-        String ua = mWebSettings.getUserAgentString();
+        String ua = settings.getUserAgentString();
         // The platform UA is kept as the prefix and the marker is appended, so pages can tell they
         // run inside the app.
         ua = ua + " " + Config.APP_UA;
-        mWebSettings.setUserAgentString(ua);
+        settings.setUserAgentString(ua);
         // 局部数据库的生成
         String databasePath = getApplication().getDir("database", MODE_PRIVATE).getPath();
         // The geolocation database goes in the app-private "database" directory.
-        mWebSettings.setGeolocationDatabasePath(databasePath);
-        mWebSettings.setDatabaseEnabled(true);
-        mWebSettings.setDomStorageEnabled(true);
+        settings.setGeolocationDatabasePath(databasePath);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
         // 允许访问文件
-        mWebSettings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(true);
         // 调整到适应webview的大小，无需缩放
-        mWebSettings.setLoadWithOverviewMode(true);
+        settings.setLoadWithOverviewMode(true);
 
         // 设置web客户端
         mWebviewChromeClient = new DefaultWebChromeClient();
