@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The in-app browser (issue 9), opened as the home topic card opens it, driven as the web view host drives it. */
+/** The in-app browser, opened as the home topic card opens it, driven as the web view host drives it. */
 public class InnerBrowserTest extends AppHost {
 
     private static final String TOPIC = "http://baike.baidu.com/client/view/1002";
