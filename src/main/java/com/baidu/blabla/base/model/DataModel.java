@@ -9,10 +9,10 @@ import com.google.gson.annotations.SerializedName;
 public class DataModel extends BaseModel {
     private static final String KEY_PRAISE_COUNT = "praiseCount";
     private static final String KEY_HAS_NEW = "hasNew";
-    @SerializedName("praiseCount")
+    @SerializedName(KEY_PRAISE_COUNT)
     public int mPraiseCount;
-    @SerializedName("hasNew")
+    @SerializedName(KEY_HAS_NEW)
     public int mHasNew;
-    @SerializedName("content")
+    @SerializedName(KEY_CONTENT)
     public String mContent;
 }
