@@ -76,7 +76,7 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
     /**
      * The header animation and title alpha only run when SDK_INT is above 11.
      */
-    private boolean canAnimate = Build.VERSION.SDK_INT > 11;
+    private boolean canAnimate = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB;
 
     private HomeManager mHomeManager;
 
@@ -189,7 +189,6 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
         searchView.setOnClickListener(mViewClickListener);
         individualView.setOnClickListener(mViewClickListener);
         mPortraitView.setOnClickListener(mViewClickListener);
-        searchView.setOnClickListener(mViewClickListener);
 
         mainListView = (PullToRefreshListView) findViewById(R.id.main_listview);
 
@@ -255,11 +254,11 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
      * true shows the full loading view and false leaves it hidden. Any error view is hidden before
      * each request. The manager is created lazily because getNewMessage may create it first.
      */
-    private void getHomeData(boolean flag) {
+    private void getHomeData(boolean showLoadingView) {
         if (mHomeManager == null) {
             mHomeManager = new HomeManager();
         }
-        if (flag && mLoadingView != null && !mLoadingView.isShown()) {
+        if (showLoadingView && mLoadingView != null && !mLoadingView.isShown()) {
             mLoadingView.setVisibility(View.VISIBLE);
         }
         if (mError != null && mError.isShown()) {
@@ -371,21 +370,21 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
 
     /**
      * Window in ms for the second Back press. Example: Back at t=10000 shows the tip, and Back at
-     * t=11500 (1500 < 2000) exits. Because mInterval starts at 0, the first press always shows the
+     * t=11500 (1500 < 2000) exits. Because mLastBackTime starts at 0, the first press always shows the
      * tip.
      */
     private static final long mDiffTime = 2000;
 
-    private long mInterval = 0;
+    private long mLastBackTime = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - mInterval < mDiffTime) {
+            if (System.currentTimeMillis() - mLastBackTime < mDiffTime) {
                 BlablaApp.instance().exit();
             } else {
                 Toast.makeText(this, R.string.app_exit_tip, Toast.LENGTH_SHORT).show();
-                mInterval = System.currentTimeMillis();
+                mLastBackTime = System.currentTimeMillis();
             }
             // Back is always consumed here, so the default finish never runs.
             return true;
@@ -393,7 +392,7 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
         return super.onKeyDown(keyCode, event);
     }
 
-    private void jump2category(String category, String flag) {
+    private void jump2category(String category, String actName) {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, CategoryActivity.class);
         intent.putExtra("category_pin", category);
@@ -401,7 +400,7 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
         intent.putExtra("json_list", IndexRequest.mJson);
         startActivity(intent);
 
-        BdStatisticsService.getInstance().addAct("clk", "actname", flag);
+        BdStatisticsService.getInstance().addAct("clk", "actname", actName);
     }
 
     @Override
