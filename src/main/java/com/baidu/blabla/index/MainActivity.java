@@ -417,13 +417,8 @@ public class MainActivity extends BlablaActivity implements CheckUpdateListener,
         } else if (state == KirinCheckState.NEWER_VERSION_FOUND) {
             LogUtil.d(TAG, "KirinCheckState.NEWER_VERSION_FOUND" + dataContainer.toString());
 
-            final String updateType = dataContainer.get("updatetype");
             final String noteInfo = dataContainer.get("note");
-            final String time = dataContainer.get("time");
             final String appUrl = dataContainer.get("appurl");
-            final String appName = dataContainer.get("appname");
-            final String version = dataContainer.get("version");
-            final String buildId = dataContainer.get("buildid");
 
             // The dialog and reminder run inside runOnUiThread, so they are on the UI thread
             // whichever thread delivers this callback.
