@@ -99,7 +99,7 @@ public class SearchActivity extends SlidingBackActivity {
     };
     private AdapterView.OnItemClickListener mListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions past the data are ignored, for example the footer row added after the
             // items.
             if (mDatas != null && mDatas.size() > position) {
@@ -125,9 +125,9 @@ public class SearchActivity extends SlidingBackActivity {
         }
 
         @Override
-        public void afterTextChanged(Editable sb) {
-            String s = sb.toString();
-            if (TextUtils.isEmpty(s)) {
+        public void afterTextChanged(Editable editable) {
+            String text = editable.toString();
+            if (TextUtils.isEmpty(text)) {
                 mClearBtn.setVisibility(View.GONE);
             } else {
                 if (mClearBtn.getVisibility() != View.VISIBLE) {
@@ -214,7 +214,7 @@ public class SearchActivity extends SlidingBackActivity {
     };
     private Response.ErrorListener mFailedListener = new Response.ErrorListener() {
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             // Posted to mHandler so the Toast and the state change run on the handler's thread,
             // which is the thread that created the activity.
             mHandler.post(new Runnable() {
@@ -240,7 +240,7 @@ public class SearchActivity extends SlidingBackActivity {
     @Override
     protected void initView() {
         mSearchDataList = (ListView) findViewById(R.id.search_activity_list);
-        mEmptyView = (View) findViewById(R.id.view_stub_empty);
+        mEmptyView = findViewById(R.id.view_stub_empty);
         // Hidden at start; only MESSAGE_GET_DATA_FAILED makes it visible.
         mEmptyView.setVisibility(View.INVISIBLE);
         mEditText = (EditText) findViewById(R.id.search_input);
@@ -263,9 +263,9 @@ public class SearchActivity extends SlidingBackActivity {
         mSearchDataList.setOnItemClickListener(mListItemClickListener);
         // The row is wrapped in a LinearLayout so visibility can be switched on the wrapper, which
         // is the view the handler shows and hides.
-        View header = LayoutInflater.from(this).inflate(R.layout.list_search_footer, null);
+        View footer = LayoutInflater.from(this).inflate(R.layout.list_search_footer, null);
         mFooterView = new LinearLayout(this);
-        mFooterView.addView(header, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mFooterView.addView(footer, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mFooterView.setVisibility(View.GONE);
         mFooterView.setOnClickListener(new View.OnClickListener() {
             @Override
