@@ -1,5 +1,6 @@
 package com.baidu.blabla.index.manager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.blabla.base.ICallback;
@@ -63,9 +64,9 @@ public class HomeManager extends BaseManager{
         }
     };
 
-    public void doRequest(Response.Listener<HomeModel> mSuccessListener, Response.ErrorListener mFailedListener){
+    public void doRequest(Response.Listener<HomeModel> listener, Response.ErrorListener errorListener){
         String url = "http://baike.baidu.com/blabla/home/rec?" + linkParams();
-        IndexRequest request = new IndexRequest(0, url, mSuccessListener, mFailedListener);
+        IndexRequest request = new IndexRequest(Request.Method.GET, url, listener, errorListener);
         LogUtil.d(TAG, request.toString());
         request.setTag(TAG);
         // Home data may be served from the Volley cache; the new-message request below is not
@@ -83,7 +84,7 @@ public class HomeManager extends BaseManager{
     public void doNewMessageRequest(ICallback callback) {
         mHasNewListener = callback;
         String url = "http://baike.baidu.com/blabla/user/newmessage?" + linkParams();
-        DataRequest request = new DataRequest(0, url, mSuccessListener, mErrorListener);
+        DataRequest request = new DataRequest(Request.Method.GET, url, mSuccessListener, mErrorListener);
         LogUtil.d(TAG, request.toString());
         request.setTag(TAG);
         RequestManager.getRequestQueue().add(request);

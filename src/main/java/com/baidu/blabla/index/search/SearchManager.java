@@ -2,6 +2,7 @@ package com.baidu.blabla.index.search;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.baidu.blabla.base.manager.BaseManager;
 import com.baidu.blabla.base.manager.RequestManager;
@@ -27,14 +28,14 @@ public class SearchManager extends BaseManager {
     public static final int RANGE_NUM = 20;
 
 
-    public void doSearchRequest(String key, Response.Listener<SearchListModel> mSuccessListener, Response.ErrorListener mFailedListener) {
+    public void doSearchRequest(String key, Response.Listener<SearchListModel> listener, Response.ErrorListener errorListener) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
         mPageNum = 0;
         try {
             // The key is stored already encoded, and loadMore reuses it as is.
-            mKey = URLEncoder.encode(key.toString(), "utf-8");
+            mKey = URLEncoder.encode(key, "utf-8");
         } catch (UnsupportedEncodingException e) {
             LogUtil.e(TAG, e.getMessage(), e);
             // Falls back to the raw key. In practice this is not reached, because every Java
@@ -42,13 +43,13 @@ public class SearchManager extends BaseManager {
             mKey = key;
         }
         String url = "http://baike.baidu.com/blabla/home/search?" + linkParams("title", mKey, "pn", "" + mPageNum, "rn", "" + RANGE_NUM);
-        BlablaJsonRequest<SearchListModel> request = new BlablaJsonRequest<SearchListModel>(0, url, SearchListModel.class, mSuccessListener, mFailedListener);
+        BlablaJsonRequest<SearchListModel> request = new BlablaJsonRequest<SearchListModel>(Request.Method.GET, url, SearchListModel.class, listener, errorListener);
         request.setTag(TAG);
         LogUtil.d(TAG, request.toString());
         RequestManager.getRequestQueue().add(request);
     }
 
-    public void loadMore(Response.Listener<SearchListModel> mSuccessListener, Response.ErrorListener mFailedListener) {
+    public void loadMore(Response.Listener<SearchListModel> listener, Response.ErrorListener errorListener) {
         // No page is requested until a search has stored a key.
         if(TextUtils.isEmpty(mKey)){
             return;
@@ -57,7 +58,7 @@ public class SearchManager extends BaseManager {
         // doSearchRequest fetched page 0, so the first loadMore asks for pn=1 with rn=20.
         ++mPageNum;
         String url = "http://baike.baidu.com/blabla/home/search?" + linkParams("title", mKey, "pn", "" + mPageNum, "rn", "" + RANGE_NUM);
-        BlablaJsonRequest<SearchListModel> request = new BlablaJsonRequest<SearchListModel>(0, url, SearchListModel.class, mSuccessListener, mFailedListener);
+        BlablaJsonRequest<SearchListModel> request = new BlablaJsonRequest<SearchListModel>(Request.Method.GET, url, SearchListModel.class, listener, errorListener);
         request.setTag(TAG);
         LogUtil.d(TAG, request.toString());
         RequestManager.getRequestQueue().add(request);
