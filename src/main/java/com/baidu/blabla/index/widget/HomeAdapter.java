@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.baidu.blabla.R;
@@ -61,14 +62,14 @@ public class HomeAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         int type = VIEW_TYPE_REGULAR;
         if (mHomeItems != null) {
-            HomeItemModel HomeItem = mHomeItems.get(position);
-            if (HomeItem.mType == 2) {
+            HomeItemModel homeItem = mHomeItems.get(position);
+            if (homeItem.mType == VIEW_TYPE_TOPIC) {
                 type = VIEW_TYPE_TOPIC;
-            } else if (HomeItem.mType == 1) {
+            } else if (homeItem.mType == VIEW_TYPE_IRREGULAR) {
                 type = VIEW_TYPE_IRREGULAR;
-            } else if (HomeItem.mType != 0) {
+            } else if (homeItem.mType != VIEW_TYPE_REGULAR) {
                 // Any other mType gives -1, which ListView treats as a row that is never recycled.
-                type = -1;
+                type = AdapterView.ITEM_VIEW_TYPE_IGNORE;
             }
         }
         return type;
