@@ -104,8 +104,8 @@ public class CategoryActivity extends BlablaActivity {
     @Override
     @SuppressLint("ResourceAsColor")
     protected void initView() {
-        TextView mTitle = (TextView) findViewById(R.id.category_pin);
-        mTitle.setText(mCategoryPin);        
+        TextView title = (TextView) findViewById(R.id.category_pin);
+        title.setText(mCategoryPin);        
         findViewById(R.id.left_view).setOnClickListener(mViewClickListener);
         findViewById(R.id.search_view).setOnClickListener(mViewClickListener);
         if (mCategory != null) {
@@ -185,7 +185,7 @@ public class CategoryActivity extends BlablaActivity {
      * Returns null when the JSON fails to parse or has no "data" object.
      */
     private List<CategoryModel> getCategoryData() {
-        List<CategoryModel> mcategory = null;
+        List<CategoryModel> categoryList = null;
         try {
             if (mJson != null) {
                 JSONObject result = new JSONObject(mJson);
@@ -195,16 +195,16 @@ public class CategoryActivity extends BlablaActivity {
                 }
                 if (dataObj != null) {
                     LogUtil.d(TAG, dataObj.toString());
-                    Gson mGson = new Gson();                
-                    HomeModel mHomeModel = mGson.fromJson(dataObj.toString(), HomeModel.class);
-                    mcategory = mHomeModel.mcategory;
+                    Gson gson = new Gson();                
+                    HomeModel homeModel = gson.fromJson(dataObj.toString(), HomeModel.class);
+                    categoryList = homeModel.mcategory;
                     LogUtil.d(TAG, dataObj.toString());
                 }
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, e.getMessage(), e);
         }
-        return mcategory;
+        return categoryList;
     }
     
 }

@@ -115,7 +115,7 @@ public class SuperCategoryCardFragment extends Fragment {
         mLoadingView = ((CategoryActivity)mContext).findViewById(R.id.loading);
         mLoadingView.setVisibility(View.VISIBLE);
 
-        mEmptyView = (View) mView.findViewById(R.id.empty_view);
+        mEmptyView = mView.findViewById(R.id.empty_view);
         if (mEmptyView != null) {
             mEmptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
