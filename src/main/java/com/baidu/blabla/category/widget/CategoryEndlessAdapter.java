@@ -21,21 +21,21 @@ public class CategoryEndlessAdapter extends EndlessAdapter {
     /**
      * 设置分类数据
      * 
-     * @param newsItems
+     * @param items
      *            分类列表
      */
-    public void setData(List<CategoryListChildModel> newsItems) {
-        ((CategoryListAdapter) getWrappedAdapter()).setData(newsItems);
+    public void setData(List<CategoryListChildModel> items) {
+        ((CategoryListAdapter) getWrappedAdapter()).setData(items);
     }
 
     /**
      * 添加分类数据
      * 
-     * @param newsItems
+     * @param items
      *            分类列表
      */
-    public void addData(List<CategoryListChildModel> newsItems) {
-        ((CategoryListAdapter) getWrappedAdapter()).addData(newsItems);
+    public void addData(List<CategoryListChildModel> items) {
+        ((CategoryListAdapter) getWrappedAdapter()).addData(items);
     }
 
     /**
