@@ -35,11 +35,11 @@ public class GuideActivity extends BlablaActivity {
     protected void initView() {
         mViewPager = (ViewPager) findViewById(R.id.pager);
         ArrayList<View> viewList = new ArrayList<View>();
-        LayoutInflater mInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         // Pages are inflated without a parent, so their root layout parameters are not applied.
-        viewList.add(mInflater.inflate(R.layout.layout_guide_page1, null));
-        viewList.add(mInflater.inflate(R.layout.layout_guide_page2, null));
-        View lastView = mInflater.inflate(R.layout.layout_guide_page3, null);
+        viewList.add(inflater.inflate(R.layout.layout_guide_page1, null));
+        viewList.add(inflater.inflate(R.layout.layout_guide_page2, null));
+        View lastView = inflater.inflate(R.layout.layout_guide_page3, null);
         lastView.findViewById(R.id.btn_guide_checkin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
