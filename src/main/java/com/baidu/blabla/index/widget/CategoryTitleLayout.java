@@ -69,22 +69,22 @@ public class CategoryTitleLayout extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Maps os against the cached height. With mHeight 300, the second line fades in from os 50 to
+     * Maps bottom against the cached height. With mHeight 300, the second line fades in from bottom 50 to
      * 150. Above 150, the points hide, the horizontal line scales from 0 to 1 over 150..300, and
-     * the first line fades in over 200..300. Values are clamped only at 0, so os above mHeight
+     * the first line fades in over 200..300. Values are clamped only at 0, so bottom above mHeight
      * gives values above 1.
      */
-    public void animate(int os){
-        if(os > mHeight / 2){
-            // The points stay hidden until reset() is called, even if os drops back below half.
+    public void animate(int bottom){
+        if(bottom > mHeight / 2){
+            // The points stay hidden until reset() is called, even if bottom drops back below half.
             mRightPoint.setVisibility(View.GONE);
             mLeftPoint.setVisibility(View.GONE);
-            float alpha = 3f * os / mHeight - 2;
+            float alpha = 3f * bottom / mHeight - 2;
             if(alpha < 0f){
                 alpha = 0;
             }
             mFirstLineContainer.setAlpha(alpha);
-            alpha = 2f * os / mHeight - 1;
+            alpha = 2f * bottom / mHeight - 1;
             if(alpha < 0f){
                 alpha = 0;
             }
@@ -99,7 +99,7 @@ public class CategoryTitleLayout extends RelativeLayout implements View.OnClickL
                 mMiddleLine.setScaleY(2 * alpha);
             }
         }else{
-            float alpha = 3f * os / mHeight - 0.5f;
+            float alpha = 3f * bottom / mHeight - 0.5f;
             if(alpha < 0f){
                 alpha = 0;
             }
