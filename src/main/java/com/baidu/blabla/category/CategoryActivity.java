@@ -76,13 +76,13 @@ public class CategoryActivity extends BlablaActivity {
         if (mJson != null) {
             mCategoryList = getCategoryData();
             // Stays null when no JSON was passed; initView then hides the tab area.
-            mCategory = getTab(mCategoryList, mCategoryPin);
+            mCategory = getCategory(mCategoryList, mCategoryPin);
         } else {
             mCategory = null;
         }
     }
     
-    private CategoryModel getTab(List<CategoryModel> categoryList, String categoryPin) {
+    private CategoryModel getCategory(List<CategoryModel> categoryList, String categoryPin) {
         if (categoryList != null) {
             CategoryModel model = null;
             for (Iterator<CategoryModel> itr = categoryList.iterator(); itr.hasNext();) {
