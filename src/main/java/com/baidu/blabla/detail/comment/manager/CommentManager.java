@@ -64,14 +64,14 @@ public class CommentManager extends LoadMoreManager{
     @Override
     protected BlablaJsonRequest getRequest() {
         String url = "http://baike.baidu.com/blabla/comment/commentlist?"
-                + linkParams("lemma_id",mLemmaId,"type",mType+"","pn",mPageNum+"","rn","20");
+                + linkParams("lemma_id",mLemmaId,"type",mType+"","pn",mPageNum+"","rn",RANGE_NUM+"");
         return new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class,mSuccessListener,mErrorListener);
     }
 
     @Override
     protected BlablaJsonRequest getLoadMoreRequest() {
         String url = "http://baike.baidu.com/blabla/comment/commentlist?"
-                + linkParams("lemma_id",mLemmaId,"type",mType+"","pn",mPageNum+"","rn","20");
+                + linkParams("lemma_id",mLemmaId,"type",mType+"","pn",mPageNum+"","rn",RANGE_NUM+"");
         return new BlablaJsonRequest<CommentListModel>(Request.Method.GET, url, CommentListModel.class,mLoadmoreListener,mErrorListener);
     }
 

@@ -48,7 +48,7 @@ public class TopicManager extends LoadMoreManager {
         builder.append(linkParams(
                 "lemma_id", mLemmaId,
                 "pn", "" + mPageNum,
-                "rn", "20"));
+                "rn", RANGE_NUM + ""));
         return new BlablaJsonRequest<TopicListModel>(
                 Request.Method.GET,
                 builder.toString(),
@@ -65,7 +65,7 @@ public class TopicManager extends LoadMoreManager {
         builder.append(linkParams(
                 "lemma_id", mLemmaId,
                 "pn", "" + mPageNum,
-                "rn", "20"));
+                "rn", RANGE_NUM + ""));
         return new BlablaJsonRequest<TopicListModel>(
                 Request.Method.GET,
                 builder.toString(),
