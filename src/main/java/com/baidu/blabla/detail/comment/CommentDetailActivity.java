@@ -16,6 +16,7 @@ import com.baidu.blabla.R;
 import com.baidu.blabla.base.ICallback;
 import com.baidu.blabla.base.animation.AnimationUtil;
 import com.baidu.blabla.base.event.Event;
+import com.baidu.blabla.base.event.EventConstant;
 import com.baidu.blabla.base.event.EventManager;
 import com.baidu.blabla.base.image.ImageHelper;
 import com.baidu.blabla.base.network.BadRequestError;
@@ -426,7 +427,7 @@ public class CommentDetailActivity extends LoadMoreSlidingActivity{
                                         Toast.makeText(CommentDetailActivity.this, R.string.already_delete, Toast.LENGTH_SHORT).show();
                                         // After a successful delete, an Event of type 1 carrying
                                         // the comment id is broadcast before the screen closes.
-                                        Event event = new Event(1, mCommentId);
+                                        Event event = new Event(EventConstant.EVENT_DELETE_COMMENT, mCommentId);
                                         EventManager.getInstance().sendEvent(event);
                                         finish();
                                     }

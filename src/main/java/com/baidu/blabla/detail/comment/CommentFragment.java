@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.baidu.blabla.R;
 import com.baidu.blabla.base.BaseFragment;
 import com.baidu.blabla.base.event.Event;
+import com.baidu.blabla.base.event.EventConstant;
 import com.baidu.blabla.base.event.EventManager;
 import com.baidu.blabla.base.event.OnEventListener;
 import com.baidu.blabla.base.ui.EndlessAdapter;
@@ -98,14 +99,14 @@ public class CommentFragment extends BaseFragment{
         }
     };
     /**
-     * Registered for event type 1 in onCreate and removed in onDestroy. event.data must be a
+     * Registered for EVENT_DELETE_COMMENT in onCreate and removed in onDestroy. event.data must be a
      * String that the adapter can match to a model to remove.
      */
     private OnEventListener mOnEventListener = new OnEventListener() {
         @Override
         public void onEvent(Event event) {
             if (event != null) {
-                if (event.type == 1) {
+                if (event.type == EventConstant.EVENT_DELETE_COMMENT) {
                     mAdapter.removeModel((String)event.data);
                 }
             }
@@ -123,7 +124,7 @@ public class CommentFragment extends BaseFragment{
         // here, in onCreate.
         mManager = new CommentManager(mLemmaId,getResponseListener(), getLoadMoreListener(), getErrorResponse());
         getData();
-        EventManager.getInstance().registerEventListener(1, mOnEventListener);
+        EventManager.getInstance().registerEventListener(EventConstant.EVENT_DELETE_COMMENT, mOnEventListener);
     }
 
     @Override
@@ -254,7 +255,7 @@ public class CommentFragment extends BaseFragment{
         if (mManager != null) {
             mManager.onDestroy();
         }
-        EventManager.getInstance().unRegisterEventListener(1, mOnEventListener);
+        EventManager.getInstance().unRegisterEventListener(EventConstant.EVENT_DELETE_COMMENT, mOnEventListener);
     }
 
     /**
