@@ -133,25 +133,25 @@ public class TimeUtils {
 	 * 根据传入的time返回 比较后获取的时间
 	 * 
 	 * @param time
-	 * @param timeNext
+	 * @param previousTime
 	 * @return
 	 */
 
-	public static String getDiscussDate(String time,String timeNext) {
+	public static String getDiscussDate(String time,String previousTime) {
 		String dateTime = "";
 		
-		if(TextUtils.isEmpty(time)||TextUtils.isEmpty(timeNext)){
+		if(TextUtils.isEmpty(time)||TextUtils.isEmpty(previousTime)){
 			return dateTime;
 		}
 		
 		
 		// Both inputs are seconds since the epoch as strings, scaled to milliseconds here.
 		Date timeProcess = new Date(TypeConversionUtil.str2Long(time)*1000);
-		Date timeNextProcess = new Date(TypeConversionUtil.str2Long(timeNext)*1000);
+		Date previousTimeProcess = new Date(TypeConversionUtil.str2Long(previousTime)*1000);
 		
-		// Only a gap of more than 30 minutes (time later than timeNext) yields text. Otherwise the
+		// Only a gap of more than 30 minutes (time later than previousTime) yields text. Otherwise the
 		// result is "".
-		long tmp = timeProcess.getTime()-timeNextProcess.getTime();
+		long tmp = timeProcess.getTime()-previousTimeProcess.getTime();
 		
 		//超过半小时才显示
 		if(tmp>1800*1000){
