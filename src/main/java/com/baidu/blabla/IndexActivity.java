@@ -17,6 +17,7 @@ import com.baidu.blabla.detail.comment.CommentDetailActivity;
 import com.baidu.blabla.index.GuideActivity;
 import com.baidu.blabla.index.MainActivity;
 import com.baidu.blabla.message.ChatRoomActivity;
+import com.baidu.blabla.push.PushConstants;
 import com.baidu.blabla.user.UserCenterActivity;
 import com.baidu.common.statics.BdStatisticsService;
 import com.baidu.common.util.FileUtil;
@@ -113,37 +114,37 @@ public class IndexActivity extends BlablaActivity {
     private void handlePushIntent(){
         Intent intent = getIntent();
         if (intent != null) {
-            String target = intent.getStringExtra("push_type_extra");
+            String target = intent.getStringExtra(PushConstants.PUSH_TYPE_EXTRA);
             if (!TextUtils.isEmpty(target)) {
-                if(target.equals("2")){
+                if(target.equals(PushConstants.PUSH_TARGET_CHAT)){
                     Intent i=new Intent(IndexActivity.this,ChatRoomActivity.class);
-                    String lemmaid = intent.getStringExtra("push_extra_lemmaid");
+                    String lemmaid = intent.getStringExtra(PushConstants.PUSH_EXTRA_LEMMAID);
                     i.putExtra("lemmaId", lemmaid);
-                    i.putExtra("lemma_title", intent.getStringExtra("push_extra_lemma_title"));
+                    i.putExtra("lemma_title", intent.getStringExtra(PushConstants.PUSH_EXTRA_LEMMA_TITLE));
                     i.putExtra("from", "discuss_chat_from_detail");
                     startActivity(i);
-                } else if(target.equals("1")){
+                } else if(target.equals(PushConstants.PUSH_TARGET_DETAIL)){
                     Intent i=new Intent(IndexActivity.this,DetailActivity.class);
-                    String lemmaid = intent.getStringExtra("push_extra_lemmaid");
+                    String lemmaid = intent.getStringExtra(PushConstants.PUSH_EXTRA_LEMMAID);
                     i.putExtra("lemmaId", lemmaid);
                     i.putExtra("from", "detail_chat_from_home");
                     startActivity(i);
-                } else if (target.equals("3")) {
+                } else if (target.equals(PushConstants.PUSH_TARGET_PROFILE)) {
                     Intent i=new Intent(IndexActivity.this,UserCenterActivity.class);
                     startActivity(i);
-                } else if (target.equals("4")) {
+                } else if (target.equals(PushConstants.PUSH_TARGET_URL)) {
                     Intent i=new Intent(IndexActivity.this,InnerBrowserActivity.class);
-                    String url = intent.getStringExtra("push_extra_url");
-                    String title = intent.getStringExtra("push_extra_title");
+                    String url = intent.getStringExtra(PushConstants.PUSH_EXTRA_URL);
+                    String title = intent.getStringExtra(PushConstants.PUSH_EXTRA_TITLE);
                     i.putExtra("extra_url", url);
                     i.putExtra("extra_title", title);
                     startActivity(i);
-                } else if (target.equals("5")) {
-                    String commentId = intent.getStringExtra("push_extra_comment_id");
+                } else if (target.equals(PushConstants.PUSH_TARGET_COMMENT_DETAIL)) {
+                    String commentId = intent.getStringExtra(PushConstants.PUSH_EXTRA_COMMENT_ID);
                     Intent i=new Intent(IndexActivity.this,CommentDetailActivity.class);
                     i.putExtra("comment_id",commentId);
                     startActivity(i);
-                } else if (target.equals("0")){
+                } else if (target.equals(PushConstants.PUSH_TARGET_MAIN)){
 
                 }
                 BdStatisticsService.getInstance().addAct("clk", "actname", "click_push");
